@@ -1,0 +1,12 @@
+package com.sytalor.writer.ui
+
+private class CharacterDialogDeleteAction(
+    private val onDelete: () -> Unit
+) : () -> Unit {
+    /**
+     * Passes straight to onDelete and adds no check of its own.
+     */
+    override fun invoke() {
+        onDelete()
+    }
+}

@@ -1,0 +1,14 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+
+private class CharacterDialogDescChange(
+    private val descState: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Empty text is kept as is; save still succeeds when the description is empty.
+     */
+    override fun invoke(it: String) {
+        descState.value = it
+    }
+}

@@ -1,0 +1,6 @@
+package com.sytalor.writer.ui
+
+/**
+ * One shared action that does nothing when invoked, reused wherever referenced.
+ */
+private val ChatInputCardNoOp: () -> Unit = {}

@@ -1,0 +1,11 @@
+package com.sytalor.writer.ui
+
+import com.sytalor.writer.core.AppState
+import com.sytalor.writer.core.Msg
+
+/**
+ * Stateless singleton usable as a recall callback; every call goes to AppState.recallMsg.
+ */
+internal object ChatScreenRecallAction : Function1<Msg, Unit> {
+    override operator fun invoke(msg: Msg) { AppState.recallMsg(msg) }
+}

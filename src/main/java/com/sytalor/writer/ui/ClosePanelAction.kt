@@ -1,0 +1,14 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ClosePanelAction(
+    private val adding: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Closes without saving; the typed title and content stay as they are.
+     */
+    override fun invoke() {
+        adding.value = false
+    }
+}

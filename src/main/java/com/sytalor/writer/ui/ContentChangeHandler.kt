@@ -1,0 +1,14 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ContentChangeHandler(
+    private val content: MutableState<String>
+) : (String) -> Unit {
+    /**
+     * Stores raw input; trimming and the blank check happen in SaveMemoryAction.
+     */
+    override fun invoke(it: String) {
+        content.value = it
+    }
+}

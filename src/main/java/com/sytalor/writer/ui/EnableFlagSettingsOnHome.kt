@@ -1,0 +1,10 @@
+package com.sytalor.writer.ui
+
+import com.sytalor.writer.core.Settings
+
+private object EnableFlagSettingsOnHome : (Settings) -> Settings {
+    /**
+     * Positional copy(true): the first Settings parameter becomes true, as in the setup variant.
+     */
+    override fun invoke(s: Settings) = s.copy(true)
+}

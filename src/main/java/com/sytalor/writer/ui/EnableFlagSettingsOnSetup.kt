@@ -1,0 +1,10 @@
+package com.sytalor.writer.ui
+
+import com.sytalor.writer.core.Settings
+
+private object EnableFlagSettingsOnSetup : (Settings) -> Settings {
+    /**
+     * Positional copy(true), as in EnableFlagSettings: the first Settings parameter becomes true.
+     */
+    override fun invoke(s: Settings) = s.copy(true)
+}

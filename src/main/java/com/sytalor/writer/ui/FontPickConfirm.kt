@@ -1,0 +1,16 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import com.sytalor.writer.core.AppState
+import kotlin.Pair
+
+internal class FontPickConfirm(
+    private val p: Pair<Float, String>,
+    private val pickFont: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+            // Applies only the pair's Float as the size, then closes the picker.
+            AppState.updateSettings { it.copy(fontSize = p.first) }
+            pickFont.value = false
+        }
+}

@@ -1,0 +1,10 @@
+package com.sytalor.writer.ui
+
+/**
+ * Does nothing when invoked; fits any slot that needs a no-argument callback.
+ */
+internal object LicenseScreenNoOp1 : () -> Unit {
+
+    override fun invoke() {
+    }
+}

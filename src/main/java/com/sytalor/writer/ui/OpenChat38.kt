@@ -1,0 +1,18 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.sytalor.writer.core.AppState
+
+class OpenChat38(
+    private val stack: SnapshotStateList<R>,
+    private val forward: MutableState<Boolean>
+) : (String) -> Unit {
+    /**
+     * Opens the session in AppState first, then pushes a ChatRoute with that id.
+     */
+    override fun invoke(id: String) {
+        AppState.openSession(id)
+        push(stack, forward, R.ChatRoute(id))
+    }
+}

@@ -1,0 +1,15 @@
+package com.sytalor.writer.ui
+
+import android.content.Context
+
+internal class OpenPurchaseAction(
+    private val context: Context,
+) : () -> Unit {
+
+    /**
+     * Opens the purchase page through the shared openUrl helper.
+     */
+    override fun invoke() {
+        context.openUrl(PURCHASE_URL)
+    }
+}

@@ -1,0 +1,13 @@
+package com.sytalor.writer.ui
+
+import com.sytalor.writer.core.AppState
+import kotlinx.coroutines.CoroutineScope
+
+class OpenRoute(private val route: R) : suspend (CoroutineScope) -> Unit {
+    /**
+     * Route must be a ChatRoute; any other kind throws ClassCastException here.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        AppState.openSession((route as R.ChatRoute).id)
+    }
+}

@@ -1,0 +1,14 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class PushLoginAgain(
+    private val stack: SnapshotStateList<R>,
+    private val forward: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Pushes R.Login, the same route that PushLogin pushes.
+        pushRoute(stack, forward, R.Login)
+    }
+}

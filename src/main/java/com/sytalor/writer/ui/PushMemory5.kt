@@ -1,0 +1,16 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+/**
+ * Same as PushMemory33: pushes the Memory entry onto the bound stack.
+ */
+class PushMemory5(
+    private val stack: SnapshotStateList<R>,
+    private val forward: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        push(stack, forward, R.Memory)
+    }
+}

@@ -1,0 +1,16 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+/**
+ * Wraps push with the Settings entry as a no-argument callback over this stack.
+ */
+class PushSettings4(
+    private val stack: SnapshotStateList<R>,
+    private val forward: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        push(stack, forward, R.Settings)
+    }
+}

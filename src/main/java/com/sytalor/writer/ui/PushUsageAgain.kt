@@ -1,0 +1,14 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+
+internal class PushUsageAgain(
+    private val stack: SnapshotStateList<R>,
+    private val forward: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        // Pushes R.Usage, the same route that PushUsage pushes.
+        pushRoute(stack, forward, R.Usage)
+    }
+}

@@ -1,0 +1,8 @@
+package com.sytalor.writer.ui
+
+internal object ReplicaComposerCardOnPick : (String) -> Unit {
+    /**
+     * The picked string is ignored, so selecting has no effect.
+     */
+    override fun invoke(@Suppress("UNUSED_PARAMETER") it: String) {}
+}

@@ -1,0 +1,171 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.sytalor.writer.core.AccountState
+import com.sytalor.writer.core.CharacterCard
+import com.sytalor.writer.core.ImportProgress
+import com.sytalor.writer.core.Memory
+import com.sytalor.writer.core.Msg
+import com.sytalor.writer.core.Price
+import com.sytalor.writer.core.Provider
+import com.sytalor.writer.core.Session
+import com.sytalor.writer.core.Settings
+import com.sytalor.writer.core.StreamState
+import com.sytalor.writer.core.UsageRow
+import com.sytalor.writer.core.WorldBook
+import com.sytalor.writer.core.WorldEntry
+
+/**
+ * 顶层路由分发：按收到的路由 [R] 渲染对应页面，页面里的导航回调通过
+ * [stack] 入栈 / 出栈，并用 [forward] 标记动画方向。
+ */
+internal class RootRouteContent(
+    private val sessions: State<List<Session>>,
+    private val mode: MutableState<String>,
+    private val settings: State<Settings>,
+    private val account: State<AccountState>,
+    private val stack: SnapshotStateList<R>,
+    private val forward: MutableState<Boolean>,
+    private val renameTarget: MutableState<Session?>,
+    private val deleteTarget: MutableState<Session?>,
+    private val usage: State<List<UsageRow>>,
+    private val pricing: State<Map<String, Price>>,
+    private val current: State<Session?>,
+    private val providers: State<List<Provider>>,
+    private val memGlobal: State<List<Memory>>,
+    private val memSession: State<List<Memory>>,
+    private val importProgress: State<ImportProgress?>,
+    private val lastExport: State<String?>,
+    private val characters: State<List<CharacterCard>>,
+    private val worlds: State<List<WorldBook>>,
+    private val entries: State<List<WorldEntry>>,
+    private val messages: State<List<Msg>>,
+    private val stream: State<StreamState>,
+    private val translations: State<Map<String, String>>,
+) {
+    /**
+     * Takes an AnimatedContentScope so it can run inside an AnimatedContent content lambda, which
+     * may compose both the leaving and the entering route during a transition. Any effect started
+     * here can therefore run while its page is animating out.
+     */
+    @Composable
+    operator fun invoke(scope: AnimatedContentScope, r: R) {
+        // Every forward move sets forward to true before pushing, and every back move sets it to
+        // false before popping, so the direction is set before the stack change triggers a
+        // transition. Back pops only while the stack holds more than one entry, so the root route
+        // is never removed and the stack never becomes empty. Onboard's onDone clears the stack
+        // first so Home becomes the single root. Routes not listed in this when fall through to
+        // else and render nothing.
+        when (r) {
+            is R.Onboard -> OnboardScreen(
+                onDone = { forward.value = true; stack.clear(); stack.add(R.Home) },
+                onCustomLogin = { forward.value = true; stack.add(R.Providers) },
+                onOpenTerms = { forward.value = true; stack.add(R.License) },
+                onOpenPrivacy = { forward.value = true; stack.add(R.License) },
+            )
+            is R.ChatRoute -> {
+                // The current session is read once so the load check and the screen below agree on
+                // the same value within this composition.
+                val s = current.value
+                // 当前会话还不是该路由指向的会话时才去加载
+                if (s == null || s.id != r.id) {
+                    // The effect is keyed on r.id, so it starts once per chat id and restarts only
+                    // when the id changes. Once current matches, this branch stops being composed
+                    // and a still-running effect is cancelled.
+                    LaunchedEffect(r.id) { chatRouteLaunch(r) }
+                }
+                // ChatScreen is shown only for a session whose id equals the route id, so its
+                // callbacks always capture that non-null session. Until it matches, a loading
+                // placeholder is shown instead. onDeleteSession removes the first stack entry
+                // equal to R.ChatRoute(s.id), which need not be the top entry, and it has no size
+                // guard, unlike onBack.
+                if (s != null && s.id == r.id) ChatScreen(
+                    session = s, msgs = messages.value, stream = stream.value, settings = settings.value, pricing = pricing.value,
+                    onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
+                    onSend = { _, _ -> }, onRegenerate = {}, onContinue = {},
+                    onTranslate = { _ -> }, onDelete = { _ -> },
+                    onRename = { renameTarget.value = s },
+                    onChatSettings = { forward.value = true; stack.add(R.Settings) },
+                    onDeleteSession = { forward.value = false; stack.remove(R.ChatRoute(s.id)) },
+                    translations = translations.value,
+                    onPush = { _ -> },
+                ) else Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("载入中…", color = Yc.textFaint, style = MaterialTheme.typography.bodySmall) }
+            }
+            is R.Home -> HomeScreen(
+                sessions = sessions.value, mode = mode.value, onModeChange = { mode.value = it },
+                settings = settings.value, account = account.value,
+                onChat = { id -> forward.value = true; stack.add(R.ChatRoute(id)) },
+                onStage = { _, id -> forward.value = true; stack.add(R.ChatRoute(id)) },
+                onResearch = { forward.value = true; stack.add(R.Memory) },
+                onTavern = { forward.value = true; stack.add(R.Tavern) },
+                onMySessions = { forward.value = true; stack.add(R.Settings) },
+                onNewIdea = { forward.value = true; stack.add(R.Persona) },
+                onRename = { renameTarget.value = it }, onDelete = { deleteTarget.value = it },
+                onSettings = { _, _ -> },
+            )
+            is R.Usage -> UsageScreen(
+                rows = usage.value, pricing = pricing.value, current = current.value, settings = settings.value,
+                onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
+                onMiService = { _, _ -> }, onOpenLogin = { _ -> },
+                onCustomService = {},
+            )
+            is R.Settings -> SettingsScreen(
+                settings = settings.value, account = account.value,
+                onAccount = { forward.value = true; stack.add(R.Login) },
+                onProviders = { forward.value = true; stack.add(R.Providers) },
+                onLogin = { forward.value = true; stack.add(R.Login) },
+                onUsage = { forward.value = true; stack.add(R.Usage) },
+                onData = { forward.value = true; stack.add(R.Data) },
+                onWriting = { forward.value = true; stack.add(R.Tavern) },
+                onMemory = { forward.value = true; stack.add(R.Memory) },
+                onAppearance = { forward.value = true; stack.add(R.License) },
+                onAbout = { forward.value = true; stack.add(R.About) },
+                onPersona = { forward.value = true; stack.add(R.Persona) },
+            )
+            is R.Memory -> MemoryScreen(
+                memGlobal = memGlobal.value, memSession = memSession.value, current = current.value,
+                onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
+            )
+            is R.About -> AboutScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
+            is R.Data -> DataScreen(
+                progress = importProgress.value, lastExport = lastExport.value,
+                onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
+            )
+            is R.Providers -> ProvidersScreen(
+                providers = providers.value,
+                settings = settings.value,
+                account = account.value,
+                onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
+                onMiService = { forward.value = true; stack.add(R.Login) },
+                onOpenLogin = { forward.value = true; stack.add(R.Login) },
+                onSettings = { forward.value = true; stack.add(R.Settings) },
+                onCustomService = { forward.value = true; stack.add(R.Onboard) },
+                onMigrate = { forward.value = true; stack.add(R.Data) },
+            )
+            is R.License -> LicenseScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
+            is R.Persona -> PersonaScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
+            is R.Tavern -> TavernScreen(
+                roles = characters.value, worldBooks = worlds.value, worldEntries = entries.value,
+                onTavern = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
+                onSelect = { id -> forward.value = true; stack.add(R.ChatRoute(id)) },
+            )
+            is R.Login -> LoginWebScreen(
+                onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
+                onChat = { id -> forward.value = true; stack.add(R.ChatRoute(id)) },
+                onStartMi = { forward.value = true; stack.add(R.Providers) },
+            )
+            else -> {}
+        }
+    }
+}

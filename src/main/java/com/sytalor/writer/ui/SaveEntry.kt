@@ -1,0 +1,34 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import com.sytalor.writer.core.AppState
+import com.sytalor.writer.core.Ids
+import com.sytalor.writer.core.WorldBook
+import com.sytalor.writer.core.WorldEntry
+
+private class SaveEntry(
+    private val world: WorldBook,
+    private val textureDelegate: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        // Input is "key|content"; both the ASCII and the full-width bar separate the parts.
+        val parts = textureDelegate.value.split("|", "｜")
+        // split always yields at least one part, so text with no bar becomes a key with empty
+        // content. Only the first two parts are kept: "Sword|A blade|old" gives key "Sword" and
+        // content "A blade".
+        if (parts.isNotEmpty() && parts[0].isNotBlank()) {
+            AppState.saveEntry(
+                    WorldEntry(
+                            Ids.new("e"),
+                            world.id,
+                            parts[0].trim(),
+                            if (parts.size > 1) parts[1].trim() else "",
+                            true,
+                            0
+                    )
+            )
+            // Cleared only after a save, so rejected input stays editable.
+            textureDelegate.value = ""
+        }
+    }
+}

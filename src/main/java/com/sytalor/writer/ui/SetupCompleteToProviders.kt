@@ -1,0 +1,19 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.sytalor.writer.core.AppState
+
+private class SetupCompleteToProviders(
+    private val stack: SnapshotStateList<R>,
+    private val forwardState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        AppState.updateSettings(EnableFlagSettingsOnSetup)
+        // Direction is set before the stack changes, so this replacement animates forward.
+        forwardState.value = true
+        // Providers becomes the only route.
+        stack.clear()
+        stack.add(R.Providers)
+    }
+}

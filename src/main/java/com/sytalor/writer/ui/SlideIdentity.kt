@@ -1,0 +1,8 @@
+package com.sytalor.writer.ui
+
+private object SlideIdentity : (Int) -> Int {
+    /**
+     * Forward enter offset: starts one full width right, e.g. 1080 -> 1080.
+     */
+    override fun invoke(w: Int) = w
+}

@@ -1,0 +1,8 @@
+package com.sytalor.writer.ui
+
+private object SlideIdentityAlt : (Int) -> Int {
+    /**
+     * Back exit target: the old screen leaves rightward by its full width.
+     */
+    override fun invoke(w: Int) = w
+}

@@ -1,0 +1,8 @@
+package com.sytalor.writer.ui
+
+private object SlideNegate : (Int) -> Int {
+    /**
+     * Back enter offset: starts one full width left, e.g. 1080 -> -1080.
+     */
+    override fun invoke(w: Int) = -w
+}

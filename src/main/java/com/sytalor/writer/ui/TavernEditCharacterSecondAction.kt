@@ -1,0 +1,16 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+import com.sytalor.writer.core.CharacterCard
+
+private class TavernEditCharacterSecondAction(
+    private val card: CharacterCard,
+    private val editCharState: MutableState<CharacterCard?>
+) : () -> Unit {
+    /**
+     * Same effect as TavernEditCharacterAction; both set the captured card.
+     */
+    override fun invoke() {
+        editCharState.value = card
+    }
+}

@@ -1,0 +1,8 @@
+package com.sytalor.writer.ui
+
+object TavernItemsNullKey : (Any?) -> Nothing? {
+    /**
+     * Gives null for every item, whatever its type or value.
+     */
+    override fun invoke(item: Any?): Nothing? = null
+}

@@ -1,0 +1,12 @@
+package com.sytalor.writer.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores each keystroke untrimmed; SaveEntry splits and trims on save.
+ */
+private class TextureInput(private val textureDelegate: MutableState<String>) : (String) -> Unit {
+    override fun invoke(value: String) {
+        textureDelegate.value = value
+    }
+}
