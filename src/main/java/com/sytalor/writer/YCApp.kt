@@ -19,6 +19,7 @@ class YCApp : Application() {
         super.onCreate()
         // Start integrity baseline before the other components are initialized.
         IntegrityGuard.initialize(this)
+        CreatorIdentity.init(this)
         // A blank author string or a failed check only marks the license; startup still continues.
         if (YC_APP_AUTHOR.isBlank() || !IntegrityGuard.check()) {
             License.markIntegrityFailed(applicationContext)

@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 // AppState：全局状态单例，UI 通过 StateFlow 读取。
 object AppState {
@@ -41,54 +42,54 @@ object AppState {
     var onAssistantReady: ((Msg) -> Unit)? = null
 
     // ── 数据（StateFlow）─────────────────────────
-    private val _ready = MutableStateFlow(false)
+    internal val _ready = MutableStateFlow(false)
     val ready: StateFlow<Boolean> = _ready.asStateFlow()
-    private val _sessions = MutableStateFlow<List<Session>>(emptyList())
+    internal val _sessions = MutableStateFlow<List<Session>>(emptyList())
     val sessions: StateFlow<List<Session>> = _sessions.asStateFlow()
-    private val _current = MutableStateFlow<Session?>(null)
+    internal val _current = MutableStateFlow<Session?>(null)
     val current: StateFlow<Session?> = _current.asStateFlow()
-    private val _messages = MutableStateFlow<List<Msg>>(emptyList())
+    internal val _messages = MutableStateFlow<List<Msg>>(emptyList())
     val messages: StateFlow<List<Msg>> = _messages.asStateFlow()
-    private val _stream = MutableStateFlow(StreamState())
+    internal val _stream = MutableStateFlow(StreamState())
     val stream: StateFlow<StreamState> = _stream.asStateFlow()
-    private val _settings = MutableStateFlow(Settings())
+    internal val _settings = MutableStateFlow(Settings())
     val settings: StateFlow<Settings> = _settings.asStateFlow()
-    private val _providers = MutableStateFlow<List<Provider>>(emptyList())
+    internal val _providers = MutableStateFlow<List<Provider>>(emptyList())
     val providers: StateFlow<List<Provider>> = _providers.asStateFlow()
-    private val _usage = MutableStateFlow<List<UsageRow>>(emptyList())
+    internal val _usage = MutableStateFlow<List<UsageRow>>(emptyList())
     val usage: StateFlow<List<UsageRow>> = _usage.asStateFlow()
-    private val _memGlobal = MutableStateFlow<List<Memory>>(emptyList())
+    internal val _memGlobal = MutableStateFlow<List<Memory>>(emptyList())
     val memGlobal: StateFlow<List<Memory>> = _memGlobal.asStateFlow()
-    private val _memSession = MutableStateFlow<List<Memory>>(emptyList())
+    internal val _memSession = MutableStateFlow<List<Memory>>(emptyList())
     val memSession: StateFlow<List<Memory>> = _memSession.asStateFlow()
-    private val _characters = MutableStateFlow<List<CharacterCard>>(emptyList())
+    internal val _characters = MutableStateFlow<List<CharacterCard>>(emptyList())
     val characters: StateFlow<List<CharacterCard>> = _characters.asStateFlow()
-    private val _activeChar = MutableStateFlow("")
+    internal val _activeChar = MutableStateFlow("")
     val activeChar: StateFlow<String> = _activeChar.asStateFlow()
-    private val _remoteModels = MutableStateFlow<Map<String, List<String>>>(emptyMap())
+    internal val _remoteModels = MutableStateFlow<Map<String, List<String>>>(emptyMap())
     val remoteModels: StateFlow<Map<String, List<String>>> = _remoteModels.asStateFlow()
     // 深度思考译文缓存（消息 id → 译文）。
-    private val _translations = MutableStateFlow<Map<String, String>>(emptyMap())
+    internal val _translations = MutableStateFlow<Map<String, String>>(emptyMap())
     val translations: StateFlow<Map<String, String>> = _translations.asStateFlow()
 
-    private val _importFolder = MutableStateFlow("")       // SAF 授权的自动扫描目录
+    internal val _importFolder = MutableStateFlow("")       // SAF 授权的自动扫描目录
     val importFolder: StateFlow<String> = _importFolder.asStateFlow()
-    private val _autoImport = MutableStateFlow(false)      // 打开 App 自动扫描导入
+    internal val _autoImport = MutableStateFlow(false)      // 打开 App 自动扫描导入
     val autoImport: StateFlow<Boolean> = _autoImport.asStateFlow()
-    private val _worlds = MutableStateFlow<List<WorldBook>>(emptyList())
+    internal val _worlds = MutableStateFlow<List<WorldBook>>(emptyList())
     val worlds: StateFlow<List<WorldBook>> = _worlds.asStateFlow()
-    private val _entries = MutableStateFlow<List<WorldEntry>>(emptyList())
+    internal val _entries = MutableStateFlow<List<WorldEntry>>(emptyList())
     val entries: StateFlow<List<WorldEntry>> = _entries.asStateFlow()
-    private val _pricing = MutableStateFlow<Map<String, Price>>(Pricing.defaults)
+    internal val _pricing = MutableStateFlow<Map<String, Price>>(Pricing.defaults)
     val pricing: StateFlow<Map<String, Price>> = _pricing.asStateFlow()
 
-    private val _account = MutableStateFlow(AccountState())
+    internal val _account = MutableStateFlow(AccountState())
     val account: StateFlow<AccountState> = _account.asStateFlow()
-    private val _banner = MutableStateFlow<String?>(null)
+    internal val _banner = MutableStateFlow<String?>(null)
     val banner: StateFlow<String?> = _banner.asStateFlow()
-    private val _importProgress = MutableStateFlow<ImportProgress?>(null)
+    internal val _importProgress = MutableStateFlow<ImportProgress?>(null)
     val importProgress: StateFlow<ImportProgress?> = _importProgress.asStateFlow()
-    private val _lastExport = MutableStateFlow<String?>(null)
+    internal val _lastExport = MutableStateFlow<String?>(null)
     val lastExport: StateFlow<String?> = _lastExport.asStateFlow()
 
     private var streamJob: Job? = null
@@ -107,28 +108,11 @@ object AppState {
         appCtx = context.applicationContext
         Store.init(context)
         Vault.init(context)
-        scope.launch {
-            _settings.value = Store.loadSettings()
-            _providers.value = Store.providers()
-            _activeChar.value = Store.kvGet("active_char") ?: ""
-            _importFolder.value = Store.kvGet("import_folder") ?: ""
-            _autoImport.value = Store.kvGet("auto_import") == "1"
-            _account.value = AccountState(mask = maskAccount())
-            refreshSessions()
-            refreshUsage()
-            refreshMemories()
-            refreshAssets()
-            loadCachedModels()
-            // The refresh calls only launch their own coroutines, so ready is set without waiting
-            // for them to finish.
-            _ready.value = true
-            // The startup scan is silent: it shows no toast unless something was imported.
-            if (_autoImport.value) oneClickImport(silent = true)
-        }
+        scope.launch { AppStateInit().run() }
     }
 
     // 已保存账号凭证的掩码，没有则为空串
-    private fun maskAccount(): String {
+    internal fun maskAccount(): String {
         val token = Vault.get("account_token") ?: ""
         return if (token.isNotBlank()) Vault.mask(token) else ""
     }
@@ -136,35 +120,26 @@ object AppState {
     // ── 会话管理 ─────────────────────────────────
 
     fun refreshSessions() {
-        scope.launch { _sessions.value = Store.sessions() }
+        scope.launch { com.sytalor.writer.core.refreshSessions() }
     }
 
     fun refreshUsage() {
-        scope.launch { _usage.value = Store.usage() }
+        scope.launch { com.sytalor.writer.core.refreshUsage() }
     }
 
     fun refreshMemories() {
-        scope.launch {
-            _memGlobal.value = Store.memories(null)
-            val sid = _current.value?.id
-            // Session memories only ever come from the open session. With none open, the list is
-            // empty.
-            _memSession.value = if (sid != null) Store.memories(sid) else emptyList()
-        }
+        scope.launch { com.sytalor.writer.core.refreshMemories() }
     }
 
     fun refreshAssets() {
-        scope.launch {
-            _characters.value = Store.characters()
-            _worlds.value = Store.worlds()
-        }
+        scope.launch { com.sytalor.writer.core.refreshAssets() }
     }
 
     private suspend fun createSessionNow(mode: String): Session {
         val st = _settings.value
         val model = if (mode == "tavern") st.tavernModel else st.novelModel
         val s = Session(
-            Ids.new_("s"),
+            Ids.new("s"),
             if (mode == "tavern") "新的角色对话" else "新的对话",
             mode, model, st.providerId,
             Ids.now(), Ids.now(), "local"
@@ -181,7 +156,7 @@ object AppState {
         if (_stream.value.running) stopStream()
         val st = _settings.value
         val session = Session(
-            Ids.new_("s"),
+            Ids.new("s"),
             if (mode == "tavern") "新的角色对话" else "新的对话",
             mode, if (mode == "tavern") st.tavernModel else st.novelModel, st.providerId,
             Ids.now(), Ids.now(), "local"
@@ -189,13 +164,8 @@ object AppState {
         _current.value = session
         _messages.value = emptyList()    // 先清掉上一会话的消息
         _memSession.value = emptyList()  // 会话级记忆只属当前会话
-        scope.launch {
-            Store.upsertSession(session)
-            refreshSessions()
-            // send reads _current, which was already set above, so the text goes to the new
-            // session.
-            if (text.isNotBlank()) send(text, extra)
-        }
+        // send reads _current, which was already set above, so the text goes to the new session.
+        scope.launch { startChatCoroutine(session, mode, text, extra) }
         // 会话在后台落库，id 当场返回供导航使用
         return session.id
     }
@@ -206,13 +176,7 @@ object AppState {
 
     fun openSession(id: String) {
         if (_stream.value.running) stopStream()
-        scope.launch {
-            // An unknown id leaves the current session and messages as they are.
-            val s = Store.session(id) ?: return@launch
-            _current.value = s
-            _messages.value = Store.messages(id)
-            refreshMemories()
-        }
+        scope.launch { com.sytalor.writer.core.openSession(id) }
     }
 
     fun closeSession() {
@@ -222,12 +186,7 @@ object AppState {
     }
 
     fun renameSession(id: String, title: String) {
-        scope.launch {
-            Store.renameSession(id, title)
-            // The in-memory copy is renamed only when that session is the open one.
-            _current.value?.let { if (it.id == id) _current.value = it.copy(title = title) }
-            refreshSessions()
-        }
+        scope.launch { com.sytalor.writer.core.renameSession(id, title) }
     }
 
     fun deleteSession(id: String) {
@@ -240,20 +199,12 @@ object AppState {
     }
 
     fun pinSession(id: String, pinned: Boolean) {
-        scope.launch {
-            Store.pinSession(id, pinned)
-            refreshSessions()
-        }
+        scope.launch { com.sytalor.writer.core.pinSession(id, pinned) }
     }
 
     fun switchMode(mode: String) {
         val s = _current.value ?: return
-        scope.launch {
-            val updated = s.copy(mode = mode)
-            Store.upsertSession(updated)
-            _current.value = updated
-            refreshSessions()
-        }
+        scope.launch { switchModeCoroutine(mode, s) }
     }
 
     fun setSessionModel(model: String) {
@@ -304,18 +255,12 @@ object AppState {
 
     // 撤回消息（保留备份以便复原）。
     fun recallMsg(msg: Msg) {
-        scope.launch {
-            Store.recallMessage(msg)
-            if (_current.value?.id == msg.sessionId) _messages.value = Store.messages(msg.sessionId)
-        }
+        scope.launch { com.sytalor.writer.core.recallMsg(msg) }
     }
 
     // 从备份还原被撤回的消息。
     fun restoreFromBackup(msgId: String) {
-        scope.launch {
-            Store.restoreFromBackup(msgId)
-            _current.value?.let { _messages.value = Store.messages(it.id) }
-        }
+        scope.launch { com.sytalor.writer.core.restoreFromBackup(msgId) }
     }
 
     // ── 计价 ─────────────────────────────────────
@@ -329,17 +274,11 @@ object AppState {
 
     // ── Provider ─────────────────────────────────
     fun saveProvider(p: Provider) {
-        scope.launch {
-            Store.upsertProvider(p)
-            _providers.value = Store.providers()
-        }
+        scope.launch { com.sytalor.writer.core.saveProvider(p) }
     }
 
     fun deleteProvider(id: String) {
-        scope.launch {
-            Store.deleteProvider(id)
-            _providers.value = Store.providers()
-        }
+        scope.launch { com.sytalor.writer.core.deleteProvider(id) }
     }
 
     fun provider(): Provider? {
@@ -366,7 +305,7 @@ object AppState {
     // ── 账号额度 ─────────────────────────────────
     fun setAccountToken(token: String) {
         Vault.put("account_token", token)
-        _account.value = _account.value.copy(mask = Vault.mask(token))
+        _account.value = _account.value.copy(tokenMasked = Vault.mask(token))
     }
 
     fun clearAccountToken() {
@@ -384,9 +323,9 @@ object AppState {
         }
         scope.launch {
             try {
-                val balance = Api.balance(p.baseUrl, key)
-                _account.value = _account.value.copy(balance = balance)
+                com.sytalor.writer.core.refreshBalance(p, key)
             } catch (e: Exception) {
+                _account.value = _account.value.copy(busy = false)
                 toast(describe(e))
             }
         }
@@ -396,23 +335,11 @@ object AppState {
         Api.testKey(baseUrl, key)
 
     fun fetchModels(providerId: String) {
-        scope.launch {
-            val p = _providers.value.firstOrNull { it.id == providerId } ?: return@launch
-            val key = p.keys.firstOrNull { it.isNotBlank() } ?: Vault.get("account_token") ?: return@launch
-            // The model list comes from testKey. A failed result becomes null and shows a toast.
-            val models = Api.testKey(p.baseUrl, key).getOrNull()
-            if (models == null) {
-                toast("拉取模型列表失败")
-                return@launch
-            }
-            // Merging keeps the model lists already fetched for other providers.
-            _remoteModels.value = _remoteModels.value + (providerId to models)
-            Store.cacheModels(providerId, models)
-        }
+        scope.launch { AppStateFetchModels(providerId).run() }
     }
 
     fun loadCachedModels() {
-        scope.launch { _remoteModels.value = Store.cachedModels() }
+        scope.launch { com.sytalor.writer.core.loadCachedModels() }
     }
 
     // ── 对话流 ───────────────────────────────────
@@ -444,20 +371,15 @@ object AppState {
         generationBlockReason()?.let { toast(it); return }
 
         val userMsg = Msg(
-            Ids.new_("m"), session.id, "user", text.trim(),
+            Ids.new("m"), session.id, "user", text.trim(),
             createdAt = Ids.now(), sortIndex = nextSort()
         )
         val model = modelFor(session)
         // History is captured before the launch, so the stream gets exactly the messages on screen
         // plus this user message.
         val history = _messages.value
-        scope.launch {
-            // The user message is stored before streaming starts, so it is kept even if the stream
-            // fails.
-            Store.insertMessage(userMsg)
-            _messages.value = history + userMsg
-            startStream(session, p, key, model, history + userMsg, extraSystem)
-        }
+        // The user message is stored before streaming starts, so it is kept even if the stream fails.
+        scope.launch { send(userMsg, session, history, text, p, key, model, extraSystem) }
     }
 
     /**
@@ -466,7 +388,7 @@ object AppState {
      */
     private fun nextSort(): Long = _messages.value.lastOrNull()?.let { it.sortIndex + 1 } ?: 0
 
-    private suspend fun startStream(
+    internal suspend fun startStream(
         s: Session, p: Provider, key: String, model: String, history: List<Msg>, extraSystem: String
     ) {
         // 起流前再校验一次授权
@@ -503,38 +425,12 @@ object AppState {
         _stream.value = StreamState(true, s.id, model = model, startedAt = Ids.now())
         val acc = StringBuilder()
         val thinkAcc = StringBuilder()
-        var firstTokenAt = 0L
         streamJob = scope.launch {
-            var tokens = TokenUsage(0, 0, 0)
-            var failed: String? = null
-            var stopped = false
-            try {
-                tokens = Api.stream(
-                    p.baseUrl, key, model, apiMessages, thinking,
-                    onReasoning = { d ->
-                        thinkAcc.append(d)
-                        _stream.value = _stream.value.copy(thinking = thinkAcc.toString())
-                    },
-                    onContent = { d ->
-                        if (firstTokenAt == 0L) firstTokenAt = Ids.now()
-                        acc.append(d)
-                        _stream.value = _stream.value.copy(reply = acc.toString())
-                    }
-                )
-            } catch (e: CancellationException) {
-                stopped = true
-            } catch (e: Exception) {
-                failed = describe(e)
-            }
-            // NonCancellable lets finishStream's suspending Store writes run even after stopStream
-            // cancelled this job, so a stopped reply is still saved.
-            withContext(NonCancellable) {
-                finishStream(s, model, acc.toString(), thinkAcc.toString(), tokens, failed, stopped)
-            }
+            startStreamCoroutine(p, model, apiMessages, thinking, acc, Ref.LongRef(), s, thinkAcc, key)
         }
     }
 
-    private fun describe(e: Exception): String {
+    internal fun describe(e: Exception): String {
         val msg = e.message ?: e.javaClass.simpleName
         return when {
             msg.contains("401") || msg.contains("Unauthorized") || msg.contains("invalid_api_key") ->
@@ -547,9 +443,11 @@ object AppState {
         }
     }
 
-    private suspend fun finishStream(
-        s: Session, model: String, finalReply: String, thinking: String, localTokens: TokenUsage, streamError: String?, partial: Boolean = false
-    ) {
+    // NonCancellable lets the Store writes run even after stopStream cancelled the stream, so a
+    // stopped reply is still saved.
+    internal suspend fun finishStream(
+        s: Session, model: String, finalReply: String, thinking: String, localTokens: TokenUsage, streamError: String? = null, partial: Boolean = false
+    ) = withContext(NonCancellable) {
         // Counts reported by the provider win when they are above 0. Otherwise about 2 chars count
         // as one token: 300 chars of history plus a 100-char reply gives 200 input tokens.
         val localFallbackIn = localTokens.prompt.takeIf { it > 0 }
@@ -565,9 +463,9 @@ object AppState {
             (Ids.now() - _stream.value.startedAt).coerceAtLeast(0L)
         } else 0L
         val assistantMsg = Msg(
-            Ids.new_("m"), s.id, "assistant", finalReply,
+            Ids.new("m"), s.id, "assistant", finalReply,
             thinking, Ids.now(), model, localFallbackIn, localFallbackOut, sortIndex = nextSort(),
-            thinkingMs = thinkMs
+            reasoningMs = thinkMs
         ).also { Store.insertMessage(it); _messages.value = _messages.value + it }
         onAssistantReady?.invoke(assistantMsg)
 
@@ -577,14 +475,14 @@ object AppState {
         Store.touchSession(s.id)
 
         val u = UsageRow(
-            Ids.new_("u"), s.id, model,
+            Ids.new("u"), s.id, model,
             localFallbackIn, localFallbackOut, localTokens.cache,
             if (provider()?.keys?.isNotEmpty() == true) "apikey" else "account", cost, Ids.now()
         )
         Store.logUsage(u)
 
         _stream.value = _stream.value.copy(
-            running = false, reply = finalReply, thinking = thinking, error = streamError
+            running = false, text = finalReply, reasoning = thinking, error = streamError
         )
         refreshUsage()
         refreshSessions()
@@ -606,7 +504,7 @@ object AppState {
             // replies are not counted. Extraction runs on rounds 2, 4, 6 and so on.
             val rounds = (memoryCounter[s.id] ?: 0) + 1
             memoryCounter[s.id] = rounds
-            if (rounds % 2 == 0) extractMemory(s, autoTitle = rounds == 1)
+            if (rounds % 2 == 0) extractMemory(s, autoTitle = rounds == 2)
         }
         if (partial) toast("已停止，已保存已生成的部分")
     }
@@ -644,28 +542,11 @@ object AppState {
         // Taken on the caller's thread before switching to IO, so later messages don't change what
         // is summarized.
         val recent = _messages.value.takeLast(10)
-        scope.launch(Dispatchers.IO) {
-            try {
-                val text = recent.joinToString("\n") { "${it.role}：${it.content}" }
-                val summary = Api.once(
-                    p.baseUrl, key, model,
-                    listOf(
-                        ApiMsg("system", "从下面的对话里提炼值得记住的设定和事实，每条一行，没有就输出空。"),
-                        ApiMsg("user", text)
-                    ),
-                    0.3, 400
-                ).trim()
-                if (summary.isNotBlank()) {
-                    Store.addSessionMemory(session.id, summary)
-                    refreshMemories()
-                }
-                if (autoTitle) refineTitle(session, p.baseUrl, key, model)
-            } catch (_: Exception) { /* 记忆提炼失败不影响对话 */ }
-        }
+        scope.launch(Dispatchers.IO) { extractMemory(p, key, model, session, recent, autoTitle) }
     }
 
     // 用模型根据对话开头给会话起标题。
-    private suspend fun refineTitle(session: Session, baseUrl: String, key: String, model: String) {
+    internal suspend fun refineTitle(session: Session, baseUrl: String, key: String, model: String) {
         try {
             val head = _messages.value.take(4).joinToString("\n") {
                 val who = if (it.role == "user") "用户" else "AI"
@@ -702,17 +583,9 @@ object AppState {
         val lastUser = hist.lastOrNull { it.role == "user" } ?: return
         if (_stream.value.running) return
         generationBlockReason()?.let { toast(it); return }
-        scope.launch {
-            // Removing the old reply first makes the history end at the last user message when the
-            // stream restarts.
-            if (lastAssistant != null) {
-                Store.deleteMessage(lastAssistant.id)
-                _messages.value = _messages.value.filter { it.id != lastAssistant.id }
-            }
-            val p = provider() ?: return@launch
-            val key = p.keys.firstOrNull { it.isNotBlank() } ?: Vault.get("account_token") ?: return@launch
-            startStream(s, p, key, modelFor(s), _messages.value, extraSystem)
-        }
+        // Removing the old reply first makes the history end at the last user message when the
+        // stream restarts.
+        scope.launch { regenerate(lastAssistant, s, extraSystem) }
         lastUser.content.isBlank()
     }
 
@@ -737,24 +610,7 @@ object AppState {
         // The marker is set before the launch, so a second call made before the request returns
         // sees containsKey and stops.
         _translations.value = _translations.value + (m.id to TRANSLATING)
-        scope.launch(Dispatchers.IO) {
-            try {
-                val out = Api.once(
-                    p.baseUrl, key, model,
-                    listOf(
-                        ApiMsg("system", "把下面的内容翻译成$lang，只输出译文。"),
-                        ApiMsg("user", m.reasoning)
-                    ),
-                    0.2, 4000
-                ).trim()
-                Store.saveReasoningTranslation(m.id, out)
-                _translations.value = _translations.value + (m.id to out)
-            } catch (_: Exception) {
-                // Dropping the entry on failure lets a later call retry, instead of leaving the
-                // marker in place.
-                _translations.value = _translations.value - m.id
-            }
-        }
+        scope.launch(Dispatchers.IO) { requestTranslation(p, key, model, lang, m) }
     }
 
     // 短文本直接视为无需翻译；按目标语言的字符占比（中文 / 英文字母 / 日文假名 / 韩文）粗判是否已是该语言。
@@ -781,24 +637,15 @@ object AppState {
 
     // ── 记忆（会话级短期 / 全局长期）─────────────
     fun saveMemory(m: Memory) {
-        scope.launch {
-            Store.upsertMemory(m)
-            refreshMemories()
-        }
+        scope.launch { com.sytalor.writer.core.saveMemory(m) }
     }
 
     fun deleteMemory(id: String) {
-        scope.launch {
-            Store.deleteMemory(id)
-            refreshMemories()
-        }
+        scope.launch { com.sytalor.writer.core.deleteMemory(id) }
     }
 
     fun moveMemory(m: Memory, toGlobal: Boolean) {
-        scope.launch {
-            Store.moveMemory(m, toGlobal)
-            refreshMemories()
-        }
+        scope.launch { com.sytalor.writer.core.moveMemory(m, toGlobal) }
     }
 
     // ── 角色卡 / 角色对话 ─────────────────────────
@@ -810,11 +657,11 @@ object AppState {
 
     fun setActiveCharacter(id: String) {
         _activeChar.value = id
-        scope.launch { Store.kvPut("active_char", id) }
+        scope.launch { com.sytalor.writer.core.setActiveCharacter(id) }
     }
 
     fun newTavernSession(c: CharacterCard): String {
-        val id = Ids.new_("s")
+        val id = Ids.new("s")
         val st = _settings.value
         val now = Ids.now()
         val s = Session(
@@ -822,75 +669,51 @@ object AppState {
             st.tavernModel.ifBlank { "deepseek-reasoner" },
             st.providerId, now, now
         )
-        scope.launch {
-            Store.upsertSession(s)
-            // Current session and messages switch only after the session row is written, unlike
-            // startChat. The id is returned before that happens.
-            _activeChar.value = c.id
-            _current.value = s
-            _messages.value = emptyList()
-            refreshSessions()
-        }
+        // Current session and messages switch only after the session row is written, unlike
+        // startChat. The id is returned before that happens.
+        scope.launch { newTavernSession(c, s, id, now) }
         return id
     }
 
     fun saveCharacter(c: CharacterCard) {
-        scope.launch {
-            Store.upsertCharacter(c)
-            _characters.value = Store.characters()
-        }
+        scope.launch { com.sytalor.writer.core.saveCharacter(c) }
     }
 
     fun deleteCharacter(id: String) {
-        scope.launch {
-            Store.deleteCharacter(id)
-            _characters.value = Store.characters()
-        }
+        scope.launch { com.sytalor.writer.core.deleteCharacter(id) }
     }
 
     // ── 世界书 ──────────────────────────────────
     fun saveWorld(w: WorldBook) {
-        scope.launch {
-            Store.upsertWorld(w)
-            _worlds.value = Store.worlds()
-        }
+        scope.launch { com.sytalor.writer.core.saveWorld(w) }
     }
 
     fun deleteWorld(id: String) {
-        scope.launch {
-            Store.deleteWorld(id)
-            _worlds.value = Store.worlds()
-        }
+        scope.launch { com.sytalor.writer.core.deleteWorld(id) }
     }
 
     fun loadEntries(worldId: String) {
-        scope.launch { _entries.value = Store.entries(worldId) }
+        scope.launch { com.sytalor.writer.core.loadEntries(worldId) }
     }
 
     fun saveEntry(e: WorldEntry) {
-        scope.launch {
-            Store.upsertEntry(e)
-            _entries.value = Store.entries(e.worldId)
-        }
+        scope.launch { com.sytalor.writer.core.saveEntry(e) }
     }
 
     fun deleteEntry(id: String, worldId: String) {
-        scope.launch {
-            Store.deleteEntry(id)
-            _entries.value = Store.entries(worldId)
-        }
+        scope.launch { com.sytalor.writer.core.deleteEntry(id, worldId) }
     }
 
     // ── 一键导入（SAF / 自动扫描）────────────────
     fun setImportFolder(uri: Uri) {
         _importFolder.value = uri.toString()
-        scope.launch { Store.kvPut("import_folder", uri.toString()) }
+        scope.launch { com.sytalor.writer.core.setImportFolder(uri) }
         toast("已授权：${AutoImporter.describe(uri)}")
     }
 
     fun setAutoImport(on: Boolean) {
         _autoImport.value = on
-        scope.launch { Store.kvPut("auto_import", if (on) "1" else "0") }
+        scope.launch { com.sytalor.writer.core.setAutoImport(on) }
         toast(if (on) "打开 App 时自动扫描新导出包" else "已关闭自动导入")
     }
 
@@ -906,35 +729,14 @@ object AppState {
         }
         // Progress is shown at once, before the background scan starts.
         _importProgress.value = ImportProgress("扫描下载目录", 0.02f)
-        scope.launch {
-            try {
-                val n = AutoImporter.importNew(ctx, hasAll, uri, modeOverride) { _importProgress.value = it }
-                refreshSessions()
-                refreshAssets()
-                refreshMemories()
-                if (!silent || n > 0) toast("导入完成：$n 个导出包")
-            } catch (e: Exception) {
-                _importProgress.value = null
-                if (!silent) toast("导入失败：${e.message}")
-            }
-        }
+        scope.launch { oneClickImport(hasAll, ctx, modeOverride, uri, silent) }
     }
 
     // 手动导入某个 zip（文件选择器）。
     fun importZip(uri: Uri, modeOverride: String) {
         val ctx = appCtx ?: return
         _importProgress.value = ImportProgress("准备读取", 0.02f)
-        scope.launch {
-            try {
-                AutoImporter.importZip(ctx, uri, modeOverride) { _importProgress.value = it }
-                refreshSessions()
-                refreshAssets()
-                refreshMemories()
-            } catch (e: Exception) {
-                _importProgress.value = null
-                toast("导入失败：${e.message}")
-            }
-        }
+        scope.launch { AppStateImportZip(ctx, uri, modeOverride).run() }
     }
 
     fun clearImportProgress() {
@@ -944,36 +746,24 @@ object AppState {
     // ── 导出（加密）──────────────────────────────
     fun exportData(uri: Uri, passphrase: String) {
         val ctx = appCtx ?: return
-        scope.launch {
-            try {
-                AutoImporter.export(ctx, uri, passphrase)
-                _lastExport.value = AutoImporter.describe(uri)
-                toast("已导出")
-            } catch (e: Exception) {
-                toast("导出失败：${e.message}")
-            }
-        }
+        scope.launch { exportData(ctx, uri, passphrase) }
     }
 
     fun clearAllData() {
-        scope.launch {
-            Store.clearAll()
-            closeSession()
-            refreshSessions()
-            refreshUsage()
-            refreshMemories()
-            refreshAssets()
-        }
+        if (_stream.value.running) stopStream()
+        scope.launch { com.sytalor.writer.core.clearAllData() }
     }
 
     // ── 工具 ─────────────────────────────────────
     fun toast(msg: String) {
         _banner.value = msg
         // 几秒后自动消退
-        scope.launch { delay(4000); if (_banner.value == msg) _banner.value = null }
+        scope.launch { toastCoroutine(msg) }
     }
 
     fun dismissBanner() { _banner.value = null }
+
+    fun setOnAssistantReady(cb: ((Msg) -> Unit)?) { onAssistantReady = cb }
 
     fun money(v: Double): String = "¥" + String.format("%.4f", v)
     /**

@@ -18,8 +18,8 @@ internal class AppStateInit() {
         // settings, then re-read.
         if (AppState._providers.value.isEmpty()) {
             Store.upsertProvider(Provider(id = "deepseek", name = "DeepSeek 官方",
-                baseUrl = "https://api.deepseek.com", protocol = "deepseek", keys = listOf(),
-                enabled = true, unhealthyUntil = 0, novelModel = s.novelModel, tavernModel = s.tavernModel))
+                baseUrl = "https://api.deepseek.com", kind = "deepseek", keys = listOf(),
+                enabled = true, novelModel = s.novelModel, tavernModel = s.tavernModel))
             AppState._providers.value = Store.providers()
         }
         AppState.loadCachedModels()

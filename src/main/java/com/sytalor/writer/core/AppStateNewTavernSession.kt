@@ -6,8 +6,8 @@ suspend fun newTavernSession(card: CharacterCard, session: Session, sid: String,
         if (card.greeting.isNotBlank()) {
             // The greeting is stored before messages are reloaded below, so it shows as the first
             // reply.
-            Store.insertMessage(Msg(id = Ids.new_("m"), sessionId = sid, role = "assistant",
-                text = card.greeting, createdAt = now, updatedAt = 0L))
+            Store.insertMessage(Msg(id = Ids.new("m"), sessionId = sid, role = "assistant",
+                content = card.greeting, createdAt = now))
         }
         AppState._current.value = session
         AppState._messages.value = Store.messages(sid)

@@ -20,7 +20,7 @@ internal suspend fun requestTranslation(p: Provider, key: String, model: String,
         // Persisted first, then mirrored into the in-memory translation map and message list.
         Store.updateMessageTranslation(m.id, out)
         AppState._translations.value = AppState._translations.value + (m.id to out)
-        AppState._messages.value = AppState._messages.value.map { if (it.id == m.id) it.copy(translation = out) else it }
+        AppState._messages.value = AppState._messages.value.map { if (it.id == m.id) it.copy(reasoningTranslated = out) else it }
     } catch (_: Exception) {
         AppState._translations.value = AppState._translations.value - m.id
     }

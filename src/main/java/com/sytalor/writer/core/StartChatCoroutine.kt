@@ -8,7 +8,7 @@ suspend fun startChatCoroutine(session: Session, mode: String, text: String, ext
         // assistant message.
         if (card != null && card.greeting.isNotBlank()) {
             Store.insertMessage(
-                Msg(Ids.new_("m"), session.id, "assistant", card.greeting, null, Ids.now())
+                Msg(Ids.new("m"), session.id, "assistant", card.greeting, "", Ids.now())
             )
         }
     }
@@ -17,5 +17,5 @@ suspend fun startChatCoroutine(session: Session, mode: String, text: String, ext
         AppState._messages.value = Store.messages(session.id)
     }
     AppState.refreshSessions()
-    if (text.isNotBlank()) AppState.send(userText = text, imagesJson = extra)
+    if (text.isNotBlank()) AppState.send(text, extra)
 }

@@ -36,7 +36,7 @@ suspend fun startStreamCoroutine(
                         if (now - lastEmit.element > 60) {
                             lastEmit.element = now
                             AppState._stream.value = AppState._stream.value.copy(
-                                content = sb.toString(), reasoning = rb.toString())
+                                text = sb.toString(), reasoning = rb.toString())
                         }
                     },
                     onReasoning = { r ->
@@ -45,7 +45,7 @@ suspend fun startStreamCoroutine(
                         if (now - lastEmit.element > 120) {         // reasoning 流节流
                             lastEmit.element = now
                             AppState._stream.value = AppState._stream.value.copy(
-                                content = sb.toString(), reasoning = rb.toString())
+                                text = sb.toString(), reasoning = rb.toString())
                         }
                     },
                 )
@@ -61,7 +61,7 @@ suspend fun startStreamCoroutine(
     } catch (ce: kotlinx.coroutines.CancellationException) {   // 取消 → 部分保存
         val content = sb.toString()
         if (content.isNotBlank()) {
-            AppState.finishStream(session, model, content, rb.toString(), usage, stopped = true)
+            AppState.finishStream(session, model, content, rb.toString(), usage, partial = true)
         } else {
             // Nothing streamed, so reset the stream state without saving a message.
             AppState._stream.value = StreamState()
@@ -72,9 +72,9 @@ suspend fun startStreamCoroutine(
         // Partial text is saved together with the error. Otherwise only the error is shown and
         // toasted.
         if (content.isNotEmpty()) {
-            AppState.finishStream(session, model, content, rb.toString(), usage, error = friendly)
+            AppState.finishStream(session, model, content, rb.toString(), usage, streamError = friendly)
         } else {
-            AppState._stream.value = AppState._stream.value.copy(active = false, error = friendly)
+            AppState._stream.value = AppState._stream.value.copy(running = false, error = friendly)
             AppState.toast(friendly)
         }
     }

@@ -94,5 +94,8 @@ class YcDb(context: Context) : SQLiteOpenHelper(context, DB_NAME, null, DB_VERSI
          * oldVersion step and the same change in onCreate.
          */
         const val DB_VERSION = 4
+
+        /** read / write 共用的一把锁。 */
+        private val DB_LOCK = Any()
     }
 }

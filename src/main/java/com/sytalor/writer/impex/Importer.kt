@@ -46,7 +46,7 @@ object Importer {
     suspend fun importZip(
         context: Context,
         uri: Uri,
-        modeOverride: String,
+        modeOverride: String?,
         onProgress: (String, Float) -> Unit
     ): Report = withContext(Dispatchers.IO) {
         val errors = mutableListOf<String>()
@@ -127,7 +127,7 @@ object Importer {
             try {
                 val mode = resolveMode(modeOverride, f)
                 val now = Ids.now()
-                val sid = Ids.new_("s")
+                val sid = Ids.new("s")
                 val msgs = mutableListOf<Msg>()
                 // The index is shared by the image message and the text messages, so an image
                 // message always comes first at index 0.
@@ -139,12 +139,12 @@ object Importer {
                         val path = saveImage(context, sid, name, data)
                         imgAsst.append("[[img:$path]]\n")
                     }
-                    msgs.add(Msg(Ids.new_("m"), sid, "assistant", imgAsst.toString(),
-                        "", now, index = i++, status = "imported"))
+                    msgs.add(Msg(Ids.new("m"), sid, "assistant", imgAsst.toString(),
+                        "", now, sortIndex = i++, source = "imported"))
                     imgCount += f.images.size
                 }
                 for (m in f.messages) {
-                    msgs.add(m.copy(id = Ids.new_("m"), sessionId = sid, index = i++, status = "imported"))
+                    msgs.add(m.copy(id = Ids.new("m"), sessionId = sid, sortIndex = i++, source = "imported"))
                 }
                 if (msgs.isEmpty()) { skipped++; return@forEachIndexed }
                 // Titles are capped at 60 characters.
@@ -152,8 +152,8 @@ object Importer {
                 Store.upsertSession(Session(
                     id = sid, title = title, mode = mode,
                     model = if (mode == "tavern") "deepseek-reasoner" else "deepseek-chat",
-                    apiProfile = "deepseek", createdAt = now, updatedAt = now,
-                    status = "imported", platformExternalId = f.extId
+                    providerId = "deepseek", createdAt = now, updatedAt = now,
+                    source = "imported", extId = f.extId
                 ))
                 Store.insertMessagesBulk(msgs)
                 Store.markImported(f.extId, mode)
@@ -252,9 +252,9 @@ object Importer {
             if (content.isBlank()) continue
             // This index is the raw array position and has gaps where blank entries were skipped;
             // it is replaced when the messages are stored.
-            out.add(Msg(Ids.new_("m"), "", role, content,
+            out.add(Msg(Ids.new("m"), "", role, content,
                 reasoning = reasoningOf(o), createdAt = timeOf(o),
-                index = i.toLong(), status = "imported"))
+                sortIndex = i.toLong(), source = "imported"))
         }
         return out
     }
@@ -315,9 +315,9 @@ object Importer {
             if (role != "user" && role != "assistant") continue
             val content = contentOf(m)
             if (content.isBlank()) continue
-            msgs.add(Msg(Ids.new_("m"), "", role, content,
+            msgs.add(Msg(Ids.new("m"), "", role, content,
                 reasoning = reasoningOf(m), createdAt = timeOf(m),
-                index = msgs.size.toLong(), status = "imported"))
+                sortIndex = msgs.size.toLong(), source = "imported"))
         }
         return msgs
     }
@@ -375,7 +375,7 @@ object Importer {
         return if (t > 1e12) t.toLong() else (t * 1000).toLong()
     }
 
-    private fun resolveMode(override: String, c: Found): String {
+    private fun resolveMode(override: String?, c: Found): String {
         // Any override other than these two means detect from content.
         if (override == "novel" || override == "tavern") return override
         val sample = c.messages.take(8).joinToString(" ") { it.content }.take(4000)

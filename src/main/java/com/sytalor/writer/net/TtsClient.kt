@@ -42,7 +42,7 @@ object TtsClient {
     private var cacheDir: File? = null
 
     /** 中文/英文句末标点，用于切片。 */
-    private val sentenceEnd = charArrayOf('。', '！', '？', '；', '!', '?', ';')
+    private val sentenceEnd = charArrayOf('。', '！', '？', '；', '.', '!', '?', ';')
 
     /**
      * Only ASCII whitespace is trimmed, so a full-width space survives trimming.

@@ -6,7 +6,7 @@ import com.sytalor.writer.core.AppState
 import com.sytalor.writer.core.Ids
 import com.sytalor.writer.core.Provider
 
-/** ProvidersScreen：名称与地址都不为空时创建 Provider(Ids.new_("p"), name.trim, url.trim, "openai", emptyList(), true, 5)
+/** ProvidersScreen：名称与地址都不为空时创建 Provider(Ids.new("p"), name.trim, url.trim, "openai", emptyList(), true, 5)
  * 并保存，随后关闭弹层. */
 internal class SaveProviderAction(
     private val nameState: MutableState<String>,
@@ -19,7 +19,7 @@ internal class SaveProviderAction(
         // Name and URL are trimmed here, because the change handlers store raw input.
         AppState.saveProvider(
             Provider(
-                id = Ids.new_("p"),
+                id = Ids.new("p"),
                 name = nameState.value.trim(),
                 baseUrl = urlState.value.trim(),
                 apiFormat = "openai",

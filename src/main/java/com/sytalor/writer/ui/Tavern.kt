@@ -195,7 +195,7 @@ fun TavernScreen(
         // Builds an empty card with a prefixed id from Ids.new_ and a creation time from
         // Ids.now(). Passing onDelete = null hides the delete link, since the card is not stored
         // yet.
-        val blank = CharacterCard(id = Ids.new_("c"), name = "", createdAt = Ids.now())
+        val blank = CharacterCard(id = Ids.new("c"), name = "", createdAt = Ids.now())
         CharacterDialog(
             card = blank,
             onDismiss = { addChar = false },
@@ -213,7 +213,7 @@ fun TavernScreen(
             confirmButton = {
                 TextButton(onClick = {
                     if (name.isNotBlank()) AppState.saveWorld(
-                        WorldBook(id = Ids.new_("w"), name = name.trim(),
+                        WorldBook(id = Ids.new("w"), name = name.trim(),
                             description = desc.trim(), createdAt = Ids.now())
                     )
                     addWorld = false
@@ -348,7 +348,7 @@ private fun WorldDialog(
                         // stays in the field for correction.
                         if (parts.size == 2) {
                             AppState.saveEntry(
-                                WorldEntry(id = Ids.new_("we"), bookId = world.id,
+                                WorldEntry(id = Ids.new("we"), bookId = world.id,
                                     keys = parts[0].trim(), content = parts[1].trim())
                             )
                             // The draft is cleared only after a successful save, ready for the
