@@ -14,6 +14,6 @@ class ConnectAccount43(
     override fun invoke(token: String) {
         AppState.setAccountToken(token)
         AppState.toast("账号已连接")
-        pop(stack, forward)
+        popRoute(stack, forward)
     }
 }

@@ -14,6 +14,6 @@ class DeleteSessionAndPop(
     override fun invoke() {
         // If deleteSession throws, pop is never reached, so this call leaves the stack unchanged.
         AppState.deleteSession(s.id)
-        pop(stack, forward)
+        popRoute(stack, forward)
     }
 }

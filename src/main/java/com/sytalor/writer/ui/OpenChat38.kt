@@ -13,6 +13,6 @@ class OpenChat38(
      */
     override fun invoke(id: String) {
         AppState.openSession(id)
-        push(stack, forward, R.ChatRoute(id))
+        pushRoute(stack, forward, R.ChatRoute(id))
     }
 }

@@ -11,6 +11,6 @@ class PopRoute35(
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        pop(stack, forward)
+        popRoute(stack, forward)
     }
 }

@@ -11,6 +11,6 @@ class PopRoute47(
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        pop(stack, forward)
+        popRoute(stack, forward)
     }
 }

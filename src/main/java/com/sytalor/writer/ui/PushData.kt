@@ -8,6 +8,7 @@ internal class PushData(
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
+     * It has the same shape as the other push callables, but it pushes R.Data.
      * Pushes R.Data onto the stack shared with the other navigation actions.
      */
     override fun invoke() {

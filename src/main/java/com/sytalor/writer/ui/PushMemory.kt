@@ -8,6 +8,7 @@ internal class PushMemory(
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
+     * Holds the shared stack and forward state; each call passes both to push with R.Memory.
      * Pushes R.Memory onto the stack shared with the other navigation actions.
      */
     override fun invoke() {

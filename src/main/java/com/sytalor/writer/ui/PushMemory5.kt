@@ -11,6 +11,6 @@ class PushMemory5(
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        push(stack, forward, R.Memory)
+        pushRoute(stack, forward, R.Memory)
     }
 }

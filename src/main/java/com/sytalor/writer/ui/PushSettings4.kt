@@ -11,6 +11,6 @@ class PushSettings4(
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        push(stack, forward, R.Settings)
+        pushRoute(stack, forward, R.Settings)
     }
 }

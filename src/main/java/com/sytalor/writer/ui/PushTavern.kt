@@ -8,6 +8,7 @@ internal class PushTavern(
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
+     * Stack and forward are captured once, and every call hands both to push with R.Tavern.
      * Pushes R.Tavern onto the stack shared with the other navigation actions.
      */
     override fun invoke() {

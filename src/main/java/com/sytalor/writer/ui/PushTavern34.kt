@@ -11,6 +11,6 @@ class PushTavern34(
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        push(stack, forward, R.Tavern)
+        pushRoute(stack, forward, R.Tavern)
     }
 }

@@ -120,7 +120,7 @@ fun TavernScreen(
                         Text(
                             c.emoji.ifBlank { "人" },
                             modifier = Modifier.width(36.dp).height(36.dp)
-                                .background(Yc.border).wrapContentSize(Alignment.Center),
+                                .background(Yc.line).wrapContentSize(Alignment.Center),
                             fontSize = 16.sp,
                         )
                         Spacer(Modifier.width(12.dp))

@@ -7,19 +7,19 @@ object Yc {
     /**
      * Plain var, not Compose state: changing it does not by itself trigger recomposition.
      */
-    private var dark = false   // 暗色模式开关
+    internal var dark = false   // 暗色模式开关
 
     fun setDark(isDark: Boolean) {
         dark = isDark
     }
 
     // 品牌（深浅共用）
-    val Primary = Color(0xFF426EFE)
-    val PrimaryDark = Color(0xFF507BF2)
-    val PrimarySoft = Color(0xFFE8EEFF)
+    val primary = Color(0xFF426EFE)
+    val primaryDark = Color(0xFF507BF2)
+    val primarySoft = Color(0xFFE8EEFF)
     val Warn = Color(0xFFE0A44A)
-    val Ok = Color(0xFF34C759)
-    val Danger = Color(0xFFFF453A)
+    val ok = Color(0xFF34C759)
+    val danger = Color(0xFFFF453A)
 
     // 中性：浅/深两套
     val bg: Color get() = if (dark) Color(0xFF0F0F0F) else Color(0xFFFFFFFF)
@@ -43,7 +43,7 @@ object Yc {
      */
     val OfficialSecondary = Color(0xFF6E6E6E)
     val OfficialCaption = Color(0xFFB9BABB)
-    val OfficialBrand = Color(0xFF426EFE)
+    val officialBrand = Color(0xFF426EFE)
     val OfficialBrandGhostFill = Color(0xFFEDF3FE)
     val OfficialBrandGhostBorder = Color(0xFFCFDFFF)
 }

@@ -72,7 +72,7 @@ object CharacterCardV2 {
         val root = Json.parseOrNull(text) ?: return null
         val spec = root.str("spec", "")
         // V2/V3 包 data；V1 是扁平对象（根即字段）。
-        val data = if (spec.startsWith("chara_card_v") && root["data"].isObject()) root["data"] else root
+        val data = if (spec.startsWith("chara_card_v") && root["data"].isObject) root["data"] else root
         // A card with no spec defaults to "1.0". toJson later writes that value as spec_version
         // under the chara_card_v2 spec.
         val specVersion = root.str("spec_version", if (spec.isEmpty()) "1.0" else "2.0")
@@ -92,7 +92,7 @@ object CharacterCardV2 {
                 // Some cards store alternate_greetings as an object holding a single "greeting"
                 // field.
                 data["alternate_greetings"].let { n ->
-                    if (n.isObject()) listOf(n.str("greeting", "")) else emptyList()
+                    if (n.isObject) listOf(n.str("greeting", "")) else emptyList()
                 }
             }.filter { it.isNotBlank() },
             tags = data.strings("tags"),
@@ -106,12 +106,12 @@ object CharacterCardV2 {
     }
 
     private fun readBook(n: JNode): LorebookEngine.Lorebook? {
-        if (!n.isObject()) return null
+        if (!n.isObject) return null
         val entries = buildList {
             val e = n["entries"]
             when {
-                e.isArray() -> e.asList().forEach { add(LorebookEngine.fromStEntry(it)) }
-                e.isObject() -> e.asMap().forEach { (k, v) ->
+                e.isArray -> e.asList().forEach { add(LorebookEngine.fromStEntry(it)) }
+                e.isObject -> e.asMap().forEach { (k, v) ->
                     val le = LorebookEngine.fromStEntry(v)
                     // In the object form of entries, the map key becomes the id of any entry that
                     // has none.
@@ -124,8 +124,8 @@ object CharacterCardV2 {
         return LorebookEngine.Lorebook(
             name = n.str("name", ""),
             description = n.str("description", ""),
-            scanDepth = n.int("scan_depth", 4),
-            tokenBudget = n.int("token_budget", 1024),
+            scanDepth = n.int_("scan_depth", 4),
+            tokenBudget = n.int_("token_budget", 1024),
             recursive = n.bool("recursive_scanning", false),
             entries = entries,
         )
@@ -195,7 +195,7 @@ object CharacterCardV2 {
             // Each chunk spans 12 + len bytes: a 4-byte length, a 4-byte type, the data and a
             // 4-byte CRC. A negative len covers both a length with the top bit set and a failed
             // readInt, and a truncated chunk ends the scan with null.
-            val len = readInt(bytes, p); if (len < 0 || p + 12 + len > bytes.size) return null
+            val len = readInt(bytes, p); if (len < 0 || len > bytes.size - p - 12) return null
             val type = String(bytes, p + 4, 4, Charsets.US_ASCII)
             val dataStart = p + 8
             // zTXt is passed on only to be rejected in decodeTextChunk, so a card stored there is

@@ -284,7 +284,7 @@ object LorebookEngine {
             if (!opts.recursive || newHits == 0) break
             // takeLast(newHits) picks exactly this pass's hits because the LinkedHashMap keeps
             // insertion order. Earlier hits are not appended again.
-            scan = scan + "\n" + hitMap.values.takeLast(newHits)
+            scan = scan + "\n" + hitMap.values.toList().takeLast(newHits)
                 .joinToString("\n") { it.entry.content }
             // Truncation keeps the start of the text, so the recent messages survive and the
             // appended entry content is what gets cut.
@@ -297,13 +297,13 @@ object LorebookEngine {
         // 插入顺序升序（同序按 comment 稳定）
         val ordered = rolled.sortedWith(compareBy({ it.entry.insertionOrder }, { it.entry.comment }))
         val packItems = ordered.map {
-            val k = it.entry.id.ifEmpty { it.entry.comment }
+            val k = it.entry.id.ifEmpty { it.entry.comment.ifEmpty { it.entry.content.take(24) } }
             TextMetrics.PackedItem(k, it.entry.content, it.entry.insertionOrder, it.entry.priority)
         }
         val packed = TextMetrics.pack(packItems, opts.tokenBudget)
         val keepKeys = packed.map { it.id }.toSet()
         // 先按预算裁剪，再限制命中条目数上限
-        val kept = ordered.filter { (it.entry.id.ifEmpty { it.entry.comment }) in keepKeys }
+        val kept = ordered.filter { (it.entry.id.ifEmpty { it.entry.comment.ifEmpty { it.entry.content.take(24) } }) in keepKeys }
             .take(opts.maxEntries)
 
         val bc = StringBuilder(); val ac = StringBuilder()
