@@ -763,6 +763,7 @@ object AppState {
 
     fun dismissBanner() { _banner.value = null }
 
+    @JvmName("registerOnAssistantReady")
     fun setOnAssistantReady(cb: ((Msg) -> Unit)?) { onAssistantReady = cb }
 
     fun money(v: Double): String = "¥" + String.format("%.4f", v)
