@@ -218,10 +218,10 @@ object AppState {
     }
 
     // ── 设置 ─────────────────────────────────────
-    fun updateSettings(block: Settings.() -> Settings) {
+    fun updateSettings(block: (Settings) -> Settings) {
         // The block sees the latest settings. State updates at once, and saving happens in the
         // background.
-        val s = _settings.value.block()
+        val s = block(_settings.value)
         _settings.value = s
         scope.launch { Store.saveSettings(s) }
     }

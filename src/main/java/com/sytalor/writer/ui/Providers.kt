@@ -108,7 +108,7 @@ fun ProvidersScreen(
                         if (p.id == settings.providerId) {
                             Text("当前", color = Yc.primary, style = MaterialTheme.typography.labelSmall)
                         } else {
-                            Text("设为当前", Modifier.clickable { AppState.updateSettings { copy(providerId = p.id) } },
+                            Text("设为当前", Modifier.clickable { AppState.updateSettings { it.copy(providerId = p.id) } },
                                 color = Yc.textDim, style = MaterialTheme.typography.labelSmall)
                         }
                         Spacer(Modifier.weight(1f))
@@ -205,7 +205,7 @@ fun ProvidersScreen(
                             baseUrl = url.trim(), keys = emptyList(), isBuiltin = false)
                         AppState.saveProvider(p)
                         // A new provider becomes the current one straight away.
-                        AppState.updateSettings { copy(providerId = p.id) }
+                        AppState.updateSettings { it.copy(providerId = p.id) }
                         addProvider = false
                     }
                 }) {}
