@@ -18,6 +18,6 @@ internal class ClaimAction(
      * Starts a claim through tryClaim in this scope, passing every state through unchanged.
      */
     override fun invoke() {
-        scope.tryClaim(busy, message, context, onUnlocked, input, active)
+        tryClaim(scope, context, input.value, { message.value = it }, { busy.value = it }, { active.value = it }, onUnlocked)
     }
 }

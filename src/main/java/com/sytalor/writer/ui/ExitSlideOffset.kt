@@ -1,6 +1,6 @@
 package com.sytalor.writer.ui
 
-private class ExitSlideOffset(private val dx: Int) : (Int) -> Int {
+internal class ExitSlideOffset(private val dx: Int) : (Int) -> Int {
     /**
      * The sign is opposite to enter, so the outgoing screen moves away from the incoming side.
      */

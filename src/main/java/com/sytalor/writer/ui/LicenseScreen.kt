@@ -252,7 +252,7 @@ fun LicenseScreen(gate: Boolean = false, onBack: () -> Unit = {}, onUnlocked: ()
                                             // Saves the field text exactly as typed; nothing on
                                             // this screen trims or checks it, and the panel stays
                                             // open.
-                                            com.sytalor.writer.core.License.setBaseUrl(ctx, urlInput)
+                                            com.sytalor.writer.core.License.configureBaseUrl(urlInput, ctx)
                                         },
                                     contentAlignment = Alignment.Center,
                                 ) { Text("保存地址", color = Yc.textFaint, style = MaterialTheme.typography.labelSmall) }
@@ -283,7 +283,7 @@ fun LicenseScreen(gate: Boolean = false, onBack: () -> Unit = {}, onUnlocked: ()
         AlertDialog(
             onDismissRequest = { showReset = false },
             confirmButton = { TextButton(onClick = {
-                com.sytalor.writer.core.License.deauthorize(ctx)
+                com.sytalor.writer.core.License.reset(ctx)
                 active = false; msg = "已重置为未激活"; showReset = false
             }) { Text("确定重置") } },
             dismissButton = { TextButton(onClick = { showReset = false }) { Text("取消") } },
@@ -310,7 +310,7 @@ fun LicenseScreen(gate: Boolean = false, onBack: () -> Unit = {}, onUnlocked: ()
 }
 
 /** 兑换码激活；成功后校验并写激活态，已激活则回调。 */
-private fun tryClaim(
+internal fun tryClaim(
     scope: CoroutineScope,
     ctx: Context,
     input: String,

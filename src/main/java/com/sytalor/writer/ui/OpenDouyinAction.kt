@@ -10,6 +10,6 @@ internal class OpenDouyinAction(
      * Opens DOUYIN_URL through the shared openUrl helper.
      */
     override fun invoke() {
-        context.openUrl(DOUYIN_URL)
+        openUrl(context, DOUYIN_URL)
     }
 }

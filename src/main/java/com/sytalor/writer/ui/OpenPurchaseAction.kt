@@ -10,6 +10,6 @@ internal class OpenPurchaseAction(
      * Opens the purchase page through the shared openUrl helper.
      */
     override fun invoke() {
-        context.openUrl(PURCHASE_URL)
+        openUrl(context, PURCHASE_URL)
     }
 }

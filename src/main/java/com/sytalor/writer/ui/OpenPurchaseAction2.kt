@@ -10,6 +10,6 @@ internal class OpenPurchaseAction2(
      * Opens the same purchase page as OpenPurchaseAction, via openUrl.
      */
     override fun invoke() {
-        context.openUrl(PURCHASE_URL)
+        openUrl(context, PURCHASE_URL)
     }
 }

@@ -10,7 +10,7 @@ internal class OpenPurchaseContactAction(
 
     override fun invoke() {
         // Opens the purchase page, then hides the contact prompt.
-        context.openUrl(PURCHASE_URL)
+        openUrl(context, PURCHASE_URL)
         showContact.value = false
     }
 }

@@ -31,6 +31,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -45,10 +46,10 @@ import com.sytalor.writer.core.Session
 import kotlin.math.roundToInt
 
 /** 路由切换动效的缓动曲线。 */
-private val SettingsFadeInEasing = CubicBezierEasing(0.022f, 0.021f, 0.186f, 1f)
-private val SettingsFadeOutEasing = CubicBezierEasing(0.4f, 0f, 1f, 1f)
-private val SettingsSlideInEasing = CubicBezierEasing(0.04f, 0.085f, 0.19f, 1f)
-private val SettingsSlideOutEasing = CubicBezierEasing(0.415f, 0f, 0.63f, 0.225f)
+internal val SettingsFadeInEasing = CubicBezierEasing(0.022f, 0.021f, 0.186f, 1f)
+internal val SettingsFadeOutEasing = CubicBezierEasing(0.4f, 0f, 1f, 1f)
+internal val SettingsSlideInEasing = CubicBezierEasing(0.04f, 0.085f, 0.19f, 1f)
+internal val SettingsSlideOutEasing = CubicBezierEasing(0.415f, 0f, 0.63f, 0.225f)
 
 /** 根：根据导航栈渲染当前屏。 */
 @Composable
@@ -63,7 +64,8 @@ fun Root() {
 
     val stack = remember { mutableStateListOf<R>() }
     // 导航方向：true = 前进，false = 返回。
-    var forward by remember { mutableStateOf(true) }
+    val forwardState = remember { mutableStateOf(true) }
+    var forward by forwardState
     // forward is set before the stack changes so transitionSpec reads the direction of this very
     // change.
     fun push(r: R) { forward = true; stack.add(r) }
@@ -72,9 +74,11 @@ fun Root() {
     fun root() { forward = false; while (stack.size > 1) stack.removeAt(stack.size - 1) }
     // Read from settings only on first composition; later changes to defaultMode do not reset the
     // chosen mode.
-    var mode by remember { mutableStateOf(settings.defaultMode) }
-    var renameTarget by remember { mutableStateOf<Session?>(null) }
-    var deleteTarget by remember { mutableStateOf<Session?>(null) }
+    val modeState = remember { mutableStateOf(settings.defaultMode) }
+    val renameTargetState = remember { mutableStateOf<Session?>(null) }
+    val deleteTargetState = remember { mutableStateOf<Session?>(null) }
+    var renameTarget by renameTargetState
+    var deleteTarget by deleteTargetState
 
     val usage by AppState.usage.collectAsState()
     val providers by AppState.providers.collectAsState()
@@ -138,6 +142,17 @@ fun Root() {
     // 二级页时拦截返回；过闸前不接管系统返回键
     BackHandler(enabled = stack.size > 1 && !gate) { pop() }
 
+    // 路由分发：各页面的状态以 State 交给 RootRouteContent，导航回调直接改 stack / forward。
+    val routeContent = RootRouteContent(
+        rememberUpdatedState(sessions), modeState, rememberUpdatedState(settings), rememberUpdatedState(account),
+        stack, forwardState, renameTargetState, deleteTargetState,
+        rememberUpdatedState(usage), rememberUpdatedState(pricing), rememberUpdatedState(current),
+        rememberUpdatedState(providers), rememberUpdatedState(memGlobal), rememberUpdatedState(memSession),
+        rememberUpdatedState(importProgress), rememberUpdatedState(lastExport), rememberUpdatedState(characters),
+        rememberUpdatedState(worlds), rememberUpdatedState(entries), rememberUpdatedState(messages),
+        rememberUpdatedState(stream), rememberUpdatedState(translations),
+    )
+
     val densityScale = LocalDensity.current
     // The slide offset is converted to pixels once with the outer density. Font scale plays no
     // part in dp-to-px conversion.
@@ -151,49 +166,16 @@ fun Root() {
                 Splash()
             } else if (gate) {
                 // ---- 授权闸门：未授权时仅显示授权页 ----
-                LicenseScreen(needsLicense = true, onPassed = { gate = false })
+                LicenseScreen(gate = true, onUnlocked = { gate = false })
             } else {
                 // Covers the frame where ready is true but the effect has not yet seeded the
                 // stack.
                 val route = stack.lastOrNull() ?: R.Home
                 AnimatedContent(
                     targetState = route,
-                    transitionSpec = {
-                        val dir = if (forward) 1 else -1
-                        (slideInHorizontally(tween(easing = SettingsSlideInEasing)) { dir * settingsSlideDx } +
-                            fadeIn(tween(easing = SettingsFadeInEasing))) togetherWith
-                            (slideOutHorizontally(tween(easing = SettingsSlideOutEasing)) { -dir * settingsSlideDx } +
-                                fadeOut(tween(easing = SettingsFadeOutEasing)))
-                    },
+                    transitionSpec = remember(settingsSlideDx) { RootSlideTransform(settingsSlideDx, forwardState) },
                     label = "routeTransition",
-                ) { target ->
-                    RouteContent(
-                        route = target,
-                        sessions = sessions,
-                        current = current,
-                        messages = messages,
-                        stream = stream,
-                        settings = settings,
-                        pricing = pricing,
-                        account = account,
-                        usage = usage,
-                        providers = providers,
-                        memGlobal = memGlobal,
-                        memSession = memSession,
-                        importProgress = importProgress,
-                        lastExport = lastExport,
-                        characters = characters,
-                        worlds = worlds,
-                        entries = entries,
-                        translations = translations,
-                        mode = mode,
-                        onModeChange = { mode = it },
-                        onPush = { push(it) },
-                        onPop = { pop() },
-                        onRename = { renameTarget = it },
-                        onDelete = { deleteTarget = it },
-                    )
-                }
+                ) { target -> routeContent(this, target) }
             }
 
             // 顶部横幅提示

@@ -14,7 +14,7 @@ import androidx.compose.runtime.MutableState
 /**
  * forwardState is read when each transition starts, so set it before changing the route stack.
  */
-private class RootSlideTransform(
+internal class RootSlideTransform(
     private val settingsSlideDx: Int,
     private val forwardState: MutableState<Boolean>,
 ) : (@JvmSuppressWildcards AnimatedContentTransitionScope<*>) -> ContentTransform {
@@ -46,7 +46,7 @@ private class RootSlideTransform(
             } else {
                 (slideInHorizontally(tween(280), SlideNegate) + fadeIn(tween(280), 0f)) togetherWith
                     (slideOutHorizontally(tween(280), SlideIdentityAlt) + fadeOut(tween(280), 0f))
-            }.using(SizeTransform(clip = false))
+            }.let { t -> with(scope) { t using SizeTransform(clip = false) } }
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.sytalor.writer.ui
 
-private object SlideIdentity : (Int) -> Int {
+internal object SlideIdentity : (Int) -> Int {
     /**
      * Forward enter offset: starts one full width right, e.g. 1080 -> 1080.
      */

@@ -1,6 +1,6 @@
 package com.sytalor.writer.ui
 
-private object SlideNegate : (Int) -> Int {
+internal object SlideNegate : (Int) -> Int {
     /**
      * Back enter offset: starts one full width left, e.g. 1080 -> -1080.
      */

@@ -1,6 +1,6 @@
 package com.sytalor.writer.ui
 
-private object SlideNegateThird : (Int) -> Int {
+internal object SlideNegateThird : (Int) -> Int {
     /**
      * Integer division truncates toward zero: 1080 gives -360, 1000 gives -333.
      */
