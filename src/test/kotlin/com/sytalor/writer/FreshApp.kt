@@ -1,0 +1,42 @@
+// Test support: every Robolectric test starts the app's singletons afresh, as a new process would.
+package com.sytalor.writer
+
+import android.os.Looper
+import com.sytalor.writer.core.AppState
+import com.sytalor.writer.core.Settings
+import com.sytalor.writer.core.Store
+import com.sytalor.writer.core.StreamState
+import com.sytalor.writer.domain.Pricing
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
+
+/** Runs before YCApp.onCreate in each test: drops what the previous test left in the singletons. */
+class FreshApp : TestEnvironmentLifecyclePlugin {
+    override fun onSetupApplicationState() {
+        for ((owner, field) in listOf(Store::class.java to "helper", AppState::class.java to "appCtx")) {
+            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+        }
+        (AppState::class.java.getDeclaredField("memoryCounter").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
+        AppState::class.java.getDeclaredField("budgetWarned").apply { isAccessible = true }.setBoolean(null, false)
+        AppState.stopStream()
+        AppState.onAssistantReady = null
+        AppState._ready.value = false; AppState._settings.value = Settings(); AppState._pricing.value = Pricing.defaults
+        AppState._current.value = null; AppState._messages.value = emptyList(); AppState._stream.value = StreamState()
+        AppState._translations.value = emptyMap(); AppState._banner.value = null
+        AppState._importProgress.value = null; AppState._lastExport.value = null
+    }
+}
+
+/** Idles the main looper until [cond] holds (IO work runs on its own threads meanwhile). */
+fun idleUntil(timeoutMs: Long = 10_000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        Thread.sleep(5)
+    }
+}
+
+/** Waits for YCApp's start (AppState.init) to finish. */
+fun appStarted() = idleUntil { AppState.ready.value }
