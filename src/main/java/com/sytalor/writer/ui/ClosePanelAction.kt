@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ClosePanelAction(
+internal class ClosePanelAction(
     private val adding: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ContentChangeHandler(
+internal class ContentChangeHandler(
     private val content: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -25,6 +25,8 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.sytalor.writer.core.AppState
+import com.sytalor.writer.core.Ids
 import com.sytalor.writer.core.Memory
 import com.sytalor.writer.core.Session
 
@@ -41,7 +43,8 @@ fun MemoryScreen(
 ) {
     var tab by remember { mutableStateOf("global") }   // "global" | "session"
     var editing by remember { mutableStateOf<Memory?>(null) }
-    var adding by remember { mutableStateOf(false) }
+    val addingState = remember { mutableStateOf(false) }
+    var adding by addingState
 
     // Chosen again on every recomposition, so the count, the empty hint and the rows always follow
     // the active tab. Any tab value other than "global" shows sessionMem.
@@ -124,6 +127,7 @@ fun MemoryScreen(
             onDismissRequest = { editing = null },
             confirmButton = {
                 TextButton(onClick = {
+                    AppState.saveMemory(target.copy(title = title.trim(), content = content.trim(), updatedAt = Ids.now()))
                     editing = null
                 }) { Text("保存") }
             },
@@ -133,9 +137,9 @@ fun MemoryScreen(
             title = { Text("编辑记忆") },
             text = {
                 Column {
-                    YcField(title, { title = it }, label = "标题")
+                    YcField(title, { title = it }, placeholder = "标题")
                     Spacer(Modifier.height(10.dp))
-                    YcField(content, { content = it }, label = "内容", singleLine = false, minLines = 120)
+                    YcField(content, { content = it }, placeholder = "内容", singleLine = false, minHeight = 120)
                     Spacer(Modifier.height(10.dp))
                     Row {
                         // Any scope other than "global" is treated as per-conversation and offers
@@ -144,6 +148,7 @@ fun MemoryScreen(
                             if (target.scope == "global") "改为仅本次对话" else "改为跨会话",
                             color = Yc.primary, style = MaterialTheme.typography.labelSmall,
                             modifier = Modifier.clickable {
+                                AppState.moveMemory(target, target.scope != "global")
                                 editing = null
                             }
                         )
@@ -151,6 +156,7 @@ fun MemoryScreen(
                         Text(
                             "删除", color = Yc.danger, style = MaterialTheme.typography.labelSmall,
                             modifier = Modifier.clickable {
+                                AppState.deleteMemory(target.id)
                                 editing = null
                             }
                         )
@@ -162,27 +168,27 @@ fun MemoryScreen(
 
     if (adding) {
         // 手动添加
-        var title by remember { mutableStateOf("") }
-        var content by remember { mutableStateOf("") }
+        val title = remember { mutableStateOf("") }
+        val content = remember { mutableStateOf("") }
         // Taken from the tab that is active when the dialog opens, so a manual add defaults to the
         // list being viewed. Each reopen reads the tab again, since this state is discarded when
         // adding turns false.
-        var toGlobal by remember { mutableStateOf(tab == "global") }
+        val toGlobal = remember { mutableStateOf(tab == "global") }
         AlertDialog(
-            onDismissRequest = { adding = false },
-            confirmButton = { TextButton(onClick = { adding = false }) { Text("添加") } },
-            dismissButton = { TextButton(onClick = { adding = false }) { Text("取消") } },
+            onDismissRequest = ClosePanelAction(addingState),
+            confirmButton = { TextButton(onClick = SaveMemoryAction(current, title, content, toGlobal, addingState)) { Text("添加") } },
+            dismissButton = { TextButton(onClick = ClosePanelAction(addingState)) { Text("取消") } },
             title = { Text("添加记忆") },
             text = {
                 Column {
-                    YcField(title, { title = it }, label = "标题，例如 主角性格")
+                    YcField(title.value, TitleChangeHandler(title), placeholder = "标题，例如 主角性格")
                     Spacer(Modifier.height(10.dp))
-                    YcField(content, { content = it }, label = "内容", singleLine = false, minLines = 120)
+                    YcField(content.value, ContentChangeHandler(content), placeholder = "内容", singleLine = false, minHeight = 120)
                     Spacer(Modifier.height(10.dp))
                     Text(
-                        if (toGlobal) "存为跨会话" else "存为本次对话",
+                        if (toGlobal.value) "存为跨会话" else "存为本次对话",
                         color = Yc.primary, style = MaterialTheme.typography.labelSmall,
-                        modifier = Modifier.clickable { toGlobal = !toGlobal }
+                        modifier = Modifier.clickable(onClick = ToggleScopeAction(toGlobal))
                     )
                 }
             }

@@ -37,7 +37,6 @@ import com.sytalor.writer.core.Provider
 import com.sytalor.writer.core.Settings
 import com.sytalor.writer.core.Vault
 import kotlinx.coroutines.launch
-import kotlin.math.abs
 
 @Composable
 fun ProvidersScreen(
@@ -53,15 +52,17 @@ fun ProvidersScreen(
 ) {
     var keyTarget by remember { mutableStateOf<Provider?>(null) }
     var baseTarget by remember { mutableStateOf<Provider?>(null) }
-    var addProvider by remember { mutableStateOf(false) }
+    val addProviderState = remember { mutableStateOf(false) }
+    val addProvider by addProviderState
     // One message is shared by every provider, so a test result shows under all of them.
-    var testMsg by remember { mutableStateOf<String?>(null) }
+    val testMsgState = remember { mutableStateOf<String?>(null) }
+    var testMsg by testMsgState
     val remoteModels by AppState.remoteModels.collectAsState()
     val scope = rememberCoroutineScope()
 
     Column(Modifier.fillMaxSize().background(Yc.bg)) {
         TopBar("通道管理", onBack) {
-            Text("新建通道", Modifier.clickable { addProvider = true }.padding(horizontal = 14.dp),
+            Text("新建通道", Modifier.clickable(onClick = OpenAddProviderAction(addProviderState)).padding(horizontal = 14.dp),
                 color = Yc.primary, style = MaterialTheme.typography.bodySmall)
         }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState())) {
@@ -79,9 +80,7 @@ fun ProvidersScreen(
                 SettingRow(
                     Icons.Filled.Refresh, "账号余额",
                     value = account.balance ?: "点一下查询",
-                    onClick = {
-                        refreshBalance()
-                    },
+                    onClick = RefreshBalanceAction,
                 )
                 DividerLine()
             }
@@ -108,7 +107,7 @@ fun ProvidersScreen(
                         if (p.id == settings.providerId) {
                             Text("当前", color = Yc.primary, style = MaterialTheme.typography.labelSmall)
                         } else {
-                            Text("设为当前", Modifier.clickable { AppState.updateSettings { it.copy(providerId = p.id) } },
+                            Text("设为当前", Modifier.clickable { AppState.updateSettings(SelectProviderSettings(p)) },
                                 color = Yc.textDim, style = MaterialTheme.typography.labelSmall)
                         }
                         Spacer(Modifier.weight(1f))
@@ -120,7 +119,7 @@ fun ProvidersScreen(
                     DividerLine()
                     SettingRow(
                         Icons.Filled.Lock, "API Key",
-                        value = if (p.keys.isEmpty()) "未配置" else p.keys.joinToString("  ") { Vault.mask(it) },
+                        value = if (p.keys.isEmpty()) "未配置" else p.keys.joinToString("  ", transform = MaskKeyTransform),
                         action = "添加", onClick = { keyTarget = p },
                     )
                     if (p.keys.isNotEmpty()) {
@@ -149,7 +148,7 @@ fun ProvidersScreen(
                         // order.
                         val key = p.keys.firstOrNull { it.isNotBlank() }
                         if (key == null) testMsg = "还没有 Key" else
-                            scope.launch { testConnection(p, key) { testMsg = it } }
+                            scope.launch { TestConnectionAction(p, key, testMsgState)() }
                     }
                     // The current provider can't be deleted here. Another provider has to be made
                     // current first.
@@ -189,31 +188,17 @@ fun ProvidersScreen(
     if (addProvider) {
         // These fields are remembered inside the if block, so they start empty each time the
         // dialog opens.
-        var name by remember { mutableStateOf("") }
-        var url by remember { mutableStateOf("") }
+        val name = remember { mutableStateOf("") }
+        val url = remember { mutableStateOf("") }
         AlertDialog(
-            onDismissRequest = { addProvider = false },
-            confirmButton = {
-                TextButton({
-                    // Both fields must be non-blank; otherwise the confirm tap does nothing and
-                    // the dialog stays open.
-                    if (name.isNotBlank() && url.isNotBlank()) {
-                        // The id comes from the untrimmed name's hash, so the same name text
-                        // always gives the same id; for example "ab" hashes to 97*31+98 = 3105,
-                        // giving "p_3105".
-                        val p = Provider(id = "p_${abs(name.hashCode())}", name = name.trim(),
-                            baseUrl = url.trim(), keys = emptyList(), isBuiltin = false)
-                        AppState.saveProvider(p)
-                        // A new provider becomes the current one straight away.
-                        AppState.updateSettings { it.copy(providerId = p.id) }
-                        addProvider = false
-                    }
-                }) {}
-            },
-            dismissButton = { TextButton({ addProvider = false }) {} },
+            onDismissRequest = CloseAddProviderAction(addProviderState),
+            // Both fields must be non-blank; otherwise the confirm tap does nothing and the
+            // dialog stays open.
+            confirmButton = { TextButton(SaveProviderAction(name, url, addProviderState)) { Text("保存") } },
+            dismissButton = { TextButton(CloseAddProviderAction(addProviderState)) { Text("取消") } },
             title = { Text("新建通道") },
-            text = { Column { YcField(name, { name = it }, "名称"); Spacer(Modifier.height(10.dp))
-                YcField(url, { url = it }, "Base URL（OpenAI 兼容）") } },
+            text = { Column { YcField(name.value, NameChangeHandler(name), "名称"); Spacer(Modifier.height(10.dp))
+                YcField(url.value, UrlChangeHandler(url), "Base URL（OpenAI 兼容）") } },
         )
     }
 }

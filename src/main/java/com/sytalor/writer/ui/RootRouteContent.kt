@@ -115,10 +115,10 @@ internal class RootRouteContent(
                 onSettings = { _, _ -> },
             )
             is R.Usage -> UsageScreen(
-                rows = usage.value, pricing = pricing.value, current = current.value, settings = settings.value,
+                usage = usage.value, pricing = pricing.value, session = current.value, settings = settings.value,
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
-                onMiService = { _, _ -> }, onOpenLogin = { _ -> },
-                onCustomService = {},
+                onPricing = UpdatePricing, onBudget = { b -> com.sytalor.writer.core.AppState.updateSettings { it.copy(monthlyBudget = b) } },
+                onClear = ClearUsageAndRefresh,
             )
             is R.Settings -> SettingsScreen(
                 settings = settings.value, account = account.value,
@@ -134,7 +134,7 @@ internal class RootRouteContent(
                 onPersona = { forward.value = true; stack.add(R.Persona) },
             )
             is R.Memory -> MemoryScreen(
-                memGlobal = memGlobal.value, memSession = memSession.value, current = current.value,
+                global = memGlobal.value, sessionMem = memSession.value, current = current.value,
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
             )
             is R.About -> AboutScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
@@ -147,11 +147,11 @@ internal class RootRouteContent(
                 settings = settings.value,
                 account = account.value,
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
-                onMiService = { forward.value = true; stack.add(R.Login) },
-                onOpenLogin = { forward.value = true; stack.add(R.Login) },
-                onSettings = { forward.value = true; stack.add(R.Settings) },
-                onCustomService = { forward.value = true; stack.add(R.Onboard) },
-                onMigrate = { forward.value = true; stack.add(R.Data) },
+                onLogin = PushLogin(stack, forward),
+                onOpenSettings = PushSettings(stack, forward),
+                onUsage = PushUsage(stack, forward),
+                onMemory = PushMemory(stack, forward),
+                onTavern = PushTavern(stack, forward),
             )
             is R.License -> LicenseScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
             is R.Persona -> PersonaScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
@@ -162,8 +162,7 @@ internal class RootRouteContent(
             )
             is R.Login -> LoginWebScreen(
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
-                onChat = { id -> forward.value = true; stack.add(R.ChatRoute(id)) },
-                onStartMi = { forward.value = true; stack.add(R.Providers) },
+                onConnected = ConnectAccount43(stack, forward),
             )
             else -> {}
         }

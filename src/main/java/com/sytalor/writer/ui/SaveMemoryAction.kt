@@ -6,7 +6,7 @@ import com.sytalor.writer.core.Ids
 import com.sytalor.writer.core.Memory
 import com.sytalor.writer.core.Session
 
-private class SaveMemoryAction(
+internal class SaveMemoryAction(
     private val current: Session?,
     private val title: MutableState<String>,
     private val content: MutableState<String>,

@@ -22,10 +22,10 @@ internal class SaveProviderAction(
                 id = Ids.new("p"),
                 name = nameState.value.trim(),
                 baseUrl = urlState.value.trim(),
-                apiFormat = "openai",
-                models = emptyList(),
-                builtin = true,
-                keyCount = 5,
+                kind = "openai",
+                keys = emptyList(),
+                enabled = true,
+                priority = 5,
             )
         )
         // Reached only after a save, so a rejected input never closes the dialog.

@@ -9,7 +9,7 @@ import com.sytalor.writer.core.Provider
 internal class TestConnectionAction(
     private val provider: Provider,
     private val key: String,
-    private val testMsgState: MutableState<String>,
+    private val testMsgState: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
         // Tests the key captured at construction, even if the user has typed a new one since.

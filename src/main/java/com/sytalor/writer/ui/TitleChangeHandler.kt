@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TitleChangeHandler(
+internal class TitleChangeHandler(
     private val title: MutableState<String>
 ) : (String) -> Unit {
     /**

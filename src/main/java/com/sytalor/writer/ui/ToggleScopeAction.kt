@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleScopeAction(
+internal class ToggleScopeAction(
     private val toGlobal: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -168,8 +168,8 @@ fun UsageScreen(
 private fun PriceDialog(model: String, price: Price, onDismiss: () -> Unit, onConfirm: (Price) -> Unit) {
     // The text is seeded once for each time the dialog opens. The dialog leaves composition when
     // editModel returns to null, so the next open starts again from the current price.
-    var inP by remember { mutableStateOf(price.inPerM.toString()) }
-    var outP by remember { mutableStateOf(price.outPerM.toString()) }
+    val inP = remember { mutableStateOf(price.inPerM.toString()) }
+    val outP = remember { mutableStateOf(price.outPerM.toString()) }
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("单价 · $model") },
@@ -179,17 +179,15 @@ private fun PriceDialog(model: String, price: Price, onDismiss: () -> Unit, onCo
                 Spacer(Modifier.height(10.dp))
                 Text("输入", style = MaterialTheme.typography.labelSmall, color = Yc.textFaint)
                 Spacer(Modifier.height(4.dp))
-                YcField(inP, { inP = it }, placeholder = "2.0", singleLine = true)
+                YcField(inP.value, PriceInChanged(inP), placeholder = "2.0", singleLine = true)
                 Spacer(Modifier.height(10.dp))
                 Text("输出", style = MaterialTheme.typography.labelSmall, color = Yc.textFaint)
                 Spacer(Modifier.height(4.dp))
-                YcField(outP, { outP = it }, placeholder = "8.0", singleLine = true)
+                YcField(outP.value, PriceOutChanged(outP), placeholder = "8.0", singleLine = true)
             }
         },
         confirmButton = {
-            TextButton(onClick = {
-                onConfirm(Price(inP.toDoubleOrNull() ?: price.inPerM, outP.toDoubleOrNull() ?: price.outPerM))
-            }) { Text("保存") }
+            TextButton(onClick = PriceConfirmAction(onConfirm, price, inP, outP)) { Text("保存") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )
