@@ -5,6 +5,6 @@ import com.sytalor.writer.core.AppState
 /**
  * Stores each new switch value directly in AppState and keeps no state itself.
  */
-private object AutoImportToggle : (Boolean) -> Unit {
-    override fun invoke(it: Boolean) { AppState.autoImport = it }
+internal object AutoImportToggle : (Boolean) -> Unit {
+    override fun invoke(it: Boolean) { AppState.setAutoImport(it) }
 }

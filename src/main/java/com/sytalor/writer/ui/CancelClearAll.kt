@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CancelClearAll(
+internal class CancelClearAll(
     private val clearDialogDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -5,6 +5,6 @@ import com.sytalor.writer.core.AppState
 /**
  * Stateless, so a single object serves as this callback everywhere.
  */
-private object ClearImportProgress : () -> Unit {
+internal object ClearImportProgress : () -> Unit {
     override fun invoke() { AppState.clearImportProgress() }
 }

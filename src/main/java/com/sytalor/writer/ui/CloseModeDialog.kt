@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CloseModeDialog(
+internal class CloseModeDialog(
     private val modeDialogDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 import androidx.compose.runtime.MutableState
 import com.sytalor.writer.core.AppState
 
-private class ConfirmClearAll(
+internal class ConfirmClearAll(
     private val clearDialogDelegate: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class NovelImportClick(
+internal class NovelImportClick(
     private val importLauncher: ManagedActivityResultLauncher<Array<String>, Uri?>,
     private val pendingModeDelegate: MutableState<String>,
     private val modeDialogDelegate: MutableState<Boolean>,
