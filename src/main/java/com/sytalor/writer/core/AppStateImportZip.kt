@@ -12,6 +12,8 @@ internal class AppStateImportZip(private val ctx: Context, private val uri: Uri,
             AppState._importProgress.value = ImportProgress(step, p)
         }
         AppState._importProgress.value = ImportProgress("完成", 1f, done = true, report = report)
+        // 包里一个对话都没认出来（不是导出包）：提示导入失败
+        if (report.conversations == 0) AppState.toast("导入失败：" + report.errors.lastOrNull().orEmpty())
         // Sessions are refreshed only after a successful import.
         AppState.refreshSessions()
     } catch (e: Exception) {
@@ -19,6 +21,7 @@ internal class AppStateImportZip(private val ctx: Context, private val uri: Uri,
         // the class name) as its only entry.
         AppState._importProgress.value = ImportProgress("导入失败：" + (e.message ?: ""), 1f, done = true,
             report = Importer.Report(0, 0, 0, 0, 0, 0L, listOf(e.message ?: e.javaClass.simpleName)))
+        AppState.toast("导入失败：" + (e.message ?: ""))
     }
     }
 }
