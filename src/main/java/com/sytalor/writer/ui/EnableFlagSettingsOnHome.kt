@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import com.sytalor.writer.core.Settings
 
-private object EnableFlagSettingsOnHome : (Settings) -> Settings {
+internal object EnableFlagSettingsOnHome : (Settings) -> Settings {
     /**
      * Positional copy(true): the first Settings parameter becomes true, as in the setup variant.
      */

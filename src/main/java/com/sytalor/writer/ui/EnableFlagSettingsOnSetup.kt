@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import com.sytalor.writer.core.Settings
 
-private object EnableFlagSettingsOnSetup : (Settings) -> Settings {
+internal object EnableFlagSettingsOnSetup : (Settings) -> Settings {
     /**
      * Positional copy(true), as in EnableFlagSettings: the first Settings parameter becomes true.
      */

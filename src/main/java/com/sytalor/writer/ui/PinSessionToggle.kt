@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 import com.sytalor.writer.core.AppState
 import com.sytalor.writer.core.Session
 
-private object PinSessionToggle : (Session, Boolean) -> Unit {
+internal object PinSessionToggle : (Session, Boolean) -> Unit {
     override fun invoke(s: Session, p: Boolean) {
         // Only the id and the flag are forwarded; the Session object is not kept.
         AppState.pinSession(s.id, p)

@@ -69,7 +69,7 @@ internal class RootRouteContent(
         // else and render nothing.
         when (r) {
             is R.Onboard -> OnboardScreen(
-                onDone = { forward.value = true; stack.clear(); stack.add(R.Home) },
+                onDone = SetupCompleteToHome(stack, forward),
                 onCustomLogin = { forward.value = true; stack.add(R.Providers) },
                 onOpenTerms = { forward.value = true; stack.add(R.License) },
                 onOpenPrivacy = { forward.value = true; stack.add(R.License) },
@@ -104,15 +104,15 @@ internal class RootRouteContent(
             }
             is R.Home -> HomeScreen(
                 sessions = sessions.value, mode = mode.value, onModeChange = { mode.value = it },
-                settings = settings.value, account = account.value,
-                onChat = { id -> forward.value = true; stack.add(R.ChatRoute(id)) },
-                onStage = { _, id -> forward.value = true; stack.add(R.ChatRoute(id)) },
-                onResearch = { forward.value = true; stack.add(R.Memory) },
-                onTavern = { forward.value = true; stack.add(R.Tavern) },
-                onMySessions = { forward.value = true; stack.add(R.Settings) },
-                onNewIdea = { forward.value = true; stack.add(R.Persona) },
-                onRename = { renameTarget.value = it }, onDelete = { deleteTarget.value = it },
-                onSettings = { _, _ -> },
+                settings = settings.value,
+                onOpen = OpenChat(stack, forward),
+                onNewChat = StartChatAndPush(stack, forward),
+                onMemory = PushMemory(stack, forward),
+                onTavern = PushTavern(stack, forward),
+                onSettings = PushSettings(stack, forward),
+                onPersona = PushPersona(stack, forward),
+                onImport = PushData(stack, forward),
+                onRename = RenameTargetSetter(renameTarget), onDelete = DeleteTargetSetter(deleteTarget),
             )
             is R.Usage -> UsageScreen(
                 rows = usage.value, pricing = pricing.value, current = current.value, settings = settings.value,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sytalor.writer.core.AppState
 
-private class SetupCompleteToProviders(
+internal class SetupCompleteToProviders(
     private val stack: SnapshotStateList<R>,
     private val forwardState: MutableState<Boolean>,
 ) : () -> Unit {
