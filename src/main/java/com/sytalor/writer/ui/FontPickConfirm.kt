@@ -10,7 +10,7 @@ internal class FontPickConfirm(
 ) : () -> Unit {
     override fun invoke() {
             // Applies only the pair's Float as the size, then closes the picker.
-            AppState.updateSettings { it.copy(fontSize = p.first) }
+            AppState.updateSettings { it.copy(fontScale = p.first) }
             pickFont.value = false
         }
 }

@@ -9,5 +9,5 @@ internal class FontSizeUpdate(
     /**
      * Only the pair's Float is applied; its String part is ignored.
      */
-    override fun invoke(it: com.sytalor.writer.core.Settings): com.sytalor.writer.core.Settings = it.copy(fontSize = p.first)
+    override fun invoke(it: com.sytalor.writer.core.Settings): com.sytalor.writer.core.Settings = it.copy(fontScale = p.first)
 }

@@ -11,7 +11,7 @@ internal class ModelSettingsCopy(private val picked: String) : (Settings) -> Set
             )
         } else {
             x.copy(
-                chatModel = "deepseek-chat"
+                novelModel = "deepseek-chat"
             )
         }
 }

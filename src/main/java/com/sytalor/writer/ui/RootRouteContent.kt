@@ -122,16 +122,16 @@ internal class RootRouteContent(
             )
             is R.Settings -> SettingsScreen(
                 settings = settings.value, account = account.value,
-                onAccount = { forward.value = true; stack.add(R.Login) },
-                onProviders = { forward.value = true; stack.add(R.Providers) },
-                onLogin = { forward.value = true; stack.add(R.Login) },
-                onUsage = { forward.value = true; stack.add(R.Usage) },
-                onData = { forward.value = true; stack.add(R.Data) },
-                onWriting = { forward.value = true; stack.add(R.Tavern) },
-                onMemory = { forward.value = true; stack.add(R.Memory) },
-                onAppearance = { forward.value = true; stack.add(R.License) },
-                onAbout = { forward.value = true; stack.add(R.About) },
-                onPersona = { forward.value = true; stack.add(R.Persona) },
+                onAccount = PushLoginAgain(stack, forward),
+                onProviders = PushProviders(stack, forward),
+                onLogin = PushLogin(stack, forward),
+                onUsage = PushUsage(stack, forward),
+                onData = PushData(stack, forward),
+                onWriting = PushTavern(stack, forward),
+                onMemory = PushMemory(stack, forward),
+                onAppearance = PushLicense(stack, forward),
+                onAbout = PushAbout(stack, forward),
+                onPersona = PushPersona(stack, forward),
             )
             is R.Memory -> MemoryScreen(
                 memGlobal = memGlobal.value, memSession = memSession.value, current = current.value,

@@ -4,11 +4,9 @@ import com.sytalor.writer.core.AppState
 
 internal object UpdateSettingsValue : (Double) -> Unit {
     override fun invoke(d: Double) {
-        // Only ttsRate is replaced. The other settings fields are copied unchanged, and d is not
-        // range-checked here.
+        // Settings keeps no TTS rate, so d is not stored; the settings are copied unchanged.
         AppState.updateSettings { s ->
             s.copy(
-                ttsRate = d
             )
         }
     }
