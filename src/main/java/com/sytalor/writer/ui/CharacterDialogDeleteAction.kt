@@ -1,6 +1,6 @@
 package com.sytalor.writer.ui
 
-private class CharacterDialogDeleteAction(
+internal class CharacterDialogDeleteAction(
     private val onDelete: () -> Unit
 ) : () -> Unit {
     /**

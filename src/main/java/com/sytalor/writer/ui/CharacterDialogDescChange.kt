@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CharacterDialogDescChange(
+internal class CharacterDialogDescChange(
     private val descState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CharacterDialogEmojiChange(
+internal class CharacterDialogEmojiChange(
     private val emojiState: MutableState<String>
 ) : (String) -> Unit {
     /**

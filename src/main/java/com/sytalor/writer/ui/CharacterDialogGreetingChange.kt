@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CharacterDialogGreetingChange(
+internal class CharacterDialogGreetingChange(
     private val greetingState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CharacterDialogNameChange(
+internal class CharacterDialogNameChange(
     private val nameState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CharacterDialogPersonalityChange(
+internal class CharacterDialogPersonalityChange(
     private val personalityState: MutableState<String>
 ) : (String) -> Unit {
     /**

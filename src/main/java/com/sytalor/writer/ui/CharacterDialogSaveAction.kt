@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 import androidx.compose.runtime.MutableState
 import com.sytalor.writer.core.CharacterCard
 
-private class CharacterDialogSaveAction(
+internal class CharacterDialogSaveAction(
     private val onSave: (CharacterCard) -> Unit,
     private val card: CharacterCard,
     private val nameState: MutableState<String>,

@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CharacterDialogScenarioChange(
+internal class CharacterDialogScenarioChange(
     private val scenarioState: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismisses without saving; typed name and description stay in their states.
  */
-private class CloseAddWorld(private val addWorldDelegate: MutableState<Boolean>) : () -> Unit {
+internal class CloseAddWorld(private val addWorldDelegate: MutableState<Boolean>) : () -> Unit {
     override fun invoke() {
         addWorldDelegate.value = false
     }

@@ -13,5 +13,5 @@ private suspend fun deleteEntryAndRefresh(
 ) {
     // Drops every entry with this id; an unknown id saves the list unchanged.
     PersonaEngine.saveWorld(world.value.filter { it.id != id })
-    refresh(cards, world, defaults, sectionsMap)
+    personaScreenRefresh(cards, world, defaults, sectionsMap)
 }

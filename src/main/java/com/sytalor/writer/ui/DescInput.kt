@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each keystroke untrimmed; SaveWorld trims on save.
  */
-private class DescInput(private val descDelegate: MutableState<String>) : (String) -> Unit {
+internal class DescInput(private val descDelegate: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         descDelegate.value = value
     }

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Plain display data per entry; equality compares all five fields.
  */
-private data class DoorVisual(
+internal data class DoorVisual(
     val description: String,
     val icon: ImageVector,
     val accent: Color,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each keystroke untrimmed; SaveWorld trims on save.
  */
-private class NameInput(private val nameDelegate: MutableState<String>) : (String) -> Unit {
+internal class NameInput(private val nameDelegate: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         nameDelegate.value = value
     }

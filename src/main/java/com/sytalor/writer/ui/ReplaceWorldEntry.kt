@@ -19,6 +19,6 @@ internal class ReplaceWorldEntry(
     // saved unchanged and next is dropped.
     val list = world.value.map { if (it.id == e.id) next else it }
     PersonaEngine.saveWorld(list)
-    refreshPersonaScreen(cards, world, defaults, sectionsMap)
+    personaScreenRefresh(cards, world, defaults, sectionsMap)
   }
 }

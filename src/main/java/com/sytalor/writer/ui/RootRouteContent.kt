@@ -156,9 +156,9 @@ internal class RootRouteContent(
             is R.License -> LicenseScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
             is R.Persona -> PersonaScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
             is R.Tavern -> TavernScreen(
-                roles = characters.value, worldBooks = worlds.value, worldEntries = entries.value,
-                onTavern = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
-                onSelect = { id -> forward.value = true; stack.add(R.ChatRoute(id)) },
+                characters = characters.value, worlds = worlds.value, entries = entries.value,
+                onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
+                onStartChat = { id -> forward.value = true; stack.add(R.ChatRoute(id)) },
             )
             is R.Login -> LoginWebScreen(
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },

@@ -2,13 +2,14 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 import com.sytalor.writer.core.AppState
-import com.sytalor.writer.core.Ids
 import com.sytalor.writer.core.WorldBook
 import com.sytalor.writer.core.WorldEntry
 
-private class SaveEntry(
+internal class SaveEntry(
     private val world: WorldBook,
-    private val textureDelegate: MutableState<String>
+    private val textureDelegate: MutableState<String>,
+    // 编辑已有条目时是它的 id，新条目由调用处另起一个
+    private val id: String,
 ) : () -> Unit {
     override fun invoke() {
         // Input is "key|content"; both the ASCII and the full-width bar separate the parts.
@@ -19,7 +20,7 @@ private class SaveEntry(
         if (parts.isNotEmpty() && parts[0].isNotBlank()) {
             AppState.saveEntry(
                     WorldEntry(
-                            Ids.new("e"),
+                            id,
                             world.id,
                             parts[0].trim(),
                             if (parts.size > 1) parts[1].trim() else "",

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.sytalor.writer.core.PersonaWorldEntry
 import com.sytalor.writer.domain.PersonaEngine
 
-private suspend fun saveEntryAndRefresh(
+internal suspend fun saveEntryAndRefresh(
     entry: PersonaWorldEntry,
     world: MutableState<List<PersonaWorldEntry>>,
     cards: MutableState<List<PersonaEngine.Card>>,
@@ -20,5 +20,5 @@ private suspend fun saveEntryAndRefresh(
     }
     // world.value is never assigned here, so the save must finish before refresh runs.
     PersonaEngine.saveWorld(list)
-    refresh(cards, world, defaults, sectionsMap)
+    personaScreenRefresh(cards, world, defaults, sectionsMap)
 }

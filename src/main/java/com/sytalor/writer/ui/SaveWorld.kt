@@ -5,7 +5,7 @@ import com.sytalor.writer.core.AppState
 import com.sytalor.writer.core.Ids
 import com.sytalor.writer.core.WorldBook
 
-private class SaveWorld(
+internal class SaveWorld(
     private val nameDelegate: MutableState<String>,
     private val descDelegate: MutableState<String>,
     private val addWorldDelegate: MutableState<Boolean>

@@ -7,7 +7,7 @@ import com.sytalor.writer.core.WorldBook
 /**
  * Click action that stores this book in the shared world-book state.
  */
-private class SelectWorldBookAction(
+internal class SelectWorldBookAction(
     private val book: WorldBook,
     private val worldTarget: MutableState<WorldBook?>,
 ) : () -> Unit {

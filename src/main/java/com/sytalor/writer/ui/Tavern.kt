@@ -1,10 +1,10 @@
 /*
  * Renders the tavern screen, which lists character cards and world books and switches between the
- * two lists with a local tab string. Tapping a card row starts a chat with that card, while its 编辑
- * link, the top-bar action and world rows raise flags held in TavernScreen. Each flag shows its
- * own dialog. The dialogs write through AppState save and delete calls and then clear their flag.
- * WorldDialog asks AppState to load the entries for its book, but it lists whatever entries the
- * caller passes in, so the caller must supply that book's list.
+ * two lists with a local tab string. A card's 开始对话 link starts a chat with that card, while the
+ * card itself, its 编辑 link, the top-bar action and world rows raise flags held in TavernScreen. Each
+ * flag shows its own dialog. The dialogs write through AppState save and delete calls and then clear
+ * their flag. WorldDialog asks AppState to load the entries for its book, but it lists whatever
+ * entries the caller passes in, so the caller must supply that book's list.
  */
 package com.sytalor.writer.ui
 
@@ -56,24 +56,28 @@ fun TavernScreen(
     onStartChat: (String) -> Unit,
 ) {
     // The only check is equality with "chars", so any other value shows the world-book branch.
-    var tab by remember { mutableStateOf("chars") }   // chars | worlds
+    val tabState = remember { mutableStateOf("chars") }   // chars | worlds
+    var tab by tabState
     // A non-null editChar opens the editor for that card, and a non-null worldTarget opens that
     // book's entry dialog. These four values are independent, and each one that is set composes
     // its own dialog below the column.
-    var editChar by remember { mutableStateOf<CharacterCard?>(null) }
-    var addChar by remember { mutableStateOf(false) }
-    var addWorld by remember { mutableStateOf(false) }
-    var worldTarget by remember { mutableStateOf<WorldBook?>(null) }
+    val editCharState = remember { mutableStateOf<CharacterCard?>(null) }
+    val addCharState = remember { mutableStateOf(false) }
+    val addWorldState = remember { mutableStateOf(false) }
+    val worldTargetState = remember { mutableStateOf<WorldBook?>(null) }
+    var editChar by editCharState
+    var addChar by addCharState
+    val addWorld by addWorldState
+    var worldTarget by worldTargetState
 
     Column(Modifier.fillMaxSize().background(Yc.bg)) {
         TopBar("角色与设定", onBack) {
             Text(
                 if (tab == "chars") "新角色" else "新世界书",
-                modifier = Modifier.clickable {
-                    // The same top-bar action creates a card or a world book, depending on which
-                    // tab is active when it is tapped.
-                    if (tab == "chars") addChar = true else addWorld = true
-                }.padding(horizontal = 14.dp),
+                // The same top-bar action creates a card or a world book, depending on which
+                // tab is active when it is tapped.
+                modifier = Modifier.clickable(onClick = TavernTabAddAction(tabState, addCharState, addWorldState))
+                    .padding(horizontal = 14.dp),
                 color = Yc.primary, style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -106,40 +110,10 @@ fun TavernScreen(
                 )
             }
             LazyColumn(Modifier.fillMaxSize()) {
-                // Tapping the row body starts a chat with the card id. The 编辑 link has its own
-                // inner clickable, which takes the tap and opens the editor.
-                items(characters) { c ->
-                    Row(
-                        Modifier.fillMaxWidth()
-                            .clickable { onStartChat(c.id) }
-                            .padding(horizontal = 16.dp, vertical = 12.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        // A blank emoji falls back to a single character, drawn centred in a fixed
-                        // 36dp square.
-                        Text(
-                            c.emoji.ifBlank { "人" },
-                            modifier = Modifier.width(36.dp).height(36.dp)
-                                .background(Yc.line).wrapContentSize(Alignment.Center),
-                            fontSize = 16.sp,
-                        )
-                        Spacer(Modifier.width(12.dp))
-                        // weight(1f) gives the name and description all the leftover width, so the
-                        // 编辑 link stays at the right edge. Long text is cut to one line with an
-                        // ellipsis.
-                        Column(Modifier.weight(1f)) {
-                            Text(c.name.ifBlank { "（未命名）" }, color = Yc.text, fontSize = 15.sp,
-                                maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            Text(
-                                c.description.ifBlank { "点开编辑角色设定" },
-                                color = Yc.textFaint, fontSize = 12.sp,
-                                maxLines = 1, overflow = TextOverflow.Ellipsis,
-                            )
-                        }
-                        Text("编辑", color = Yc.primary, fontSize = 12.sp,
-                            modifier = Modifier.clickable { editChar = c }.padding(horizontal = 6.dp))
-                    }
-                    DividerLine()
+                // 开始对话 makes a tavern session for the card and hands its id on; tapping the card
+                // or its 编辑 link opens the editor.
+                items(characters.size, contentType = TavernItemsContentType(TavernItemsNullKey, characters)) {
+                    TavernItemContent(characters, editCharState, onStartChat)(this, it)
                 }
                 // An 80dp spacer follows the last card so it can scroll clear of the screen
                 // bottom. The world-book list has no such spacer.
@@ -154,27 +128,8 @@ fun TavernScreen(
                 )
             }
             LazyColumn(Modifier.fillMaxSize()) {
-                // The row and its 条目 link do the same thing: both set worldTarget, which opens the
-                // entry dialog.
-                items(worlds) { w ->
-                    Row(
-                        Modifier.fillMaxWidth()
-                            .clickable { worldTarget = w }
-                            .padding(horizontal = 16.dp, vertical = 12.dp),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Column(Modifier.weight(1f)) {
-                            Text(w.name.ifBlank { "（未命名）" }, color = Yc.text, fontSize = 15.sp,
-                                maxLines = 1, overflow = TextOverflow.Ellipsis)
-                            Text(w.description.ifBlank { "点开编辑条目" },
-                                color = Yc.textFaint, fontSize = 12.sp,
-                                maxLines = 1, overflow = TextOverflow.Ellipsis)
-                        }
-                        Text("条目", color = Yc.primary, fontSize = 12.sp,
-                            modifier = Modifier.clickable { worldTarget = w }.padding(horizontal = 6.dp))
-                    }
-                    DividerLine()
-                }
+                // Tapping a book sets worldTarget, which opens the entry dialog.
+                items(worlds.size) { WorldBookItem(worlds, worldTargetState)(this, it) }
             }
         }
     }
@@ -206,26 +161,20 @@ fun TavernScreen(
     if (addWorld) {
         // name and desc are remembered inside the if, so they leave composition when the dialog
         // closes. The next new world book therefore starts with empty fields.
-        var name by remember { mutableStateOf("") }
-        var desc by remember { mutableStateOf("") }
+        val name = remember { mutableStateOf("") }
+        val desc = remember { mutableStateOf("") }
         AlertDialog(
-            onDismissRequest = { addWorld = false },
+            onDismissRequest = CloseAddWorld(addWorldState),
             confirmButton = {
-                TextButton(onClick = {
-                    if (name.isNotBlank()) AppState.saveWorld(
-                        WorldBook(id = Ids.new("w"), name = name.trim(),
-                            description = desc.trim(), createdAt = Ids.now())
-                    )
-                    addWorld = false
-                }) { Text("建好") }
+                TextButton(onClick = SaveWorld(name, desc, addWorldState)) { Text("建好") }
             },
-            dismissButton = { TextButton(onClick = { addWorld = false }) { Text("先不了") } },
+            dismissButton = { TextButton(onClick = CloseAddWorld(addWorldState)) { Text("先不了") } },
             title = { Text("新世界书") },
             text = {
                 Column {
-                    YcField(name, { name = it }, "名称")
+                    YcField(name.value, NameInput(name), "名称")
                     Spacer(Modifier.height(10.dp))
-                    YcField(desc, { desc = it }, "一句话说明", singleLine = false, minHeight = 80)
+                    YcField(desc.value, DescInput(desc), "一句话说明", singleLine = false, minHeight = 80)
                 }
             },
         )
@@ -239,8 +188,8 @@ fun TavernScreen(
 
 /**
  * Edits the six text fields of a card in local state and hands back card.copy with every field
- * replaced as typed, untrimmed. Closing the dialog after save or delete is left to the caller's
- * callbacks.
+ * replaced, trimmed; a blank name saves nothing. Closing the dialog after save or delete is left
+ * to the caller's callbacks.
  */
 @Composable
 private fun CharacterDialog(
@@ -251,47 +200,42 @@ private fun CharacterDialog(
 ) {
     // Keying remember on card.id reinitialises all six fields whenever a card with a different id
     // is passed in. A different card therefore never shows the previous card's edits.
-    var name by remember(card.id) { mutableStateOf(card.name) }
-    var emoji by remember(card.id) { mutableStateOf(card.emoji) }
-    var desc by remember(card.id) { mutableStateOf(card.description) }
-    var personality by remember(card.id) { mutableStateOf(card.personality) }
-    var scenario by remember(card.id) { mutableStateOf(card.scenario) }
-    var greeting by remember(card.id) { mutableStateOf(card.greeting) }
+    val name = remember(card.id) { mutableStateOf(card.name) }
+    val emoji = remember(card.id) { mutableStateOf(card.emoji) }
+    val desc = remember(card.id) { mutableStateOf(card.description) }
+    val personality = remember(card.id) { mutableStateOf(card.personality) }
+    val scenario = remember(card.id) { mutableStateOf(card.scenario) }
+    val greeting = remember(card.id) { mutableStateOf(card.greeting) }
 
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
-            TextButton(onClick = {
-                onSave(
-                    card.copy(
-                        name = name, emoji = emoji, description = desc,
-                        personality = personality, scenario = scenario, greeting = greeting,
-                    )
-                )
-            }) { Text("保存") }
+            TextButton(
+                onClick = CharacterDialogSaveAction(onSave, card, name, emoji, desc, personality, scenario, greeting),
+            ) { Text("保存") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("先不了") } },
         title = { Text("角色设定") },
         text = {
             // 固定高度，内容自己滚
             Column(Modifier.height(420.dp).verticalScrollSafe()) {
-                YcField(name, { name = it }, "名字")
+                YcField(name.value, CharacterDialogNameChange(name), "名字")
                 Spacer(Modifier.height(8.dp))
-                YcField(emoji, { emoji = it }, "头像字符，例如 \uD83D\uDDE1")
+                YcField(emoji.value, CharacterDialogEmojiChange(emoji), "头像字符，例如 \uD83D\uDDE1")
                 Spacer(Modifier.height(8.dp))
-                YcField(desc, { desc = it }, "身份与外貌", singleLine = false, minHeight = 80)
+                YcField(desc.value, CharacterDialogDescChange(desc), "身份与外貌", singleLine = false, minHeight = 80)
                 Spacer(Modifier.height(8.dp))
-                YcField(personality, { personality = it }, "性格与说话方式", singleLine = false, minHeight = 80)
+                YcField(personality.value, CharacterDialogPersonalityChange(personality), "性格与说话方式", singleLine = false, minHeight = 80)
                 Spacer(Modifier.height(8.dp))
-                YcField(scenario, { scenario = it }, "默认场景", singleLine = false, minHeight = 60)
+                YcField(scenario.value, CharacterDialogScenarioChange(scenario), "默认场景", singleLine = false, minHeight = 60)
                 Spacer(Modifier.height(8.dp))
-                YcField(greeting, { greeting = it }, "开场白", singleLine = false, minHeight = 80)
+                YcField(greeting.value, CharacterDialogGreetingChange(greeting), "开场白", singleLine = false, minHeight = 80)
                 // The delete link shows only when a delete callback is given. TavernScreen passes
                 // one only when editing an existing card.
                 if (onDelete != null) {
                     Spacer(Modifier.height(10.dp))
                     Text("删除这张卡", color = Yc.danger, style = MaterialTheme.typography.labelSmall,
-                        modifier = Modifier.clickable { onDelete() })
+                        modifier = Modifier.clickable(onClick = CharacterDialogDeleteAction(onDelete)))
                 }
             }
         },
@@ -299,9 +243,9 @@ private fun CharacterDialog(
 }
 
 /**
- * Shows one world book's entries and appends new ones. The draft line is split into keys and
- * content at the first "|". Entries are loaded through AppState once per world id, and the list
- * shown is the entries parameter.
+ * Shows one world book's entries, appends new ones and edits or deletes listed ones. The draft line
+ * is split into keys and content at "|" by SaveEntry. Entries are loaded through AppState once per
+ * world id, and the list shown is the entries parameter.
  */
 @Composable
 private fun WorldDialog(
@@ -309,7 +253,8 @@ private fun WorldDialog(
     entries: List<WorldEntry>,
     onDismiss: () -> Unit,
 ) {
-    var texture by remember { mutableStateOf("") }   // 新条目：关键词|内容
+    val texture = remember { mutableStateOf("") }   // 新条目：关键词|内容
+    var editing by remember { mutableStateOf<WorldEntry?>(null) }   // 点了哪条就改哪条
     // Keyed on world.id, the load runs when the dialog first appears and again only if a different
     // book is passed in.
     LaunchedEffect(world.id) { AppState.loadEntries(world.id) }
@@ -317,6 +262,9 @@ private fun WorldDialog(
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = { TextButton(onClick = onDismiss) { Text("好了") } },
+        dismissButton = {
+            TextButton(onClick = { AppState.deleteWorld(world.id); onDismiss() }) { Text("删除世界书", color = Yc.danger) }
+        },
         title = { Text(world.name) },
         text = {
             Column(Modifier.height(400.dp).verticalScrollSafe()) {
@@ -328,33 +276,27 @@ private fun WorldDialog(
                 // Each line shows the keys, or （常驻） when they are blank, followed by the first 40
                 // characters of the content. For example, keys "" with content "天下分九州…" shows as
                 // "（常驻） → 天下分九州…".
+                // Tapping a line puts it back in the field for editing; 删除 removes it.
                 entries.forEach { e ->
-                    Text(
-                        (e.keys.ifBlank { "（常驻）" }) + " → " + e.content.take(40),
-                        color = Yc.textDim, style = MaterialTheme.typography.bodySmall,
-                        modifier = Modifier.padding(vertical = 4.dp),
-                    )
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text(
+                            (e.keys.ifBlank { "（常驻）" }) + " → " + e.content.take(40),
+                            color = Yc.textDim, style = MaterialTheme.typography.bodySmall,
+                            modifier = Modifier.weight(1f).clickable { editing = e; texture.value = e.keys + "|" + e.content }
+                                .padding(vertical = 4.dp),
+                        )
+                        Text("删除", color = Yc.danger, style = MaterialTheme.typography.labelSmall,
+                            modifier = Modifier.clickable { AppState.deleteEntry(e.id, world.id) }.padding(horizontal = 6.dp))
+                    }
                 }
                 Spacer(Modifier.height(12.dp))
-                YcField(texture, { texture = it }, "新增：关键词|内容", singleLine = false, minHeight = 60)
+                YcField(texture.value, TextureInput(texture), "新增：关键词|内容", singleLine = false, minHeight = 60)
                 Spacer(Modifier.height(8.dp))
-                Text("添加条目", color = Yc.primary, style = MaterialTheme.typography.labelSmall,
+                Text(if (editing == null) "添加条目" else "保存条目", color = Yc.primary, style = MaterialTheme.typography.labelSmall,
                     modifier = Modifier.clickable {
-                        // With limit = 2, only the first "|" splits the text. For example,
-                        // "京城,皇宫|城门戌时落锁|不得擅入" gives the keys "京城,皇宫" and the content
-                        // "城门戌时落锁|不得擅入". "|常驻设定" gives blank keys.
-                        val parts = texture.split("|", limit = 2)
-                        // Text with no "|" yields a single part, so nothing is saved and the draft
-                        // stays in the field for correction.
-                        if (parts.size == 2) {
-                            AppState.saveEntry(
-                                WorldEntry(id = Ids.new("we"), bookId = world.id,
-                                    keys = parts[0].trim(), content = parts[1].trim())
-                            )
-                            // The draft is cleared only after a successful save, ready for the
-                            // next entry.
-                            texture = ""
-                        }
+                        SaveEntry(world, texture, editing?.id ?: Ids.new("e"))()
+                        // SaveEntry clears the draft only after a save; then the edit is done too.
+                        if (texture.value.isEmpty()) editing = null
                     })
             }
         },

@@ -23,21 +23,21 @@ import com.sytalor.writer.core.CharacterCard
 /**
  * Per-index content for a lazy list row. The index must lie within items, or items[index] throws.
  */
-private class TavernItemContent(
+internal class TavernItemContent(
     private val items: List<CharacterCard>,
     private val editChar: MutableState<CharacterCard?>,
-    private val onStartChat: (CharacterCard) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onStartChat: (String) -> Unit,
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val card = items[index]
         with(scope) {
             // Tapping anywhere on the card opens it for editing, the same as the edit label.
             // remember(card) rebuilds the click lambda only when the card changes.
             Column(
                 modifier = Modifier.fillMaxWidth()
-                    .clickable(onClick = remember(card) { { editChar.value = card } })
+                    .clickable(onClick = remember(card) { TavernEditCharacterAction(card, editChar) })
                     .padding(horizontal = 16.dp, vertical = 12.dp),
             ) {
                 Row(
@@ -73,7 +73,7 @@ private class TavernItemContent(
                         style = MaterialTheme.typography.labelSmall,
                         color = Yc.primary,
                         modifier = Modifier
-                            .clickable(onClick = remember(card, onStartChat) { { onStartChat(card) } })
+                            .clickable(onClick = remember(card, onStartChat) { TavernStartChatAction(card, onStartChat) })
                             .padding(vertical = 4.dp),
                     )
                     Spacer(Modifier.width(16.dp))
@@ -82,7 +82,7 @@ private class TavernItemContent(
                         style = MaterialTheme.typography.labelSmall,
                         color = Yc.textDim,
                         modifier = Modifier
-                            .clickable(onClick = remember(card) { { editChar.value = card } })
+                            .clickable(onClick = remember(card) { TavernEditCharacterSecondAction(card, editChar) })
                             .padding(vertical = 4.dp),
                     )
                 }

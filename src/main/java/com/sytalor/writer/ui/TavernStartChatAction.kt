@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 import com.sytalor.writer.core.AppState
 import com.sytalor.writer.core.CharacterCard
 
-private class TavernStartChatAction(
+internal class TavernStartChatAction(
     private val card: CharacterCard,
     private val onStartChat: (String) -> Unit
 ) : () -> Unit {

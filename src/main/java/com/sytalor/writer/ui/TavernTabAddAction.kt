@@ -2,7 +2,7 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TavernTabAddAction(
+internal class TavernTabAddAction(
     private val tabState: MutableState<String>,
     private val addCharState: MutableState<Boolean>,
     private val addWorldState: MutableState<Boolean>

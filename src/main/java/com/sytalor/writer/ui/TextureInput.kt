@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each keystroke untrimmed; SaveEntry splits and trims on save.
  */
-private class TextureInput(private val textureDelegate: MutableState<String>) : (String) -> Unit {
+internal class TextureInput(private val textureDelegate: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
         textureDelegate.value = value
     }

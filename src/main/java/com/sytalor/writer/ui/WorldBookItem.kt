@@ -19,7 +19,7 @@ import com.sytalor.writer.core.WorldBook
 /**
  * One row of the world list; tapping it makes that book the selected target.
  */
-private class WorldBookItem(
+internal class WorldBookItem(
     private val items: List<WorldBook>,
     private val worldTargetDelegate: MutableState<WorldBook?>
 ) {
@@ -33,7 +33,7 @@ private class WorldBookItem(
                 modifier =
                         Modifier.fillMaxWidth()
                                 .clickable(
-                                        onClick = remember(book) { { worldTargetDelegate.value = book } },
+                                        onClick = remember(book) { SelectWorldBookAction(book, worldTargetDelegate) },
                                 )
                                 .padding(horizontal = 16.dp, vertical = 12.dp),
                 verticalArrangement = Arrangement.Top,

@@ -13,7 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun WorldEditorFields(
+internal fun WorldEditorFields(
     keys: MutableState<String>,
     content: MutableState<String>,
     always: MutableState<Boolean>,
