@@ -8,6 +8,7 @@ import com.sytalor.writer.core.IntegrityGuard
 import com.sytalor.writer.core.License
 import com.sytalor.writer.core.Store
 import com.sytalor.writer.core.Vault
+import com.sytalor.writer.net.TtsClient
 
 /**
  * Built once, when this file's top-level values are first initialized.
@@ -29,5 +30,7 @@ class YCApp : Application() {
         Vault.init(this)
         // Initialize the global app state.
         AppState.init(this)
+        // 朗读音频缓存目录（cacheDir/tts）。
+        TtsClient.init(this)
     }
 }

@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 /**
  * Space holds no data, so one shared object serves every occurrence.
  */
-private sealed class Block {
+internal sealed class Block {
     data class Heading(val level: Int, val text: String) : Block()
     data class Bullet(val text: String) : Block()
     data class Quote(val text: String) : Block()

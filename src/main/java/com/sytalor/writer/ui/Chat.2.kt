@@ -20,7 +20,7 @@ import kotlin.text.isBlank
 
 // Shows the backed-up original text of a message, with restore and dismiss actions.
 @Composable
-private fun RecallDialogs(viewingBackup: Pair<Msg, String>?, onDismissBackup: () -> Unit, onRestore: (Msg) -> Unit) {
+internal fun RecallDialogs(viewingBackup: Pair<Msg, String>?, onDismissBackup: () -> Unit, onRestore: (Msg) -> Unit) {
   if (viewingBackup != null) {
     val (msg, original) = viewingBackup
     // Confirm calls onRestore before closing the dialog. Tapping outside or pressing dismiss only
@@ -34,7 +34,7 @@ private fun RecallDialogs(viewingBackup: Pair<Msg, String>?, onDismissBackup: ()
 
 // Reply that is still being streamed: reasoning so far, then the partial text with a cursor.
 @Composable
-private fun StreamingItem(stream: StreamState) {
+internal fun StreamingItem(stream: StreamState) {
   Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
     if (stream.reasoning.isNotBlank()) {
       // Elapsed time is computed from startedAt on each recomposition. A startedAt of 0 or less
@@ -51,6 +51,6 @@ private fun StreamingItem(stream: StreamState) {
 }
 
 @Composable
-private fun AiDisclaimer() {
+internal fun AiDisclaimer() {
   Text("本回答由 AI 生成，内容仅供参考，请仔细甄别", style = MaterialTheme.typography.bodySmall.copy(fontSize = 12.sp), color = Yc.textDim)
 }

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 
 /** 可折叠的思维链块：标题行显示用时，展开后显示正文，有译文时可切换原文/译文。 */
 @Composable
-private fun ReasoningRow(
+internal fun ReasoningRow(
     text: String,
     translated: String?,
     onRequest: (() -> Unit)?,

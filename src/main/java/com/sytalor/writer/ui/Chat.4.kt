@@ -17,7 +17,7 @@ import com.sytalor.writer.core.Msg
 
 // Long-pressing the message opens a menu with the recall and backup actions that apply to it.
 @OptIn(ExperimentalFoundationApi::class)
-@Composable private fun MessageWithRecallMenu(msg: Msg, canRecall: Boolean, onRecall: () -> Unit, onViewBackup: () -> Unit, canViewBackup: Boolean, content: @Composable () -> Unit) {
+@Composable internal fun MessageWithRecallMenu(msg: Msg, canRecall: Boolean, onRecall: () -> Unit, onViewBackup: () -> Unit, canViewBackup: Boolean, content: @Composable () -> Unit) {
     // Keyed on msg.id so an open menu resets when this slot shows another message.
     var menuExpanded by remember(msg.id) { mutableStateOf(false) }
     // The long press opens the menu only if it would hold at least one item, so an empty menu
@@ -26,7 +26,7 @@ import com.sytalor.writer.core.Msg
         content()
         DropdownMenu(expanded = menuExpanded, onDismissRequest = { menuExpanded = false }) {
             // The menu closes before the callback runs.
-            if (canRecall) DropdownMenuItem(text = { Text("恢复") }, onClick = { menuExpanded = false; onRecall() })
+            if (canRecall) DropdownMenuItem(text = { Text("撤回") }, onClick = { menuExpanded = false; onRecall() })
             if (canViewBackup) DropdownMenuItem(text = { Text("原文") }, onClick = { menuExpanded = false; onViewBackup() })
         }
     }

@@ -69,7 +69,7 @@ fun MessageItem(
                     msg.reasoning,
                     translated ?: msg.reasoningTranslated.takeIf { it.isNotBlank() },
                     onRequest?.let { { it(msg) } },
-                    reasoningMs = msg.reasoningMs,
+                    elapsedMs = msg.reasoningMs,
                     stopped = reasoningStopped
                 )
                 Spacer(Modifier.height(10.dp))

@@ -15,7 +15,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
@@ -32,10 +31,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -49,6 +50,7 @@ import com.sytalor.writer.core.Msg
 import com.sytalor.writer.core.Price
 import com.sytalor.writer.core.Session
 import com.sytalor.writer.core.Settings
+import com.sytalor.writer.core.Store
 import com.sytalor.writer.core.StreamState
 
 import kotlinx.coroutines.launch
@@ -76,18 +78,36 @@ fun ChatScreen(
 ) {
     // Keyed on session.id, so switching sessions clears the draft. The same applies to
     // visibleCount and preserveScroll.
-    var input by remember(session.id) { mutableStateOf("") }
+    val inputState = remember(session.id) { mutableStateOf("") }
+    var input by inputState
     val scope = rememberCoroutineScope()
-    var visibleCount by remember(session.id) { mutableIntStateOf(INITIAL_VISIBLE) }
+    val visibleCountState = remember(session.id) { mutableIntStateOf(INITIAL_VISIBLE) }
+    val visibleCount by visibleCountState
     // These menu flags are not keyed on the session and keep their value across a session switch.
     var menuOpen by remember { mutableStateOf(false) }
     var modelMenuOpen by remember { mutableStateOf(false) }
     // 正在查看的消息及其插回前原文
-    var viewingBackup by remember { mutableStateOf<Pair<Msg, String>?>(null) }
+    val viewingBackupState = remember { mutableStateOf<Pair<Msg, String>?>(null) }
+    var viewingBackup by viewingBackupState
     // 本会话中已被插回的消息 id
-    var recallBackupIds by remember { mutableStateOf<Set<String>>(emptySet()) }
+    val recallBackupIdsState = remember { mutableStateOf<Set<String>>(emptySet()) }
+    var recallBackupIds by recallBackupIdsState
     // 为 true 时跳过下一次自动滚底（加载更早消息时保持位置）
-    var preserveScroll by remember(session.id) { mutableStateOf(false) }
+    val preserveScrollState = remember(session.id) { mutableStateOf(false) }
+    var preserveScroll by preserveScrollState
+    // 本会话里点过停止、新一轮输出尚未开始
+    var stopPending by remember(session.id) { mutableStateOf(false) }
+    // 附件面板与已选附件
+    val attachOpen = remember(session.id) { mutableStateOf(false) }
+    val attachments = remember(session.id) { mutableStateOf<List<AttachmentItem>>(emptyList()) }
+    val attachmentActions = rememberAttachmentActions(attachments)
+    // 深度思考强度与智能搜索，存于 kv（thinking_effort / web_search），起流时读取
+    val thinkingEffort = remember { mutableStateOf("off") }
+    val webSearch = remember { mutableStateOf(false) }
+    LaunchedEffect(Unit) {
+        thinkingEffort.value = Store.kvGet("thinking_effort") ?: "off"
+        webSearch.value = Store.kvGet("web_search") == "1"
+    }
     val listState = rememberLazyListState()
 
     // A stream that belongs to another session never counts as streaming here.
@@ -107,6 +127,7 @@ fun ChatScreen(
 
     // 从 AppState 重新读取本会话已插回的消息
     LaunchedEffect(session.id, messages) { recallBackupIds = AppState.recallBackupIds(session.id) }
+    LaunchedEffect(streaming) { if (streaming) stopPending = false }
 
     // 新消息、流式输出或开始流式时自动滚到底
     LaunchedEffect(messages.size, stream.text.length, streaming) {
@@ -200,66 +221,24 @@ fun ChatScreen(
             }
             // 前面还有更早的消息：展开按钮
             if (hasEarlier) {
-                item {
-                    Box(Modifier.fillMaxWidth().padding(vertical = 6.dp), contentAlignment = Alignment.Center) {
-                        TextButton(onClick = {
-                            val beforeCount = messages.takeLast(visibleCount).size
-                            preserveScroll = true // 跳过由此引起的那次自动滚底
-                            visibleCount += INITIAL_VISIBLE
-                            // 加载更早后把原顶部那条滚回顶部
-                            scope.launch {
-                                // Read after the increment, so this is how many earlier messages
-                                // just became visible. With 30 messages and 12 shown, visibleCount
-                                // goes to 24 and added is 12. coerceAtLeast(0) keeps the index at
-                                // 0 when nothing was added.
-                                val added = messages.takeLast(visibleCount).size - beforeCount
-                                runCatching { listState.scrollToItem((added - 1).coerceAtLeast(0), 0) }
-                            }
-                        }) { Text("展开更早的消息", fontSize = 12.sp) }
-                    }
-                }
+                item { ChatScreenEarlierItem(listState, messages, scope, visibleCountState, preserveScrollState) }
             }
             // 最后一条 assistant 消息的 id
             val lastAssistantId = messages.lastOrNull { it.role == "assistant" }?.id
             // lastAssistantId comes from all messages, not just the visible ones. Only the newest
             // assistant reply offers regenerate, even when older ones are on screen.
-            items(visible) { msg ->
-                MessageBubble(
-                    msg = msg,
-                    prices = pricing,
-                    translation = translations[msg.id],
-                    onTranslate = { onTranslate(msg) },
-                    canRegenerate = msg.id == lastAssistantId,
-                    onRegenerate = onRegenerate,
-                    trailing = trailing,
-                    trailingIsDraft = trailingIsDraft,
-                    stream = stream,
-                    canRecall = msg.role == "assistant" && !msg.err,
-                    onRecall = { body ->
-                        scope.launch {
-                            val r = AppState.recallRewrite(msg, body)
-                            // A blank backup records nothing, so no dialog opens and the message
-                            // is not marked as recalled.
-                            if (r.backup.isNotBlank()) {
-                                viewingBackup = msg to r.backup
-                                recallBackupIds = recallBackupIds + msg.id
-                            }
-                        }
-                    },
-                    recallInserted = msg.id in recallBackupIds,
-                )
-            }
-            if (streaming) item { StreamingBubble(stream = stream) }
+            val itemContent = ChatScreenItemContent(
+                visible, pricing, translations, onTranslate, lastAssistantId ?: "", onRegenerate,
+                stopPending, trailingIsDraft, stream, scope, viewingBackupState, recallBackupIdsState,
+            )
+            items(visible.size, key = ChatScreenItemKey({ (it as Msg).id }, visible),
+                contentType = ChatScreenItemContentType(ChatScreenDefaultContentType, visible)) { i -> itemContent(this, i) }
+            if (streaming) item { ChatScreenStreamingItem(stream) }
             // When the last message is already the assistant reply, the output is shown by that
             // message. Rendering it here as well would show it twice.
             if (trailing && !trailingIsDraft) item {
-                // 中止：仅呈现本会话已收到的部分 + 提示（不渲染消息菜单）
-                Column(Modifier.fillMaxWidth()) {
-                    Bolt(stream.reasoning)
-                    Text(stream.text, style = MaterialTheme.typography.bodyMedium, color = Yc.text)
-                    Text("输出已中断", style = MaterialTheme.typography.labelSmall, color = Yc.textFaint)
-                    if (aborted) TextButton(onClick = onRegenerate) { Text("继续生成", fontSize = 12.sp) }
-                }
+                // 中止：仅呈现本会话已收到的部分
+                ChatScreenMessageContent(true, stream, aborted, onRegenerate, pricing)
             }
         }
 
@@ -272,16 +251,21 @@ fun ChatScreen(
         }
 
         // 回溯：查看插回前原文
-        RecallDialogs(viewingBackup, { viewingBackup = null }) { }
+        RecallDialogs(viewingBackup, { viewingBackup = null }, ChatScreenRestoreAction())
 
         // 输入卡
         Column(Modifier.padding(horizontal = 12.dp, vertical = 8.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
+            if (attachments.value.isNotEmpty()) AttachmentChips(attachments)
             ChatInputCard(
-                value = input, onChange = { input = it },
-                onSend = { val t = input.trim(); if (t.isNotEmpty()) { input = ""; onSend(t, "") } },
-                onStop = onStop, running = streaming,
-                mode = session.mode, onMode = onMode,
+                value = input, onValueChange = UpdateInput(inputState, attachOpen),
+                onSend = { val t = input.trim(); if (t.isNotEmpty()) { ClearInputAndAttachments(inputState, attachOpen, attachments)(); onSend(t, "") } },
+                onStop = { stopPending = true; onStop() }, streaming = streaming,
+                mode = session.mode, onModeChange = ModelPicker(onMode),
+                attachOpen = attachOpen.value, onAttachToggle = ToggleAttach(attachOpen),
+                thinkingEffort = thinkingEffort.value, onThinkingEffort = ThinkingEffortSetter(thinkingEffort),
+                webSearch = webSearch.value, onWebSearchChange = WebSearchSetter(webSearch),
             )
+            if (attachOpen.value) AttachPanel(attachmentActions)
             Spacer(Modifier.height(6.dp))
             Text(
                 "内容由 AI 生成，请仔细甄别",
@@ -296,4 +280,4 @@ fun ChatScreen(
 /**
  * Used both as the first page size and as the step added by each tap on the expand button.
  */
-private const val INITIAL_VISIBLE = 12
+internal const val INITIAL_VISIBLE = 12

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 
 // Pill-shaped button that runs its click action and shows the label for continuing generation.
 @Composable
-private fun ContinueButton(onClick: () -> Unit) {
+internal fun ContinueButton(onClick: () -> Unit) {
     // RoundedCornerShape(50) means 50 percent corners, so the ends stay fully round at any height.
     // Padding comes after background and border, so it spaces the label inside the drawn pill
     // rather than around it.

@@ -7,16 +7,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.sytalor.writer.core.AppState
 import com.sytalor.writer.core.Msg
+import com.sytalor.writer.core.Price
 import com.sytalor.writer.core.StreamState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 // 消息列表单项：渲染单条消息 + 底部 18dp 间距。
 internal class ChatScreenItemContent(
     private val items: List<Msg>,
-    private val pricing: Map<String, Any>,
+    private val pricing: Map<String, Price>,
     private val translations: Map<String, String>,
     private val onTranslate: (Msg) -> Unit,
     private val lastAssistantId: String,
@@ -25,7 +24,7 @@ internal class ChatScreenItemContent(
     private val showStoppedCard: Boolean,
     private val stream: StreamState,
     private val scope: CoroutineScope,
-    private val viewingBackup: MutableState<Msg?>,
+    private val viewingBackup: MutableState<Pair<Msg, String>?>,
     private val recallBackupIds: MutableState<Set<String>>,
 ) {
     /**
@@ -49,10 +48,10 @@ internal class ChatScreenItemContent(
             // 停止后：已生成部分非空时在该消息下方显示打断标记
             stopPendingHere && m.id == lastAssistantId && showStoppedCard && stream.text.isNotBlank(),
             stopPendingHere && m.id == lastAssistantId && showStoppedCard,
-            // 刚被撤回的用户消息：从备份恢复
-            { msg: Msg -> AppState.restoreFromBackup(msg.id) },
-            // 撤回气泡下方的「查看备份」
-            { msg: Msg -> this.scope.launch { viewingBackup.value = msg } },
+            // 撤回该消息（保留备份）
+            ChatScreenRecallAction,
+            // 撤回消息的「查看备份」
+            ChatScreenRecallHandler(this.scope, viewingBackup),
             m.id in recallBackupIds.value,
         )
         // The spacer follows every item, including the last one in the list.

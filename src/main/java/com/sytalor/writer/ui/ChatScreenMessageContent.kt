@@ -20,13 +20,12 @@ internal fun LazyItemScope.ChatScreenMessageContent(showStoppedCard: Boolean, st
         if (showStoppedCard && stream.reasoning.isNotBlank()) {
             // A startedAt of 0 or less means no start time, so the duration is 0. Otherwise it
             // uses the current time, e.g. started 4000 ms earlier gives 4000.
-            ReasoningRow(stream.reasoning, null, null, durationMs = if (stream.startedAt > 0) System.currentTimeMillis() - stream.startedAt else 0L, aborted = true).also { Spacer(Modifier.height(12.dp)) }
+            ReasoningRow(stream.reasoning, null, null, elapsedMs = if (stream.startedAt > 0) System.currentTimeMillis() - stream.startedAt else 0L, stopped = true).also { Spacer(Modifier.height(12.dp)) }
         }
         if (stream.text.isNotBlank()) MarkdownText(stream.text)
         AiDisclaimer()
         if (showContinue) Spacer(Modifier.height(14.dp)).also { ContinueButton(onRegenerate) }
         Spacer(Modifier.height(12.dp))
-        // Always rendered as aborted and not regenerating, so character and token counts are fixed
-        // at 0.
-        MessageActions(stream.text, stream.model, chars = 0, tokens = 0, pricing = pricing, regenerating = false, aborted = true, onRegenerate = onRegenerate)
+        // Always rendered without cost or regenerate, so the token counts are fixed at 0.
+        MessageActions(stream.text, stream.model, tokensIn = 0, tokensOut = 0, pricing = pricing, showCost = false, showRegenerate = false, onRegenerate = onRegenerate)
     }

@@ -66,7 +66,8 @@ fun ChatInputCard(
     // Menu flags are not keyed, so an open menu stays open across recompositions caused by typing
     // or streaming.
     var thinkMenu by remember { mutableStateOf(false) }
-    var modelMenu by remember { mutableStateOf(false) }
+    val modelMenuState = remember { mutableStateOf(false) }
+    var modelMenu by modelMenuState
 
     Column(modifier = Modifier
         .fillMaxWidth()
@@ -159,16 +160,10 @@ fun ChatInputCard(
                     Canvas(modifier = Modifier.size(14.dp)) { drawCircle(Yc.primary) }
                 }
                 DropdownMenu(expanded = modelMenu, onDismissRequest = { modelMenu = false }, offset = DpOffset((-60).dp, (-220).dp)) {
-                    // Bold marks whichever entry's key equals mode. The keys here are the exact
-                    // strings passed to onModeChange.
-                    DropdownMenuItem(
-                        text = { Text("通义千问 3.5 Plus", fontWeight = if (mode == "") FontWeight.SemiBold else FontWeight.Normal) },
-                        onClick = { onModeChange(""); modelMenu = false },
-                    )
-                    DropdownMenuItem(
-                        text = { Text("通义千问 3 Max", fontWeight = if (mode == "qwen3-max") FontWeight.SemiBold else FontWeight.Normal) },
-                        onClick = { onModeChange("qwen3-max"); modelMenu = false },
-                    )
+                    // The label of the current mode is highlighted. The keys "novel" and "tavern"
+                    // are the exact strings passed to onModeChange.
+                    DropdownMenuItem(text = ModeLabelNovel(mode), onClick = ModelPickNovel(onModeChange, modelMenuState))
+                    DropdownMenuItem(text = ModeLabelPro(mode), onClick = ModelPickTavern(onModeChange, modelMenuState))
                     // section header, not selectable
                     DropdownMenuItem(
                         text = { Text("深度思考", color = Yc.textFaint, fontSize = 12.sp) },

@@ -105,13 +105,11 @@ fun Root() {
         // if the local checks had opened it.
         gate = !(state == License.VerifyState.ACTIVE && IntegrityGuard.gateOk())
     }
-    // 注册助手回复就绪时的回调。
+    // 注册助手回复就绪时的回调（开启自动朗读时朗读新回复）。
     LaunchedEffect(Unit) {
         // Registered once per entry into composition; the callback holds appContext for its
-        // toasts.
-        AppState.setOnAssistantReady { text ->
-            Toast.makeText(appContext, text.toString(), Toast.LENGTH_SHORT).show()
-        }
+        // player.
+        AppState.setOnAssistantReady(RootMessageAutoRead(appContext))
     }
 
     // Reruns when readiness, the onboarded flag or the masked token changes. A token saved while

@@ -83,23 +83,21 @@ internal class RootRouteContent(
                     // The effect is keyed on r.id, so it starts once per chat id and restarts only
                     // when the id changes. Once current matches, this branch stops being composed
                     // and a still-running effect is cancelled.
-                    LaunchedEffect(r.id) { chatRouteLaunch(r) }
+                    LaunchedEffect(r.id, block = OpenRoute(r))
                 }
                 // ChatScreen is shown only for a session whose id equals the route id, so its
                 // callbacks always capture that non-null session. Until it matches, a loading
-                // placeholder is shown instead. onDeleteSession removes the first stack entry
-                // equal to R.ChatRoute(s.id), which need not be the top entry, and it has no size
-                // guard, unlike onBack.
+                // placeholder is shown instead. Continue runs through onRegenerate; delete opens
+                // the delete-session dialog.
                 if (s != null && s.id == r.id) ChatScreen(
-                    session = s, msgs = messages.value, stream = stream.value, settings = settings.value, pricing = pricing.value,
+                    session = s, messages = messages.value, stream = stream.value, settings = settings.value, pricing = pricing.value,
                     onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
-                    onSend = { _, _ -> }, onRegenerate = {}, onContinue = {},
-                    onTranslate = { _ -> }, onDelete = { _ -> },
+                    onSend = SendMessage, onStop = StopStream, onRegenerate = Regenerate,
+                    onMode = SwitchMode, onModel = SetSessionModel,
+                    onTranslate = RequestTranslation, onDelete = { deleteTarget.value = s },
                     onRename = { renameTarget.value = s },
-                    onChatSettings = { forward.value = true; stack.add(R.Settings) },
-                    onDeleteSession = { forward.value = false; stack.remove(R.ChatRoute(s.id)) },
+                    onMemory = PushMemory(stack, forward),
                     translations = translations.value,
-                    onPush = { _ -> },
                 ) else Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("载入中…", color = Yc.textFaint, style = MaterialTheme.typography.bodySmall) }
             }
             is R.Home -> HomeScreen(
