@@ -13,6 +13,9 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 /** Runs before YCApp.onCreate in each test: drops what the previous test left in the singletons. */
 class FreshApp : TestEnvironmentLifecyclePlugin {
     override fun onSetupApplicationState() {
+        // A sandbox's first test has fresh classes; touching AppState here, before the main looper
+        // exists, would break Dispatchers.Main for the whole sandbox.
+        if (!started) { started = true; return }
         for ((owner, field) in listOf(Store::class.java to "helper", AppState::class.java to "appCtx")) {
             owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
         }
@@ -25,6 +28,8 @@ class FreshApp : TestEnvironmentLifecyclePlugin {
         AppState._translations.value = emptyMap(); AppState._banner.value = null
         AppState._importProgress.value = null; AppState._lastExport.value = null
     }
+
+    private companion object { var started = false }
 }
 
 /** Idles the main looper until [cond] holds (IO work runs on its own threads meanwhile). */
