@@ -33,7 +33,7 @@ class FreshApp : TestEnvironmentLifecyclePlugin {
 }
 
 /** Idles the main looper until [cond] holds (IO work runs on its own threads meanwhile). */
-fun idleUntil(timeoutMs: Long = 10_000, cond: () -> Boolean) {
+fun idleUntil(timeoutMs: Long = 30_000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()

@@ -116,7 +116,7 @@ object License {
     fun parseVoucher(input: String): Claims? {
         val token = input.trim().replace("\n", "").replace("\r", "").replace(" ", "")
         if (!token.startsWith("")) return null
-        val body = token.substring(4)
+        val body = token.drop(4)
         val dot = body.indexOf('.')
         if (dot <= 0 || dot != body.lastIndexOf('.')) return null
         val payloadB64 = body.substring(0, dot)

@@ -44,9 +44,9 @@ class CoreTest {
         assertEquals("第一章", AppState.current.value?.title)
         assertEquals(2, AppState.sessions.value.first { it.id == a }.msgCount)
         AppState.pinSession(a, true)
-        idleUntil { AppState.sessions.value.first().let { it.id == a && it.pinned } }
+        idleUntil { AppState.sessions.value.first().let { it.id == a && it.pinned } && AppState.current.value!!.pinned }
         AppState.pinSession(a, false)
-        idleUntil { AppState.sessions.value.first().id == b }
+        idleUntil { AppState.sessions.value.first().id == b && !AppState.current.value!!.pinned }
         AppState.deleteSession(a)
         idleUntil { AppState.sessions.value.none { it.id == a } }
         assertNull(AppState.current.value)
