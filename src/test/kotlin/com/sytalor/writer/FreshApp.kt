@@ -6,6 +6,7 @@ import com.sytalor.writer.core.AppState
 import com.sytalor.writer.core.Settings
 import com.sytalor.writer.core.Store
 import com.sytalor.writer.core.StreamState
+import com.sytalor.writer.core.YcDb
 import com.sytalor.writer.domain.Pricing
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
@@ -17,7 +18,7 @@ class FreshApp : TestEnvironmentLifecyclePlugin {
         // exists, would break Dispatchers.Main for the whole sandbox.
         if (!started) { started = true; return }
         for ((owner, field) in listOf(Store::class.java to "helper", AppState::class.java to "appCtx")) {
-            owner.getDeclaredField(field).apply { isAccessible = true }.set(null, null)
+            owner.getDeclaredField(field).apply { isAccessible = true }.run { (get(null) as? YcDb)?.close(); set(null, null) }
         }
         (AppState::class.java.getDeclaredField("memoryCounter").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         AppState::class.java.getDeclaredField("budgetWarned").apply { isAccessible = true }.setBoolean(null, false)

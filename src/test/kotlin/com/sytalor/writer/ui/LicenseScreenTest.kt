@@ -34,7 +34,7 @@ class LicenseScreenTest {
 
     @Test
     fun startShowsSplashThenTheLicenceGate() {
-        val screen = Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val screen = Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get()).idle()
         assertTrue(screen.has("写作客户端"))
         appStarted()
         idleUntil { screen.idle(50).has("验证/兑换") }
