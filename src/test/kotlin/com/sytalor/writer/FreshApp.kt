@@ -8,6 +8,8 @@ import com.sytalor.writer.core.Store
 import com.sytalor.writer.core.StreamState
 import com.sytalor.writer.core.YcDb
 import com.sytalor.writer.domain.Pricing
+import java.time.Duration
+import kotlinx.coroutines.Job
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
@@ -33,14 +35,19 @@ class FreshApp : TestEnvironmentLifecyclePlugin {
     private companion object { var started = false }
 }
 
-/** Idles the main looper until [cond] holds (IO work runs on its own threads meanwhile). */
+/**
+ * Idles the main looper, its clock running, until every coroutine AppState launched has finished
+ * (IO work runs on its own threads meanwhile) and [cond] holds. Waiting for the launches keeps a
+ * test's steps apart, as a user's taps are.
+ */
 fun idleUntil(timeoutMs: Long = 30_000, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
+    val launched = AppState.scope.coroutineContext[Job]!!
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (cond()) return
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (launched.children.none { it.isActive } && cond()) return
         check(System.currentTimeMillis() < end) { "timed out waiting" }
-        Thread.sleep(5)
+        Thread.sleep(2)
     }
 }
 

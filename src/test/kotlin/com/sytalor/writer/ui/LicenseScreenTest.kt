@@ -7,6 +7,7 @@ import com.sytalor.writer.MainActivity
 import com.sytalor.writer.appStarted
 import com.sytalor.writer.core.CreatorIdentity
 import com.sytalor.writer.core.License
+import com.sytalor.writer.core.YcDb
 import com.sytalor.writer.host.Screen
 import com.sytalor.writer.idleUntil
 import org.junit.Assert.assertEquals
@@ -34,8 +35,13 @@ class LicenseScreenTest {
 
     @Test
     fun startShowsSplashThenTheLicenceGate() {
-        val screen = Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get()).idle()
-        assertTrue(screen.has("写作客户端"))
+        // While the store is busy AppState isn't ready yet, and Root shows the splash.
+        val dbLock = YcDb::class.java.getDeclaredField("DB_LOCK").apply { isAccessible = true }.get(null)
+        val screen = synchronized(dbLock) {
+            Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get()).idle().also {
+                assertTrue(it.has("写作客户端"))
+            }
+        }
         appStarted()
         idleUntil { screen.idle(50).has("验证/兑换") }
         assertTrue(screen.has("未激活"))
