@@ -162,8 +162,8 @@ fun ChatInputCard(
                 DropdownMenu(expanded = modelMenu, onDismissRequest = { modelMenu = false }, offset = DpOffset((-60).dp, (-220).dp)) {
                     // The label of the current mode is highlighted. The keys "novel" and "tavern"
                     // are the exact strings passed to onModeChange.
-                    DropdownMenuItem(text = ModeLabelNovel(mode), onClick = ModelPickNovel(onModeChange, modelMenuState))
-                    DropdownMenuItem(text = ModeLabelPro(mode), onClick = ModelPickTavern(onModeChange, modelMenuState))
+                    DropdownMenuItem(text = { ChatInputCardModeLabel(mode) }, onClick = ModelPickNovel(onModeChange, modelMenuState))
+                    DropdownMenuItem(text = { ChatInputCardProModeLabel(mode) }, onClick = ModelPickTavern(onModeChange, modelMenuState))
                     // section header, not selectable
                     DropdownMenuItem(
                         text = { Text("深度思考", color = Yc.textFaint, fontSize = 12.sp) },
