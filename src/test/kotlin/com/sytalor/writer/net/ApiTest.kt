@@ -1,5 +1,6 @@
 package com.sytalor.writer.net
 
+import com.sytalor.writer.core.AppState
 import com.sytalor.writer.host.LlmServer
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
@@ -49,6 +50,8 @@ class ApiTest {
         assertEquals(401, (Api.testKey(url, "sk-bad").exceptionOrNull() as ApiException).status)
         val e = runCatching { Api.stream(url, "sk-bad", "deepseek-chat", msgs, onDelta = {}, onReasoning = {}) }
         assertTrue((e.exceptionOrNull() as ApiException).detail.contains("invalid"))
+        // describe() maps the status to its message for the user.
+        assertTrue(AppState.describe(e.exceptionOrNull() as ApiException).startsWith("凭证无效或已过期（401）"))
     }
 
     @Test
