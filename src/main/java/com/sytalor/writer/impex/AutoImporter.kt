@@ -22,7 +22,8 @@ object AutoImporter {
 
     /** 短名：把 "primary:Download/foo.zip" 之类的 docId 简化成人类可读的文件夹/文件名。 */
     fun describe(treeUri: Uri): String {
-        val docId = runCatching { DocumentsContract.getTreeDocumentId(treeUri) }.getOrNull() ?: return ""
+        // file:// 文件夹不是文档树：取它的最后一段
+        val docId = runCatching { DocumentsContract.getTreeDocumentId(treeUri) }.getOrNull() ?: return treeUri.lastPathSegment.orEmpty()
         /**
          * "primary:Download" becomes "Download". A bare "primary:" stays whole.
          */
@@ -73,6 +74,12 @@ object AutoImporter {
     /** 列出目录里的 .zip 候选（按修改时间从新到旧）。 */
     suspend fun scan(context: Context, treeUri: Uri): List<Candidate> = withContext(Dispatchers.IO) {
         val out = mutableListOf<Candidate>()
+        // file:// 文件夹（不是 SAF 文档树）：直接列目录里的 .zip
+        if (treeUri.scheme == "file") {
+            File(treeUri.path.orEmpty()).listFiles { f -> f.isFile && f.name.lowercase().endsWith(".zip") }
+                ?.forEach { out += Candidate(Uri.fromFile(it), it.name, it.lastModified(), it.length()) }
+            return@withContext out.sortedByDescending { it.modified }
+        }
         try {
             val parentId = DocumentsContract.getTreeDocumentId(treeUri)
             val childUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, parentId)
