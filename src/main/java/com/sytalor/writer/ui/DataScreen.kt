@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.selection.toggleable
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.DeleteForever
@@ -77,12 +78,14 @@ fun DataScreen(
         DividerLine()
         SettingRow(Icons.Outlined.Sync, "一键导入", "扫描授权文件夹里最新的 ZIP", "开始") { AppState.oneClickImport() }
         DividerLine()
+        // 整行可点：点文字也切换
         Row(
-            Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 8.dp),
+            Modifier.fillMaxWidth().toggleable(value = autoImport, onValueChange = AutoImportToggle)
+                .padding(horizontal = 18.dp, vertical = 8.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text("打开 App 时自动导入", Modifier.weight(1f), color = Yc.text, style = MaterialTheme.typography.bodyMedium)
-            Switch(checked = autoImport, onCheckedChange = AutoImportToggle)
+            Switch(checked = autoImport, onCheckedChange = null)
         }
 
         // 进度：进行中显示进度条，结束后显示结果，点「知道了」收起
