@@ -10,6 +10,7 @@ import com.sytalor.writer.core.YcDb
 import com.sytalor.writer.domain.Pricing
 import java.time.Duration
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin
 
@@ -24,6 +25,8 @@ class FreshApp : TestEnvironmentLifecyclePlugin {
         }
         (AppState::class.java.getDeclaredField("memoryCounter").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         AppState::class.java.getDeclaredField("budgetWarned").apply { isAccessible = true }.setBoolean(null, false)
+        // Launches the previous test left waiting on its (now cleared) looper would never finish.
+        AppState.scope.coroutineContext[Job]!!.cancelChildren()
         AppState.stopStream()
         AppState.onAssistantReady = null
         AppState._ready.value = false; AppState._settings.value = Settings(); AppState._pricing.value = Pricing.defaults
