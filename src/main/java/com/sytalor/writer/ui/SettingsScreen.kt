@@ -199,7 +199,7 @@ fun SettingsScreen(
             onDismissRequest = SettingsTtsClose(tts),
             title = { Text("配置朗读模型") },
             text = {
-                Column {
+                Column(Modifier.verticalScroll(rememberScrollState())) {
                     Text("接口地址", style = MaterialTheme.typography.labelSmall, color = Yc.textFaint)
                     YcField(ttsBaseUrlDraft.value, TtsBaseUrlChanged(ttsBaseUrlDraft), "https://…")
                     Spacer(Modifier.height(8.dp))
@@ -236,7 +236,7 @@ private fun RecallSettingsDialog(settings: Settings, onDismiss: () -> Unit) {
         onDismissRequest = onDismiss,
         title = { Text("撤回设置") },
         text = {
-            Column {
+            Column(Modifier.verticalScroll(rememberScrollState())) {
                 Text("可撤回时限", style = MaterialTheme.typography.labelSmall, color = Yc.textFaint)
                 recallDayOptions.forEach { d -> OptionRow("$d 天", days.intValue == d, RecallDaysSelect(d, days)) }
                 Text("可撤回范围", style = MaterialTheme.typography.labelSmall, color = Yc.textFaint)
