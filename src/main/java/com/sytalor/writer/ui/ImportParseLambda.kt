@@ -12,7 +12,9 @@ internal class ImportParseLambda(
     override fun invoke() {
         val rawVal = raw.value
         // Preview and error both come from one parse, so each parse replaces the earlier results.
-        val result = PersonaEngine.parseImport(rawVal)
+        // A parse that throws (the text path's hidden patterns are blank) shows its message too.
+        val result = runCatching { PersonaEngine.parseImport(rawVal) }
+            .getOrElse { PersonaEngine.ImportResult(null, "解析失败：${it.message}") }
         preview.value = result.card
         error.value = result.error
     }

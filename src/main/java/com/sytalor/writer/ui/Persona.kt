@@ -106,8 +106,6 @@ fun PersonaScreen(onBack: () -> Unit) {
                 "cards" -> if (formOpen) {
                     item {
                         with(PersonaItemContent(name, scene, self, personality, speech, never, greeting, examples)) { Content() }
-                    }
-                    item {
                         Spacer(Modifier.height(12.dp))
                         PersonaPrimaryButton("保存") {
                             val card = (editing ?: PersonaEngine.Card(id = Ids.new("p"))).copy(
@@ -150,23 +148,6 @@ fun PersonaScreen(onBack: () -> Unit) {
                     DoorsTabItemContent(doors, cards.value, defaults.value, sections.value, onSetDefault, onToggleSection, expanded)(this, it)
                 }
                 "world" -> {
-                    item {
-                        PersonaSurface { WorldEditorFields(keys, content, always, enabled) }
-                        Spacer(Modifier.height(12.dp))
-                        PersonaPrimaryButton(if (worldEditing == null) "添加条目" else "保存条目") {
-                            val old = worldEditing
-                            val next = (old ?: PersonaWorldEntry(id = Ids.new("pw"))).copy(
-                                keys = keys.value.trim(), content = content.value.trim(),
-                                always = always.value, enabled = enabled.value,
-                            )
-                            scope.launch {
-                                if (old == null) saveEntryAndRefresh(next, world, cards, defaults, sections)
-                                else ReplaceWorldEntry(world, old, cards, defaults, sections, next)()
-                            }
-                            worldEditing = null; keys.value = ""; content.value = ""; always.value = false; enabled.value = true
-                        }
-                        Spacer(Modifier.height(12.dp))
-                    }
                     items(world.value) { e ->
                         Row(Modifier.fillMaxWidth().padding(vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text(
@@ -183,6 +164,24 @@ fun PersonaScreen(onBack: () -> Unit) {
                                 }.padding(horizontal = 6.dp))
                         }
                         DividerLine()
+                    }
+                    item {
+                        Spacer(Modifier.height(12.dp))
+                        PersonaSurface { WorldEditorFields(keys, content, always, enabled) }
+                        Spacer(Modifier.height(12.dp))
+                        PersonaPrimaryButton(if (worldEditing == null) "添加条目" else "保存条目") {
+                            val old = worldEditing
+                            val next = (old ?: PersonaWorldEntry(id = Ids.new("pw"))).copy(
+                                keys = keys.value.trim(), content = content.value.trim(),
+                                always = always.value, enabled = enabled.value,
+                            )
+                            scope.launch {
+                                if (old == null) saveEntryAndRefresh(next, world, cards, defaults, sections)
+                                else ReplaceWorldEntry(world, old, cards, defaults, sections, next)()
+                            }
+                            worldEditing = null; keys.value = ""; content.value = ""; always.value = false; enabled.value = true
+                        }
+                        Spacer(Modifier.height(12.dp))
                     }
                 }
                 else -> item {
