@@ -88,6 +88,10 @@ class LlmServer(
         val thinks = req.optString("model").contains("reasoner") || req.has("reasoning_effort")
         val reasoning = if (thinks) "共 ${msgs.size} 条消息；系统提示 ${count(sys)} 词，最后一问 ${count(user)} 词。" else ""
         var content = "「$user」共 ${count(user)} 词。" + if (sys.isBlank()) "" else "依据：${sys.lineSequence().first().take(40)}"
+        // 系统提示限定了字数（如“4 到 10 个字”）时照做：取用户原文首行（去掉说话人）的前若干字。
+        Regex("(\\d+) 到 (\\d+) 个字").find(sys)?.let { m ->
+            content = user.lineSequence().first().substringAfter("：").take(m.groupValues[2].toInt())
+        }
         // 字符数不少于 token 数，按字符截断即不超 max_tokens
         if (req.has("max_tokens")) content = content.take(req.getInt("max_tokens"))
         val prompt = msgs.sumOf { count(it.optString("content")) }

@@ -101,8 +101,8 @@ class MemoryRouteTest {
             round(1, """记下这条设定 [{"scope":"session","kind":"plot","title":"雨夜","content":"林舟在雨夜离家"}]""")
             idleUntil { AppState.memSession.value.any { it.title == "雨夜" && it.content == "林舟在雨夜离家" && it.source == "auto" } }
             assertTrue(server.lastBody.contains("为下面的对话起一个中文标题") && server.lastBody.contains("用户：第一章写林舟离家。"))
-            // The stand-in's answer (the echo, cut at max_tokens) is longer than a title may be: the title stays.
-            assertEquals("新的对话", AppState.current.value?.title)
+            // The stand-in keeps to the asked length: the title is made from the first message.
+            idleUntil { AppState.current.value?.title == "第一章写林舟离家" }
         } finally {
             server.stop()
         }
