@@ -10,6 +10,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.sytalor.writer.BuildConfig
 
@@ -21,7 +22,7 @@ fun AboutScreen(onBack: () -> Unit) {
         Column(Modifier.padding(16.dp)) {
             YcCard {
                 Column {
-                    Text("SytaLor", color = Yc.text, style = MaterialTheme.typography.titleLarge)
+                    Text(LocalContext.current.getString(com.sytalor.writer.R.string.app_name), color = Yc.text, style = MaterialTheme.typography.titleLarge)
                     Spacer(Modifier.height(4.dp))
                     Text("版本 " + BuildConfig.VERSION_NAME, color = Yc.textDim, style = MaterialTheme.typography.bodySmall)
                 }
