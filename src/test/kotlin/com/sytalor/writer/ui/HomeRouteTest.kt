@@ -17,7 +17,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,8 +26,6 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeRouteTest {
     @Before fun start() = appStarted()
-    // A toast's delay left running would keep the next test's start waiting.
-    @After fun settle() = idleUntil { true }
 
     private fun stored(vararg titles: Pair<String, Long>, pinned: String = ""): List<Session> =
         titles.map { (t, at) -> Session(Ids.new("s"), t, "novel", "deepseek-chat", "deepseek", at, at, pinned = t == pinned) }
