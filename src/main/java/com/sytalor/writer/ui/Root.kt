@@ -116,9 +116,9 @@ fun Root() {
         AppState.setOnAssistantReady(RootMessageAutoRead(appContext))
     }
 
-    // Reruns when readiness, the onboarded flag or the masked token changes. A token saved while
-    // on Onboard lands here and triggers the exit below.
-    LaunchedEffect(ready, settings.onboarded, account.tokenMasked) {
+    // Reruns when readiness, the onboarded flag, the masked token or the providers change. A token
+    // or a provider key saved while on Onboard lands here and triggers the exit below.
+    LaunchedEffect(ready, settings.onboarded, account.tokenMasked, providers) {
         if (!ready) return@LaunchedEffect
         // The stack is seeded only while empty, so later reruns never reset navigation the user
         // has built.
