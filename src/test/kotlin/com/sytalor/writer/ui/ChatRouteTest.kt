@@ -44,8 +44,7 @@ class ChatRouteTest {
         idleUntil { AppState.provider()?.id == "t" }
     }
 
-    // AppState's launches (a toast's timer) must end here: the next test starts a fresh looper.
-    @After fun stop() { idleUntil { true }; llm.stop() }
+    @After fun stop() = llm.stop()
 
     /** A session of [n] messages (user / assistant in turn), opened; its chat route on screen. */
     private fun chat(n: Int = 2): Pair<Session, RouteScreen> {

@@ -40,7 +40,7 @@ class ReplyActionsTest {
 
     @Before fun start() = appStarted()
 
-    @After fun stop() { idleUntil { true }; tts.stop() }
+    @After fun stop() = tts.stop()
 
     /** A session whose reply is [content], opened on its chat route. */
     private fun reply(content: String): RouteScreen {
