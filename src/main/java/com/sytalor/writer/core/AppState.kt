@@ -484,7 +484,8 @@ object AppState {
         _stream.value = _stream.value.copy(
             running = false, text = finalReply, reasoning = thinking, error = streamError
         )
-        refreshUsage()
+        // Awaited, so the budget check below counts this reply too.
+        com.sytalor.writer.core.refreshUsage()
         refreshSessions()
 
         // 预算护栏：本月花费达到预算 90% 时提醒一次（一进程一次）。

@@ -99,10 +99,12 @@ class CoreTest {
     @Test
     fun charactersWorldsAndEntries() {
         AppState.saveCharacter(CharacterCard("c1", "林", "🗡", greeting = "你好", createdAt = 1))
+        idleUntil { AppState.characters.value.size == 1 }
         AppState.saveWorld(WorldBook("w1", "大陆", "修仙界", 1))
         idleUntil { AppState.characters.value.size == 1 && AppState.worlds.value.size == 1 }
         assertEquals("你好", AppState.characters.value.single().greeting)
         AppState.saveEntry(WorldEntry("e1", "w1", "剑", "剑气纵横", priority = 1))
+        idleUntil { AppState.entries.value.size == 1 }
         AppState.saveEntry(WorldEntry("e2", "w1", "丹", "丹药", priority = 2))
         idleUntil { AppState.entries.value.size == 2 }
         assertEquals("e2", AppState.entries.value.first().id)
