@@ -103,7 +103,7 @@ class ProvidersRouteTest {
         idleUntil { s.idle().has("连通正常，可用 2 个模型") }
         local("sk-bad")
         s.click("测试连通性")
-        idleUntil { s.idle().has("失败：Authentication Fails, Your api key: ****-bad is invalid") }
+        idleUntil { s.idle().has("失败：HTTP 401：Authentication Fails, Your api key: ****-bad is invalid") }
         s.clickLastOf("测试连通性")  // the built-in provider has no key
         assertTrue(s.has("还没有 Key"))
     }
