@@ -7,7 +7,6 @@ import com.sytalor.writer.domain.PersonaEngine
 import com.sytalor.writer.domain.Pricing
 import com.sytalor.writer.impex.AutoImporter
 import com.sytalor.writer.net.Api
-import com.sytalor.writer.net.ApiException
 import com.sytalor.writer.net.ApiMsg
 import com.sytalor.writer.net.TokenUsage
 import kotlinx.coroutines.CancellationException
@@ -432,8 +431,7 @@ object AppState {
     }
 
     internal fun describe(e: Exception): String {
-        // An ApiException's message is the server's text only; its status is read with it.
-        val msg = (e as? ApiException)?.let { "HTTP ${it.status}：${it.detail}" } ?: e.message ?: e.javaClass.simpleName
+        val msg = e.message ?: e.javaClass.simpleName
         return when {
             msg.contains("401") || msg.contains("Unauthorized") || msg.contains("invalid_api_key") ->
                 "凭证无效或已过期（401）：检查 API Key，或重新登录账号"
