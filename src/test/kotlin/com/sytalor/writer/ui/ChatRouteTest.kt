@@ -18,8 +18,11 @@ import com.sytalor.writer.host.Screen
 import com.sytalor.writer.idleUntil
 import com.sytalor.writer.net.ApiMsg
 import java.io.File
+import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.Job
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -119,12 +122,16 @@ class ChatRouteTest {
         AppState._stream.value = StreamState(true, s.id, model = "deepseek-chat", startedAt = Ids.now())
         r.screen.idle()
         val sb = StringBuilder()
+        // The stand-in answers at once: the reading thread is held at the first text shown until stop is tapped.
+        val held = CountDownLatch(1)
+        CoroutineScope(Dispatchers.Unconfined).launch { AppState.stream.first { it.text.isNotEmpty() }; held.await() }
         // As startStream does: the stream runs as AppState's job; its reply is read on the IO threads meanwhile.
         val job = AppState.scope.launch { startStreamCoroutine(provider, "deepseek-chat", listOf(ApiMsg("user", "写下去")), "off", sb, Ref.LongRef(), s, StringBuilder(), "sk-test") }
         AppState::class.java.getDeclaredField("streamJob").apply { isAccessible = true }.set(AppState, job)
         while (AppState._stream.value.text.isEmpty()) Thread.sleep(5)
         r.screen.tapRightOf("发消息或按住说话")
-        while (job.isActive) r.screen.idle().also { Thread.sleep(5) }
+        held.countDown()
+        while (!job.isCompleted) r.screen.idle().also { Thread.sleep(5) }
         assertEquals("已停止，已保存已生成的部分", AppState.banner.value)
         idleUntil { r.screen.idle().has("继续生成") }
         assertEquals(sb.toString(), runBlocking { Store.messages(s.id) }.last().content)
