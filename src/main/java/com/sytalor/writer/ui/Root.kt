@@ -212,7 +212,9 @@ fun Root() {
             onDismissRequest = { deleteTarget = null },
             confirmButton = {
                 TextButton(onClick = {
-                    AppState.deleteSession(s.id)
+                    // Deleting the chat on screen also leaves its route.
+                    if (stack.lastOrNull() == R.ChatRoute(s.id)) DeleteSessionAndPop(s, stack, forwardState)()
+                    else AppState.deleteSession(s.id)
                     deleteTarget = null
                 }) { Text("删除") }
             },
