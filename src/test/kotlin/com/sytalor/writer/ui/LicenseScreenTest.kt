@@ -38,8 +38,8 @@ class LicenseScreenTest {
         // While the store is busy AppState isn't ready yet, and Root shows the splash.
         val dbLock = YcDb::class.java.getDeclaredField("DB_LOCK").apply { isAccessible = true }.get(null)
         val screen = synchronized(dbLock) {
-            Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get()).idle().also {
-                assertTrue(it.has("写作客户端"))
+            Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get()).idle(200).also {
+                it.find("写作客户端")
             }
         }
         appStarted()
