@@ -115,6 +115,8 @@ fun SettingsScreen(
                 if (settings.ttsApiKey.isBlank()) "未配置" else "${settings.ttsModel} · ${settings.ttsVoice}",
                 action = "配置朗读模型",
                 onClick = SettingsTtsOpen(settings, ttsBaseUrlDraft, ttsModelDraft, ttsVoiceDraft, ttsApiKeyDraft, tts))
+            SettingRow(Icons.Default.RecordVoiceOver, "自动朗读新回复", if (settings.autoRead) "开" else "关",
+                onClick = { AppState.updateSettings { it.copy(autoRead = !it.autoRead) } })
             DividerLine()
             // —— 入口 ——
             SettingRow(Icons.Default.Key, "服务商与密钥", "", onClick = onProviders)

@@ -71,6 +71,12 @@ class SettingsRouteTest {
     }
 
     @Test
+    fun autoReadIsSwitchedOnAndSaved() {
+        openRoute(R.Settings).screen.click("自动朗读新回复")
+        idleUntil { stored().autoRead }
+    }
+
+    @Test
     fun recallSettingsAreSavedAndCanRecallUsesThem() {
         val old = Msg("m1", "other", "assistant", "旧回复", createdAt = System.currentTimeMillis() - 4 * 86_400_000L)
         assertFalse(AppState.canRecall(old))
