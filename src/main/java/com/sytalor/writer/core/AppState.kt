@@ -153,6 +153,7 @@ object AppState {
      * the caller's thread, before the launch.
      */
     fun startChat(mode: String, text: String, extra: String = ""): String {
+        val stopping = streamJob
         if (_stream.value.running) stopStream()
         val st = _settings.value
         val session = Session(
@@ -165,7 +166,8 @@ object AppState {
         _messages.value = emptyList()    // 先清掉上一会话的消息
         _memSession.value = emptyList()  // 会话级记忆只属当前会话
         // send reads _current, which was already set above, so the text goes to the new session.
-        scope.launch { startChatCoroutine(session, mode, text, extra) }
+        // It waits for the stopped stream to save its part, as send refuses while one runs.
+        scope.launch { stopping?.join(); startChatCoroutine(session, mode, text, extra) }
         // 会话在后台落库，id 当场返回供导航使用
         return session.id
     }
@@ -448,10 +450,13 @@ object AppState {
     internal suspend fun finishStream(
         s: Session, model: String, finalReply: String, thinking: String, localTokens: TokenUsage, streamError: String? = null, partial: Boolean = false
     ) = withContext(NonCancellable) {
+        // A stream stopped by opening, closing or starting another session belongs to a session no
+        // longer shown: its stored messages stand in for the list on screen.
+        val history = if (_current.value?.id == s.id) _messages.value else Store.messages(s.id)
         // Counts reported by the provider win when they are above 0. Otherwise about 2 chars count
         // as one token: 300 chars of history plus a 100-char reply gives 200 input tokens.
         val localFallbackIn = localTokens.prompt.takeIf { it > 0 }
-            ?: estimateTokens(_messages.value, finalReply)
+            ?: estimateTokens(history, finalReply)
         // With no reported count, a 500-char reply is billed as 250 output tokens.
         val localFallbackOut = localTokens.completion.takeIf { it > 0 } ?: (finalReply.length / 2)
 
@@ -464,9 +469,9 @@ object AppState {
         } else 0L
         val assistantMsg = Msg(
             Ids.new("m"), s.id, "assistant", finalReply,
-            thinking, Ids.now(), model, localFallbackIn, localFallbackOut, sortIndex = nextSort(),
-            reasoningMs = thinkMs
-        ).also { Store.insertMessage(it); _messages.value = _messages.value + it }
+            thinking, Ids.now(), model, localFallbackIn, localFallbackOut,
+            sortIndex = history.lastOrNull()?.let { it.sortIndex + 1 } ?: 0, reasoningMs = thinkMs
+        ).also { Store.insertMessage(it); if (_current.value?.id == s.id) _messages.value = _messages.value + it }
         onAssistantReady?.invoke(assistantMsg)
 
         // 有深度思考内容且开启了翻译时，完成即请求翻译。

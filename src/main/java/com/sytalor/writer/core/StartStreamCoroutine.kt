@@ -55,6 +55,7 @@ suspend fun startStreamCoroutine(
                 if (e is CancellationException) throw e               // 让 outer catch 处理 stop
                 if (sb.isNotEmpty() || ki == keysToTry.size - 1) throw e   // 已出内容或最后一个 key:不重试
                 lastEmit.element = 0L  // 重置节流计时
+                rb.setLength(0)  // 换 key 重试：丢弃失败请求已流出的思考
             }
         }
         AppState.finishStream(session, model, sb.toString(), rb.toString(), usage)

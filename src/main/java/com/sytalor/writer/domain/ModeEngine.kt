@@ -52,9 +52,9 @@ object ModeEngine {
         personaPrompt: String = ""
     ): List<ApiMsg> {
         val mem = memoriesText((globalMemories + sessionMemories).filter { it.content.isNotBlank() })
-        // take(4000) keeps the start of the joined text, so with long messages the newest lines
-        // may fall outside keyword matching.
-        val recentText = history.takeLast(6).joinToString("\n") { m: Msg -> m.content }.take(4000)
+        // takeLast(4000) keeps the end of the joined text, so with long messages the newest lines
+        // stay inside keyword matching.
+        val recentText = history.takeLast(6).joinToString("\n") { m: Msg -> m.content }.takeLast(4000)
         val systemStr = if (session.mode == "tavern") {
             val name = character?.name ?: session.title
             val desc = character?.description ?: ""

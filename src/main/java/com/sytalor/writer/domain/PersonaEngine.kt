@@ -2,7 +2,6 @@ package com.sytalor.writer.domain
 
 import com.sytalor.writer.core.PersonaWorldEntry
 import com.sytalor.writer.core.Store
-import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -191,8 +190,8 @@ object PersonaEngine {
         }.sortedByDescending { it.order }
     }
 
-    fun worldText(recentText: String, maxChars: Int): String {
-        val picked = pickWorld(runCatching { runBlocking { listWorld() } }.getOrElse { emptyList() }, recentText)
+    suspend fun worldText(recentText: String, maxChars: Int): String {
+        val picked = pickWorld(runCatching { listWorld() }.getOrElse { emptyList() }, recentText)
         if (picked.isEmpty()) return ""
         val sb = StringBuilder("【这个世界】")
         var used = 0; var n = 0

@@ -93,9 +93,8 @@ object WritingCraft {
     fun tavernBlock(): String = buildString {
         appendLine("【角色扮演与恋爱体验手艺】")
         ROLEPLAY_CRAFT.forEachIndexed { i, s -> appendLine("${i + 1}. $s") }
-        // Romance rules get no heading of their own and restart at 1, so numbers 1 to 10 appear
-        // twice under the first heading.
-        ROMANCE_CRAFT.forEachIndexed { i, s -> appendLine("${i + 1}. $s") }
+        // Romance rules share the first heading, so their numbers go on after the role-play rules.
+        ROMANCE_CRAFT.forEachIndexed { i, s -> appendLine("${ROLEPLAY_CRAFT.size + i + 1}. $s") }
         appendLine("【对话与细节】")
         DIALOGUE_CRAFT.forEachIndexed { i, s -> appendLine("${i + 1}. $s") }
     }

@@ -63,9 +63,13 @@ object Importer {
                         val path = entry.name ?: ""
                         val lower = path.lowercase()
                         if (entry.isDirectory) { entry = zip.nextEntry; continue }
-                        // The size cap sums decompressed bytes over all entries and is checked
-                        // after each whole entry is read.
-                        val data = zip.readBytes()
+                        // The size cap sums decompressed bytes over all entries; an entry is read
+                        // only until the sum passes it.
+                        val buf = java.io.ByteArrayOutputStream()
+                        val chunk = ByteArray(64 * 1024)
+                        var n = zip.read(chunk)
+                        while (n >= 0 && total + buf.size() <= 209_715_200L) { buf.write(chunk, 0, n); n = zip.read(chunk) }
+                        val data = buf.toByteArray()
                         bytes += data.size
                         total += data.size
                         // 解压总量上限 200MB

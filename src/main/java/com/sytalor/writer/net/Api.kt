@@ -26,7 +26,7 @@ object Api {
     internal fun endpoint(baseUrl: String, path: String): String {
         var b = baseUrl.trim().ifEmpty { "https://api.deepseek.com" }
         while (b.endsWith("/")) b = b.dropLast(1)
-        return if (b.endsWith("/chat/completions") && path == "/chat/completions") b else b + path
+        return if (b.endsWith("/chat/completions") && path == "/chat/completions") b else b.removeSuffix("/chat/completions") + path
     }
 
     /**

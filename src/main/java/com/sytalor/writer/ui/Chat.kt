@@ -134,9 +134,9 @@ fun ChatScreen(
         // 加载更早消息引起的这次变化不滚动
         if (preserveScroll) { preserveScroll = false; return@LaunchedEffect }
         // One extra item is counted when the streaming bubble or the trailing output is rendered
-        // after the messages. With 12 visible messages while streaming, count is 13 and the target
-        // index is 12.
-        val count = visible.size + if (streaming || trailing) 1 else 0
+        // after the messages, and one for the earlier-messages button above them. With 12 visible
+        // messages while streaming, count is 13 and the target index is 12.
+        val count = visible.size + (if (streaming || trailing) 1 else 0) + (if (hasEarlier) 1 else 0)
         if (count > 0) {
             try {
                 listState.animateScrollToItem(count - 1)

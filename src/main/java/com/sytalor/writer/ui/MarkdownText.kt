@@ -190,11 +190,11 @@ private fun parseBlocks(src: String): List<Block> {
                 flushPara()
                 out.add(Block.Quote(t.removePrefix("> ")))
             }
-            // Numbered items such as "12. step" lose everything up to the first space and render
+            // Numbered items such as "12. step" lose the number and the blank after it and render
             // with the same bullet as "- " items.
             Regex("""^\d+\.\s""").containsMatchIn(t) -> {
                 flushPara()
-                out.add(Block.Bullet(t.substringAfter(" ")))
+                out.add(Block.Bullet(t.replaceFirst(Regex("""^\d+\.\s"""), "")))
             }
             else -> {
                 // Plain lines are trimmed and joined with newlines until a blank line or any other

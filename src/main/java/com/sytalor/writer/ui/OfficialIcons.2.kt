@@ -301,8 +301,8 @@ object OfficialIcons {
             name = "Globe20",
             defaultWidth = 16.dp,
             defaultHeight = 16.dp,
-            viewportWidth = 16f,
-            viewportHeight = 16f
+            viewportWidth = 20f,
+            viewportHeight = 20f
         ).apply {
             // The cells follow the same layout as in `globe16`. Here the middle band lies between
             // y 9.251 and 10.751, so it is 1.5 high.

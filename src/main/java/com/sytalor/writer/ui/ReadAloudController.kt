@@ -75,12 +75,12 @@ class ReadAloudController(private val context: Context) {
                     onError(e.message ?: "朗读失败")
                 }
             } finally {
-                // Only the current run clears the flag, so a superseded run cannot switch off a
-                // newer run's playing state.
+                // Only the current run clears the flag and the player, so a superseded run cannot
+                // switch off a newer run's playing state or release its player.
                 if (gen == generation) {
                     playing.value = false
+                    releasePlayer()
                 }
-                releasePlayer()
             }
         }
     }

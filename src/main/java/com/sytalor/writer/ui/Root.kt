@@ -25,6 +25,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -110,10 +111,12 @@ fun Root() {
         gate = !(state == License.VerifyState.ACTIVE && IntegrityGuard.gateOk())
     }
     // 注册助手回复就绪时的回调（开启自动朗读时朗读新回复）。
-    LaunchedEffect(Unit) {
-        // Registered once per entry into composition; the callback holds appContext for its
-        // player.
-        AppState.setOnAssistantReady(RootMessageAutoRead(appContext))
+    DisposableEffect(Unit) {
+        // Registered once per entry into composition and dropped when it leaves (the activity
+        // ends); the callback holds appContext for its player.
+        val autoRead = RootMessageAutoRead(appContext)
+        AppState.setOnAssistantReady(autoRead)
+        onDispose { if (AppState.onAssistantReady === autoRead) AppState.setOnAssistantReady(null) }
     }
 
     // Reruns when readiness, the onboarded flag, the masked token or the providers change. A token

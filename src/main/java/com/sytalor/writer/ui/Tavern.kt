@@ -150,7 +150,7 @@ fun TavernScreen(
         // Builds an empty card with a prefixed id from Ids.new_ and a creation time from
         // Ids.now(). Passing onDelete = null hides the delete link, since the card is not stored
         // yet.
-        val blank = CharacterCard(id = Ids.new("c"), name = "", createdAt = Ids.now())
+        val blank = remember { CharacterCard(id = Ids.new("c"), name = "", createdAt = Ids.now()) }
         CharacterDialog(
             card = blank,
             onDismiss = { addChar = false },

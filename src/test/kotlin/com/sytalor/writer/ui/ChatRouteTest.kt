@@ -1,5 +1,6 @@
 package com.sytalor.writer.ui
 
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.PointerType
 import androidx.compose.ui.semantics.SemanticsActions
@@ -22,6 +23,7 @@ import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -65,11 +67,25 @@ class ChatRouteTest {
     }
 
     /** What startStream does once past the licence check: the stream state, then startStreamCoroutine. */
-    private fun stream(s: Session, model: String = "deepseek-chat"): String {
+    private fun stream(s: Session, model: String = "deepseek-chat", key: String = "sk-test"): String {
         AppState._stream.value = StreamState(true, s.id, model = model, startedAt = Ids.now())
         val sb = StringBuilder()
-        runBlocking { startStreamCoroutine(provider, model, listOf(ApiMsg("user", "写下去")), "off", sb, Ref.LongRef(), s, StringBuilder(), "sk-test") }
+        runBlocking { startStreamCoroutine(provider.copy(keys = listOf(key)), model, listOf(ApiMsg("user", "写下去")), "off", sb, Ref.LongRef(), s, StringBuilder(), key) }
         return sb.toString()
+    }
+
+    /**
+     * A stream run as AppState's job, as startStream does; the stand-in answers at once, so its reading
+     * thread is held at the first text shown until the latch is counted down.
+     */
+    private fun heldStream(s: Session, sb: StringBuilder = StringBuilder()): Pair<Job, CountDownLatch> {
+        AppState._stream.value = StreamState(true, s.id, model = "deepseek-chat", startedAt = Ids.now())
+        val held = CountDownLatch(1)
+        CoroutineScope(Dispatchers.Unconfined).launch { AppState.stream.first { it.text.isNotEmpty() }; held.await() }
+        val job = AppState.scope.launch { startStreamCoroutine(provider, "deepseek-chat", listOf(ApiMsg("user", "写下去")), "off", sb, Ref.LongRef(), s, StringBuilder(), "sk-test") }
+        AppState::class.java.getDeclaredField("streamJob").apply { isAccessible = true }.set(AppState, job)
+        while (AppState._stream.value.text.isEmpty()) Thread.sleep(5)
+        return job to held
     }
 
     /** Taps the [nth] label-less button right of [text] on its row (send / stop, model menu, attach). */
@@ -119,22 +135,49 @@ class ChatRouteTest {
     @Test
     fun stopKeepsThePartialReply() {
         val (s, r) = chat()
-        AppState._stream.value = StreamState(true, s.id, model = "deepseek-chat", startedAt = Ids.now())
-        r.screen.idle()
         val sb = StringBuilder()
-        // The stand-in answers at once: the reading thread is held at the first text shown until stop is tapped.
-        val held = CountDownLatch(1)
-        CoroutineScope(Dispatchers.Unconfined).launch { AppState.stream.first { it.text.isNotEmpty() }; held.await() }
-        // As startStream does: the stream runs as AppState's job; its reply is read on the IO threads meanwhile.
-        val job = AppState.scope.launch { startStreamCoroutine(provider, "deepseek-chat", listOf(ApiMsg("user", "写下去")), "off", sb, Ref.LongRef(), s, StringBuilder(), "sk-test") }
-        AppState::class.java.getDeclaredField("streamJob").apply { isAccessible = true }.set(AppState, job)
-        while (AppState._stream.value.text.isEmpty()) Thread.sleep(5)
-        r.screen.tapRightOf("发消息或按住说话")
+        val (job, held) = heldStream(s, sb)
+        r.screen.idle().tapRightOf("发消息或按住说话")
         held.countDown()
         while (!job.isCompleted) r.screen.idle().also { Thread.sleep(5) }
         assertEquals("已停止，已保存已生成的部分", AppState.banner.value)
         idleUntil { r.screen.idle().has("继续生成") }
         assertEquals(sb.toString(), runBlocking { Store.messages(s.id) }.last().content)
+    }
+
+    @Test
+    fun aNewChatStartedDuringAStreamSendsItsTextOnceThePartIsKeptWithItsOwnSession() {
+        val (s, r) = chat()
+        AppState.send("试")   // behind the gate, send ends at the licence check
+        val gate = AppState.banner.value
+        val (job, held) = heldStream(s)
+        // Back on Home, the composer starts a chat: startChat, then its route on top.
+        r.stack.add(R.Home)
+        r.screen.idle(1000)
+        StartChatAndPush(r.stack, mutableStateOf(true))("novel", "新的一段")
+        val id = (r.top as R.ChatRoute).id
+        // Time enough for the new chat to reach send, were it not waiting for the stopped stream.
+        repeat(20) { r.screen.idle(); Thread.sleep(10) }
+        held.countDown()
+        val end = System.currentTimeMillis() + 10_000
+        while (!job.isCompleted || AppState.banner.value != gate) {
+            check(System.currentTimeMillis() < end) { "banner: ${AppState.banner.value}" }
+            r.screen.idle(); Thread.sleep(5)
+        }
+        // The text met the licence check, not the running stream; the part follows its own session's messages.
+        assertEquals(id, AppState.current.value?.id)
+        assertTrue(AppState.messages.value.isEmpty())
+        assertEquals(listOf(0L, 1L, 2L), runBlocking { Store.messages(s.id) }.map { it.sortIndex })
+    }
+
+    @Test
+    fun aFailedStreamStoresAndBillsNothing() {
+        val (s, _) = chat()
+        stream(s, key = "sk-bad")
+        assertEquals("凭证无效或已过期（401）：检查 API Key，或重新登录账号", AppState.banner.value)
+        idleUntil { true }
+        assertEquals(2, runBlocking { Store.messages(s.id) }.size)
+        assertTrue(AppState.usage.value.isEmpty())
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sytalor.writer.ui
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Looper
 import com.sytalor.writer.MainActivity
 import com.sytalor.writer.appStarted
 import com.sytalor.writer.core.AppState
@@ -16,7 +17,11 @@ import com.sytalor.writer.host.LlmServer
 import com.sytalor.writer.host.TtsServer
 import com.sytalor.writer.idleUntil
 import com.sytalor.writer.net.ApiMsg
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.skia.Bitmap
@@ -28,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -86,6 +92,8 @@ class ReplyActionsTest {
         ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
         AppState.updateSettings { it.copy(ttsBaseUrl = tts.baseUrl, ttsApiKey = "k") }
         val r = reply("第一句。第二句。")
+        // The idle speaker is drawn in the button's tint: more than one colour in its box.
+        assertTrue(r.pixels("朗读").distinct().size > 1)
         r.screen.click("朗读")
         idleUntil { r.screen.idle().let { players.isNotEmpty() } }
         assertEquals(listOf("第一句。第二句。"), tts.texts)
@@ -95,6 +103,35 @@ class ReplyActionsTest {
         // The button shows the wave while the clip plays, and the speaker again once it has ended.
         assertTrue(!r.screen.has("朗读"))
         idleUntil { r.screen.idle(100).has("朗读") }
+    }
+
+    @Test
+    fun aNewerAutoReadKeepsPlayingWhenTheOneItInterruptedEnds() {
+        val players = mutableListOf<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players += shadow }
+        // A TTS service that holds the first request until the newer reply plays, then fails it.
+        val arrived = CountDownLatch(1)
+        val held = CountDownLatch(1)
+        val answered = CountDownLatch(1)
+        val slow = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+            createContext("/chat/completions") { ex -> arrived.countDown(); held.await(); ex.sendResponseHeaders(503, -1); ex.close(); answered.countDown() }
+            start()
+        }
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val settings = AppState.settings.value.copy(ttsApiKey = "k")
+            AutoRead.speak(app, "第一句。", settings.copy(ttsBaseUrl = "http://127.0.0.1:${slow.address.port}"))
+            while (arrived.count > 0) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(5) }
+            AutoRead.speak(app, "第二句。", settings.copy(ttsBaseUrl = tts.baseUrl))
+            idleUntil { players.singleOrNull()?.state == ShadowMediaPlayer.State.STARTED }
+            held.countDown()
+            answered.await()
+            // The interrupted run ends on the main thread; the looper's clock stays put, so the clip has not ended.
+            repeat(50) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+            assertEquals(ShadowMediaPlayer.State.STARTED, players.single().state)
+        } finally {
+            slow.stop(0)
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.sytalor.writer.core.AppState
 import com.sytalor.writer.core.CharacterCard
 import com.sytalor.writer.core.Msg
 import com.sytalor.writer.core.Provider
+import com.sytalor.writer.core.Session
 import com.sytalor.writer.core.WorldBook
 import com.sytalor.writer.core.WorldEntry
 import com.sytalor.writer.core.startStreamCoroutine
@@ -54,6 +55,17 @@ class TavernRouteTest {
         assertEquals(listOf("林月", "剑", "白衣剑客", "冷淡", "客栈", "来了？"),
             listOf(c.name, c.emoji, c.description, c.personality, c.scenario, c.greeting))
         idleUntil { s.idle().has("林月") && !s.has("角色设定") }
+    }
+
+    @Test
+    fun aNewCardKeepsWhatIsTypedWhenTheListChanges() {
+        val s = openRoute(R.Tavern).screen
+        s.click("新角色").click("名字").type("林月")
+        AppState.saveCharacter(CharacterCard("c2", "苏晴", createdAt = 2))
+        idleUntil { AppState.characters.value.isNotEmpty() }
+        s.idle().click("保存")
+        idleUntil { AppState.characters.value.size == 2 }
+        assertTrue(AppState.characters.value.any { it.name == "林月" && it.id != "c2" })
     }
 
     @Test
@@ -118,6 +130,15 @@ class TavernRouteTest {
         assertEquals(2, AppState.entries.value.size)
         s.click("删除")   // the first row: 洛阳, by priority
         idleUntil { AppState.entries.value.map { it.id } == listOf("e1") }
+    }
+
+    @Test
+    fun anEntryHitInTheNewestOfLongMessagesReachesThePrompt() {
+        seedWorld(WorldEntry("e1", "w1", "长安", "城门戌时落锁"))
+        val s = Session("s1", "夜谈", "tavern", "deepseek-chat", "", 1, 1)
+        val history = List(5) { Msg("m$it", "s1", "user", "风".repeat(2000), createdAt = 1) } + Msg("m5", "s1", "user", "进长安", createdAt = 2)
+        val built = ModeEngine.build(s, history, emptyList(), emptyList(), null, AppState.entries.value, AppState.settings.value)
+        assertTrue(built.first().content.contains("城门戌时落锁"))
     }
 
     @Test

@@ -73,8 +73,8 @@ object CharacterCardV2 {
         val spec = root.str("spec", "")
         // V2/V3 包 data；V1 是扁平对象（根即字段）。
         val data = if (spec.startsWith("chara_card_v") && root["data"].isObject) root["data"] else root
-        // A card with no spec defaults to "1.0". toJson later writes that value as spec_version
-        // under the chara_card_v2 spec.
+        // A card with no spec defaults to "1.0". toJson always writes the V2 spec with
+        // spec_version "2.0".
         val specVersion = root.str("spec_version", if (spec.isEmpty()) "1.0" else "2.0")
 
         val card = Card(
@@ -152,7 +152,7 @@ object CharacterCardV2 {
         )
         val root = linkedMapOf<String, Any?>(
             "spec" to SPEC_V2,
-            "spec_version" to card.specVersion.ifBlank { "2.0" },
+            "spec_version" to "2.0",
             "data" to obj,
         )
         return Json.writePretty(root)

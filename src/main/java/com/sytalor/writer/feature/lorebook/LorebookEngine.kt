@@ -31,12 +31,13 @@ object LorebookEngine {
         companion object {
             fun of(key: String): Position {
                 val k = key.trim().lowercase()
-                // Exact keys match first, then these aliases; anything unknown falls back to
-                // AFTER_CHAR.
+                // Exact keys match first, then these aliases and world-info's numeric codes (0 before
+                // char, 1 after char, 2 / 3 author's note top / bottom); anything unknown falls back
+                // to AFTER_CHAR.
                 return values().firstOrNull { it.key == k } ?: when (k) {
-                    "before" -> BEFORE_CHAR
-                    "an_top", "before_an" -> BEFORE_CHAT
-                    "an_bottom", "after_an" -> AFTER_CHAT
+                    "before", "0" -> BEFORE_CHAR
+                    "an_top", "before_an", "2" -> BEFORE_CHAT
+                    "an_bottom", "after_an", "3" -> AFTER_CHAT
                     else -> AFTER_CHAR
                 }
             }
@@ -382,9 +383,10 @@ object LorebookEngine {
 
     fun fromStEntry(n: JNode): LoreEntry {
         val primary = when {
-            // keys may be a JSON array or a comma-separated string, with key used as the string
-            // fallback.
+            // keys (or key) may be a JSON array or a comma-separated string, with key used as the
+            // string fallback.
             n.get("keys").isArray -> n.strings("keys")
+            n.get("key").isArray -> n.strings("key")
             else -> splitKeys(n.str("keys", n.str("key", "")))
         }
         val secondary = when {

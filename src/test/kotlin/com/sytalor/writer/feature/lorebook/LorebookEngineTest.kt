@@ -96,11 +96,13 @@ class LorebookEngineTest {
     @Test
     fun readsAndWritesStWorldInfo() {
         val json = """{"name":"书","entries":{"5":{"key":"龙， dragon","content":"c","disable":true,"selectiveLogic":3,
-            "probability":0,"position":"before","order":7},"6":{"uid":9,"keys":["x"],"content":"d","extensions":{"case_sensitive":true}}}}"""
+            "probability":0,"position":"before","order":7},"6":{"uid":9,"keys":["x"],"content":"d","extensions":{"case_sensitive":true}},
+            "7":{"key":["y","z"],"content":"e"}}}"""
         val book = LorebookEngine.fromJson(json)!!
-        val (e5, e9) = book.entries
-        assertEquals(listOf("5", "9"), book.entries.map { it.id })
+        val (e5, e9, e7) = book.entries
+        assertEquals(listOf("5", "9", "7"), book.entries.map { it.id })
         assertEquals(listOf("龙", "dragon"), e5.keys)
+        assertEquals(listOf("y", "z"), e7.keys)
         assertEquals(listOf(false, SelectiveLogic.AND_ALL, 100, Position.BEFORE_CHAR, 7),
             listOf(e5.enabled, e5.selectiveLogic, e5.probability, e5.position, e5.insertionOrder))
         assertTrue(e9.caseSensitive)
