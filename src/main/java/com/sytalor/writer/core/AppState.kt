@@ -385,10 +385,10 @@ object AppState {
     }
 
     /**
-     * Sort order follows the in-memory list: 0 for an empty session, otherwise one more than the
-     * last message.
+     * Sort order follows the given list (the in-memory one by default): 0 for an empty session,
+     * otherwise one more than the last message.
      */
-    private fun nextSort(): Long = _messages.value.lastOrNull()?.let { it.sortIndex + 1 } ?: 0
+    private fun nextSort(list: List<Msg> = _messages.value): Long = list.lastOrNull()?.let { it.sortIndex + 1 } ?: 0
 
     internal suspend fun startStream(
         s: Session, p: Provider, key: String, model: String, history: List<Msg>, extraSystem: String
@@ -470,7 +470,7 @@ object AppState {
         val assistantMsg = Msg(
             Ids.new("m"), s.id, "assistant", finalReply,
             thinking, Ids.now(), model, localFallbackIn, localFallbackOut,
-            sortIndex = history.lastOrNull()?.let { it.sortIndex + 1 } ?: 0, reasoningMs = thinkMs
+            sortIndex = nextSort(history), reasoningMs = thinkMs
         ).also { Store.insertMessage(it); if (_current.value?.id == s.id) _messages.value = _messages.value + it }
         onAssistantReady?.invoke(assistantMsg)
 

@@ -119,6 +119,9 @@ fun MarkdownText(
     }
 }
 
+// 有序列表行首："12. "（点后一个空白）
+private val NUMBERED = Regex("""^\d+\.\s""")
+
 private fun parseBlocks(src: String): List<Block> {
     val out = mutableListOf<Block>()
     // Only CRLF is normalised. A lone CR stays inside the line.
@@ -192,9 +195,9 @@ private fun parseBlocks(src: String): List<Block> {
             }
             // Numbered items such as "12. step" lose the number and the blank after it and render
             // with the same bullet as "- " items.
-            Regex("""^\d+\.\s""").containsMatchIn(t) -> {
+            NUMBERED.containsMatchIn(t) -> {
                 flushPara()
-                out.add(Block.Bullet(t.replaceFirst(Regex("""^\d+\.\s"""), "")))
+                out.add(Block.Bullet(t.replaceFirst(NUMBERED, "")))
             }
             else -> {
                 // Plain lines are trimmed and joined with newlines until a blank line or any other
