@@ -5,11 +5,14 @@ import android.content.Context
 import android.content.Intent
 import com.sytalor.writer.MainActivity
 import com.sytalor.writer.appStarted
+import com.sytalor.writer.core.AppState
+import com.sytalor.writer.core.AppStateInit
 import com.sytalor.writer.core.CreatorIdentity
 import com.sytalor.writer.core.License
 import com.sytalor.writer.core.YcDb
 import com.sytalor.writer.host.Screen
 import com.sytalor.writer.idleUntil
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,9 +38,13 @@ class LicenseScreenTest {
 
     @Test
     fun startShowsSplashThenTheLicenceGate() {
-        // While the store is busy AppState isn't ready yet, and Root shows the splash.
+        // While the store is busy a start isn't done, AppState isn't ready, and Root shows the splash.
+        // YCApp's own start finishes first; a new start then runs, as in a new process, with the store held.
+        appStarted()
         val dbLock = YcDb::class.java.getDeclaredField("DB_LOCK").apply { isAccessible = true }.get(null)
         val screen = synchronized(dbLock) {
+            AppState._ready.value = false
+            AppState.scope.launch { AppStateInit().run() }
             Screen(Robolectric.buildActivity(MainActivity::class.java).setup().get()).idle(200).also {
                 it.find("写作客户端")
             }
