@@ -13,6 +13,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.sytalor.writer.BuildConfig
+import com.sytalor.writer.R
 
 /** 关于：应用名、版本号与作者署名。 */
 @Composable
@@ -22,7 +23,7 @@ fun AboutScreen(onBack: () -> Unit) {
         Column(Modifier.padding(16.dp)) {
             YcCard {
                 Column {
-                    Text(LocalContext.current.getString(com.sytalor.writer.R.string.app_name), color = Yc.text, style = MaterialTheme.typography.titleLarge)
+                    Text(LocalContext.current.getString(R.string.app_name), color = Yc.text, style = MaterialTheme.typography.titleLarge)
                     Spacer(Modifier.height(4.dp))
                     Text("版本 " + BuildConfig.VERSION_NAME, color = Yc.textDim, style = MaterialTheme.typography.bodySmall)
                 }

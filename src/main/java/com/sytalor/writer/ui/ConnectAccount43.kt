@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sytalor.writer.core.AppState
 
 class ConnectAccount43(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : (String) -> Unit {
     /**

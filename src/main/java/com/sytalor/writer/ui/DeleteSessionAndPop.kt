@@ -8,7 +8,7 @@ import com.sytalor.writer.core.Session
 /** Delete the given session and go back one screen. */
 class DeleteSessionAndPop(
     private val s: Session,
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sytalor.writer.core.AppState
 
 class OpenChat38(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : (String) -> Unit {
     /**
@@ -13,6 +13,6 @@ class OpenChat38(
      */
     override fun invoke(id: String) {
         AppState.openSession(id)
-        pushRoute(stack, forward, R.ChatRoute(id))
+        pushRoute(stack, forward, Route.ChatRoute(id))
     }
 }

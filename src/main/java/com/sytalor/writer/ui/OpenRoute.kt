@@ -3,11 +3,11 @@ package com.sytalor.writer.ui
 import com.sytalor.writer.core.AppState
 import kotlinx.coroutines.CoroutineScope
 
-class OpenRoute(private val route: R) : suspend (CoroutineScope) -> Unit {
+class OpenRoute(private val route: Route) : suspend (CoroutineScope) -> Unit {
     /**
      * Route must be a ChatRoute; any other kind throws ClassCastException here.
      */
     override suspend fun invoke(scope: CoroutineScope) {
-        AppState.openSession((route as R.ChatRoute).id)
+        AppState.openSession((route as Route.ChatRoute).id)
     }
 }

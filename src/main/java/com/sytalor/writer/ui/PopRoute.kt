@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 private class PopRoute(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forwardState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Wraps pop as a no-argument callback bound to this stack and flag.
  */
 class PopRoute35(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

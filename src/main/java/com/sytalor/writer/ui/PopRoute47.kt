@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Same behaviour as PopRoute35; only the bound stack and flag differ.
  */
 class PopRoute47(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

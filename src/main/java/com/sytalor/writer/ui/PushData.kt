@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class PushData(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
-     * It has the same shape as the other push callables, but it pushes R.Data.
-     * Pushes R.Data onto the stack shared with the other navigation actions.
+     * It has the same shape as the other push callables, but it pushes Route.Data.
+     * Pushes Route.Data onto the stack shared with the other navigation actions.
      */
     override fun invoke() {
-        pushRoute(stack, forward, R.Data)
+        pushRoute(stack, forward, Route.Data)
     }
 }

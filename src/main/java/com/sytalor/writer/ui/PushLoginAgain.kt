@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class PushLoginAgain(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        // Pushes R.Login, the same route that PushLogin pushes.
-        pushRoute(stack, forward, R.Login)
+        // Pushes Route.Login, the same route that PushLogin pushes.
+        pushRoute(stack, forward, Route.Login)
     }
 }

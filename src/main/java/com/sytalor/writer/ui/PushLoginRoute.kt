@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 private class PushLoginRoute(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forwardState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
         // Must share the stack and forwardState instances that the transition spec reads.
-        pushRoute(stack, forwardState, R.Login)
+        pushRoute(stack, forwardState, Route.Login)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class PushMemory(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
-     * Holds the shared stack and forward state; each call passes both to push with R.Memory.
-     * Pushes R.Memory onto the stack shared with the other navigation actions.
+     * Holds the shared stack and forward state; each call passes both to push with Route.Memory.
+     * Pushes Route.Memory onto the stack shared with the other navigation actions.
      */
     override fun invoke() {
-        pushRoute(stack, forward, R.Memory)
+        pushRoute(stack, forward, Route.Memory)
     }
 }

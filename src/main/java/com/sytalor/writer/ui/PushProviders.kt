@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class PushProviders(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
-     * Pushes R.Providers onto the stack shared with the other navigation actions.
+     * Pushes Route.Providers onto the stack shared with the other navigation actions.
      */
     override fun invoke() {
-        pushRoute(stack, forward, R.Providers)
+        pushRoute(stack, forward, Route.Providers)
     }
 }

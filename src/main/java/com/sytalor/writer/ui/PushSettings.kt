@@ -4,13 +4,13 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class PushSettings(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
-     * Pushes R.Settings onto the stack shared with the other navigation actions.
+     * Pushes Route.Settings onto the stack shared with the other navigation actions.
      */
     override fun invoke() {
-        pushRoute(stack, forward, R.Settings)
+        pushRoute(stack, forward, Route.Settings)
     }
 }

@@ -7,10 +7,10 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
  * Wraps push with the Settings entry as a no-argument callback over this stack.
  */
 class PushSettings4(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        pushRoute(stack, forward, R.Settings)
+        pushRoute(stack, forward, Route.Settings)
     }
 }

@@ -4,14 +4,14 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
 internal class PushTavern(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
-     * Stack and forward are captured once, and every call hands both to push with R.Tavern.
-     * Pushes R.Tavern onto the stack shared with the other navigation actions.
+     * Stack and forward are captured once, and every call hands both to push with Route.Tavern.
+     * Pushes Route.Tavern onto the stack shared with the other navigation actions.
      */
     override fun invoke() {
-        pushRoute(stack, forward, R.Tavern)
+        pushRoute(stack, forward, Route.Tavern)
     }
 }

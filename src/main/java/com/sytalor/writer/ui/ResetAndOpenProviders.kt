@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sytalor.writer.core.AppState
 
 class ResetAndOpenProviders(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
     /**
@@ -15,6 +15,6 @@ class ResetAndOpenProviders(
         AppState.updateSettings(EnableOption)
         forward.value = true
         stack.clear()
-        stack.add(R.Providers)
+        stack.add(Route.Providers)
     }
 }

@@ -63,13 +63,13 @@ fun Root() {
     val settings by AppState.settings.collectAsState()
     val pricing by AppState.pricing.collectAsState()
 
-    val stack = remember { mutableStateListOf<R>() }
+    val stack = remember { mutableStateListOf<Route>() }
     // 导航方向：true = 前进，false = 返回。
     val forwardState = remember { mutableStateOf(true) }
     var forward by forwardState
     // forward is set before the stack changes so transitionSpec reads the direction of this very
     // change.
-    fun push(r: R) { forward = true; stack.add(r) }
+    fun push(r: Route) { forward = true; stack.add(r) }
     // The bottom entry is never removed, and a pop on a single entry leaves direction untouched.
     fun pop() { if (stack.size > 1) { forward = false; stack.removeAt(stack.size - 1) } }
     fun root() { forward = false; while (stack.size > 1) stack.removeAt(stack.size - 1) }
@@ -127,16 +127,16 @@ fun Root() {
         // has built.
         if (stack.isEmpty()) {
             val needOnboard = !settings.onboarded && !AppState.hasCredential()
-            stack.add(if (needOnboard) R.Onboard else R.Home)
+            stack.add(if (needOnboard) Route.Onboard else Route.Home)
         }
         // 引导页中已配置好凭证：标记引导完成并回到主页。
-        if (stack.lastOrNull() is R.Onboard && AppState.hasCredential()) {
+        if (stack.lastOrNull() is Route.Onboard && AppState.hasCredential()) {
             // Clearing before adding Home leaves Onboard off the stack, so back cannot return to
             // it. Setting forward first makes Home slide in as a forward move.
             AppState.updateSettings { it.copy(onboarded = true) }
             forward = true
             stack.clear()
-            stack.add(R.Home)
+            stack.add(Route.Home)
         }
     }
 
@@ -171,7 +171,7 @@ fun Root() {
             } else {
                 // Covers the frame where ready is true but the effect has not yet seeded the
                 // stack.
-                val route = stack.lastOrNull() ?: R.Home
+                val route = stack.lastOrNull() ?: Route.Home
                 AnimatedContent(
                     targetState = route,
                     transitionSpec = remember(settingsSlideDx) { RootSlideTransform(settingsSlideDx, forwardState) },
@@ -216,7 +216,7 @@ fun Root() {
             confirmButton = {
                 TextButton(onClick = {
                     // Deleting the chat on screen also leaves its route.
-                    if (stack.lastOrNull() == R.ChatRoute(s.id)) DeleteSessionAndPop(s, stack, forwardState)()
+                    if (stack.lastOrNull() == Route.ChatRoute(s.id)) DeleteSessionAndPop(s, stack, forwardState)()
                     else AppState.deleteSession(s.id)
                     deleteTarget = null
                 }) { Text("删除") }

@@ -27,7 +27,7 @@ import com.sytalor.writer.core.WorldBook
 import com.sytalor.writer.core.WorldEntry
 
 /**
- * 顶层路由分发：按收到的路由 [R] 渲染对应页面，页面里的导航回调通过
+ * 顶层路由分发：按收到的路由 [Route] 渲染对应页面，页面里的导航回调通过
  * [stack] 入栈 / 出栈，并用 [forward] 标记动画方向。
  */
 internal class RootRouteContent(
@@ -35,7 +35,7 @@ internal class RootRouteContent(
     private val mode: MutableState<String>,
     private val settings: State<Settings>,
     private val account: State<AccountState>,
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>,
     private val renameTarget: MutableState<Session?>,
     private val deleteTarget: MutableState<Session?>,
@@ -60,7 +60,7 @@ internal class RootRouteContent(
      * here can therefore run while its page is animating out.
      */
     @Composable
-    operator fun invoke(scope: AnimatedContentScope, r: R) {
+    operator fun invoke(scope: AnimatedContentScope, r: Route) {
         // Every forward move sets forward to true before pushing, and every back move sets it to
         // false before popping, so the direction is set before the stack change triggers a
         // transition. Back pops only while the stack holds more than one entry, so the root route
@@ -68,13 +68,13 @@ internal class RootRouteContent(
         // first so Home becomes the single root. Routes not listed in this when fall through to
         // else and render nothing.
         when (r) {
-            is R.Onboard -> OnboardScreen(
+            is Route.Onboard -> OnboardScreen(
                 onDone = SetupCompleteToHome(stack, forward),
-                onCustomLogin = { forward.value = true; stack.add(R.Providers) },
-                onOpenTerms = { forward.value = true; stack.add(R.License) },
-                onOpenPrivacy = { forward.value = true; stack.add(R.License) },
+                onCustomLogin = { forward.value = true; stack.add(Route.Providers) },
+                onOpenTerms = { forward.value = true; stack.add(Route.License) },
+                onOpenPrivacy = { forward.value = true; stack.add(Route.License) },
             )
-            is R.ChatRoute -> {
+            is Route.ChatRoute -> {
                 // The current session is read once so the load check and the screen below agree on
                 // the same value within this composition.
                 val s = current.value
@@ -100,7 +100,7 @@ internal class RootRouteContent(
                     translations = translations.value,
                 ) else Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("载入中…", color = Yc.textFaint, style = MaterialTheme.typography.bodySmall) }
             }
-            is R.Home -> HomeScreen(
+            is Route.Home -> HomeScreen(
                 sessions = sessions.value, mode = mode.value, onModeChange = { mode.value = it },
                 settings = settings.value,
                 onOpen = OpenChat(stack, forward),
@@ -112,13 +112,13 @@ internal class RootRouteContent(
                 onImport = PushData(stack, forward),
                 onRename = RenameTargetSetter(renameTarget), onDelete = DeleteTargetSetter(deleteTarget),
             )
-            is R.Usage -> UsageScreen(
+            is Route.Usage -> UsageScreen(
                 usage = usage.value, pricing = pricing.value, session = current.value, settings = settings.value,
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
                 onPricing = UpdatePricing, onBudget = { b -> com.sytalor.writer.core.AppState.updateSettings { it.copy(monthlyBudget = b) } },
                 onClear = ClearUsageAndRefresh,
             )
-            is R.Settings -> SettingsScreen(
+            is Route.Settings -> SettingsScreen(
                 settings = settings.value, account = account.value,
                 onAccount = PushLoginAgain(stack, forward),
                 onProviders = PushProviders(stack, forward),
@@ -131,16 +131,16 @@ internal class RootRouteContent(
                 onAbout = PushAbout(stack, forward),
                 onPersona = PushPersona(stack, forward),
             )
-            is R.Memory -> MemoryScreen(
+            is Route.Memory -> MemoryScreen(
                 global = memGlobal.value, sessionMem = memSession.value, current = current.value,
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
             )
-            is R.About -> AboutScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
-            is R.Data -> DataScreen(
+            is Route.About -> AboutScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
+            is Route.Data -> DataScreen(
                 progress = importProgress.value, lastExport = lastExport.value,
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
             )
-            is R.Providers -> ProvidersScreen(
+            is Route.Providers -> ProvidersScreen(
                 providers = providers.value,
                 settings = settings.value,
                 account = account.value,
@@ -151,14 +151,14 @@ internal class RootRouteContent(
                 onMemory = PushMemory(stack, forward),
                 onTavern = PushTavern(stack, forward),
             )
-            is R.License -> LicenseScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
-            is R.Persona -> PersonaScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
-            is R.Tavern -> TavernScreen(
+            is Route.License -> LicenseScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
+            is Route.Persona -> PersonaScreen(onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) })
+            is Route.Tavern -> TavernScreen(
                 characters = characters.value, worlds = worlds.value, entries = entries.value,
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
-                onStartChat = { id -> forward.value = true; stack.add(R.ChatRoute(id)) },
+                onStartChat = { id -> forward.value = true; stack.add(Route.ChatRoute(id)) },
             )
-            is R.Login -> LoginWebScreen(
+            is Route.Login -> LoginWebScreen(
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
                 onConnected = ConnectAccount43(stack, forward),
             )

@@ -20,10 +20,10 @@ internal class RootSlideTransform(
 ) : (@JvmSuppressWildcards AnimatedContentTransitionScope<*>) -> ContentTransform {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(scope: AnimatedContentTransitionScope<*>): ContentTransform {
-        // This cast is unchecked, so the spec is valid only for content keyed by R.
-        val transform = scope as AnimatedContentTransitionScope<R>
+        // This cast is unchecked, so the spec is valid only for content keyed by Route.
+        val transform = scope as AnimatedContentTransitionScope<Route>
         // The settings screen gets its own fade and slide; other routes slide by navigation direction
-        return if (transform.targetState is R.Settings) {
+        return if (transform.targetState is Route.Settings) {
             // Settings uses 300ms tweens with their own easings; both fades start from fully
             // transparent.
             val slideDx = settingsSlideDx

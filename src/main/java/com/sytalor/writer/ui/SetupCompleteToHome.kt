@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sytalor.writer.core.AppState
 
 internal class SetupCompleteToHome(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forwardState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
@@ -14,6 +14,6 @@ internal class SetupCompleteToHome(
         forwardState.value = true
         // Home becomes the only route.
         stack.clear()
-        stack.add(R.Home)
+        stack.add(Route.Home)
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sytalor.writer.core.AppState
 
 internal class SetupCompleteToProviders(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forwardState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
@@ -14,6 +14,6 @@ internal class SetupCompleteToProviders(
         forwardState.value = true
         // Providers becomes the only route.
         stack.clear()
-        stack.add(R.Providers)
+        stack.add(Route.Providers)
     }
 }

@@ -5,12 +5,12 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sytalor.writer.core.AppState
 
 internal class StartChatAndPush(
-    private val stack: SnapshotStateList<R>,
+    private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : (String, String) -> Unit {
     override fun invoke(m: String, text: String) {
         // The route is keyed by the value startChat returns, not by m or text.
         val s = AppState.startChat(m, text)
-        pushRoute(stack, forward, R.ChatRoute(s))
+        pushRoute(stack, forward, Route.ChatRoute(s))
     }
 }

@@ -61,7 +61,7 @@ class ChatRouteTest {
         }
         AppState.openSession(id)
         idleUntil { AppState.messages.value.size == n }
-        val r = openRoute(R.ChatRoute(id))
+        val r = openRoute(Route.ChatRoute(id))
         idleUntil { r.screen.idle().has("第${n}条") }
         return AppState.current.value!! to r
     }
@@ -152,10 +152,10 @@ class ChatRouteTest {
         val gate = AppState.banner.value
         val (job, held) = heldStream(s)
         // Back on Home, the composer starts a chat: startChat, then its route on top.
-        r.stack.add(R.Home)
+        r.stack.add(Route.Home)
         r.screen.idle(1000)
         StartChatAndPush(r.stack, mutableStateOf(true))("novel", "新的一段")
-        val id = (r.top as R.ChatRoute).id
+        val id = (r.top as Route.ChatRoute).id
         // Time enough for the new chat to reach send, were it not waiting for the stopped stream.
         repeat(20) { r.screen.idle(); Thread.sleep(10) }
         held.countDown()

@@ -55,7 +55,7 @@ class DataRouteTest {
 
     @Test
     fun importInEachModeAndAgainAddsNothing() {
-        val r = openRoute(R.Data)
+        val r = openRoute(Route.Data)
         System.setProperty("yc.picker.openDocument", export("export.zip").path)
         for ((label, modes) in listOf("自动识别" to listOf("novel", "tavern"), "小说模式" to listOf("novel", "novel"), "酒馆模式" to listOf("tavern", "tavern"))) {
             runBlocking { Store.wipeContent() }
@@ -72,7 +72,7 @@ class DataRouteTest {
 
     @Test
     fun progressShowsAndClears() {
-        val r = openRoute(R.Data)
+        val r = openRoute(Route.Data)
         System.setProperty("yc.picker.openDocument", export("export.zip").path)
         importVia(r, "自动识别")
         r.screen.idle()
@@ -85,7 +85,7 @@ class DataRouteTest {
     @Test
     fun authoriseAFolderOfTwoZipsThenOneClickImport() {
         export("a.zip", "a"); export("b.zip", "b")
-        val r = openRoute(R.Data)
+        val r = openRoute(Route.Data)
         System.setProperty("yc.picker.openDocumentTree", dir.path)
         r.screen.click("授权")
         idleUntil { AppState.importProgress.value?.done == true }
@@ -101,7 +101,7 @@ class DataRouteTest {
 
     @Test
     fun autoImportAtANewStartIsSilent() {
-        val r = openRoute(R.Data)
+        val r = openRoute(Route.Data)
         System.setProperty("yc.picker.openDocumentTree", dir.path)
         r.screen.click("授权")
         idleUntil { AppState.importProgress.value?.done == true }
@@ -122,7 +122,7 @@ class DataRouteTest {
             Store.upsertSession(Session("s1", "第一章", "novel", "deepseek-chat", "deepseek", 1, 1))
             Store.insertMessagesBulk(listOf(Msg("m1", "s1", "user", "开头", createdAt = 1), Msg("m2", "s1", "assistant", "正文", createdAt = 2, sortIndex = 1)))
         }
-        val r = openRoute(R.Data)
+        val r = openRoute(Route.Data)
         r.screen.click("导出口令").type("secret-1")
         // A cancelled picker writes nothing.
         r.screen.click("导出")
@@ -143,7 +143,7 @@ class DataRouteTest {
         runBlocking { Store.upsertSession(Session("s1", "第一章", "novel", "deepseek-chat", "deepseek", 1, 1)) }
         AppState.refreshSessions()
         idleUntil { AppState.sessions.value.size == 1 }
-        val r = openRoute(R.Data)
+        val r = openRoute(Route.Data)
         r.screen.click("清空").click("取消")
         idleUntil { true }
         assertEquals(1, AppState.sessions.value.size)
@@ -154,7 +154,7 @@ class DataRouteTest {
 
     @Test
     fun aZipThatIsNotAnExportFailsAndACancelledPickerChangesNothing() {
-        val r = openRoute(R.Data)
+        val r = openRoute(Route.Data)
         r.screen.click("选择文件").click("自动识别")
         idleUntil { true }
         assertNull(AppState.importProgress.value)

@@ -41,13 +41,13 @@ class HomeRouteTest {
     fun newInstallLandsOnOnboardWhoseLinksLeadOn() {
         // Root's rule for a new install: not onboarded and no credential -> Onboard.
         assertFalse(AppState.settings.value.onboarded || AppState.hasCredential())
-        val r = openRoute(R.Onboard)
+        val r = openRoute(Route.Onboard)
         r.screen.click("《用户协议》")
-        assertEquals(R.License, r.top)
+        assertEquals(Route.License, r.top)
         r.back().screen.click("《隐私政策》")
-        assertEquals(R.License, r.top)
+        assertEquals(Route.License, r.top)
         r.back().screen.click("自定义登录")
-        assertEquals(R.Providers, r.top)
+        assertEquals(Route.Providers, r.top)
         // A provider with a key is the credential that makes Root leave Onboard for Home.
         AppState.saveProvider(AppState.provider()!!.copy(keys = listOf("sk-test")))
         idleUntil { AppState.hasCredential() }
@@ -55,16 +55,16 @@ class HomeRouteTest {
 
     @Test
     fun doneMarksOnboardedAndGoesHome() {
-        val r = openRoute(R.Onboard)
+        val r = openRoute(Route.Onboard)
         r.screen.click("开始使用")
         idleUntil { AppState.settings.value.onboarded }
-        assertEquals(listOf<R>(R.Home), r.stack.toList())
+        assertEquals(listOf<Route>(Route.Home), r.stack.toList())
         assertTrue(r.screen.idle(1000).has("今天想写点什么？"))
     }
 
     @Test
     fun modeSwitchesBetweenNovelAndTavern() {
-        val r = openRoute(R.Home)
+        val r = openRoute(Route.Home)
         r.screen.click("专家")
         assertEquals("已切换到专家模式（DeepSeek Pro）", AppState.banner.value)
         // 普通 only answers when the mode is no longer novel.
@@ -74,10 +74,10 @@ class HomeRouteTest {
 
     @Test
     fun firstPromptStartsAStoredChatAndOpensItsRoute() {
-        val r = openRoute(R.Home)
+        val r = openRoute(Route.Home)
         r.screen.click("发消息或按住说话").type("写一个开头").click("↑")
         idleUntil { AppState.sessions.value.size == 1 }
-        val id = (r.top as R.ChatRoute).id
+        val id = (r.top as Route.ChatRoute).id
         assertEquals("novel", runBlocking { Store.session(id) }?.mode)
         assertEquals(id, AppState.current.value?.id)
     }
@@ -85,7 +85,7 @@ class HomeRouteTest {
     @Test
     fun drawerListsSessionsAsTheStoreOrdersThem() {
         stored("旧的" to 1000L, "新的" to 3000L, "置顶的" to 2000L, pinned = "置顶的")
-        val r = openRoute(R.Home)
+        val r = openRoute(Route.Home)
         r.screen.click("侧边栏").idle(1000)
         val shown = r.screen.nodes().flatMap(r.screen::texts).filter { it.endsWith("的") }
         assertEquals(listOf("📌 置顶的", "新的", "旧的"), shown)
@@ -94,7 +94,7 @@ class HomeRouteTest {
     @Test
     fun drawerPinsUnpinsMarksForRenameAndDeleteAndOpensASession() {
         val (draft, other) = stored("初稿" to 2000L, "另一篇" to 1000L)
-        val r = openRoute(R.Home)
+        val r = openRoute(Route.Home)
         r.screen.click("侧边栏").idle(1000)
         r.rowMenu("置顶")
         idleUntil { AppState.sessions.value.first { it.id == draft.id }.pinned }
@@ -109,14 +109,14 @@ class HomeRouteTest {
         idleUntil { AppState.sessions.value.map { it.id } == listOf(other.id) }
         assertNull(r.deleteTarget.value)
         r.screen.click("另一篇")
-        assertEquals(R.ChatRoute(other.id), r.top)
+        assertEquals(Route.ChatRoute(other.id), r.top)
         idleUntil { AppState.current.value?.id == other.id }
     }
 
     @Test
     fun renameDialogRefusesAnEmptyTitle() {
         val (s) = stored("初稿" to 1000L)
-        val r = openRoute(R.Home)
+        val r = openRoute(Route.Home)
         r.screen.click("侧边栏").idle(1000)
         r.rowMenu("重命名")
         // Root's rename dialog, shown for renameTarget.
@@ -137,27 +137,27 @@ class HomeRouteTest {
 
     @Test
     fun drawerMenuAndTtsBannerOpenTheirPages() {
-        val r = openRoute(R.Home)
-        listOf("设置" to R.Settings, "记忆库" to R.Memory, "酒馆" to R.Tavern, "导入数据" to R.Data).forEach { (entry, to) ->
+        val r = openRoute(Route.Home)
+        listOf("设置" to Route.Settings, "记忆库" to Route.Memory, "酒馆" to Route.Tavern, "导入数据" to Route.Data).forEach { (entry, to) ->
             r.screen.click("侧边栏").idle(1000).click(entry)
             assertEquals(to, r.top)
             r.back()
         }
         r.screen.click("更多").click("人设")
-        assertEquals(R.Persona, r.top)
+        assertEquals(Route.Persona, r.top)
         r.back().screen.click("还没有配置语音朗读模型")
-        assertEquals(R.Settings, r.top)
+        assertEquals(Route.Settings, r.top)
     }
 
     @Test
     fun aboutShowsNameVersionAndCreatorAndGoesBack() {
-        val r = openRoute(R.Settings)
+        val r = openRoute(Route.Settings)
         r.screen.click("关于").idle(1000)
-        assertEquals(R.About, r.top)
+        assertEquals(Route.About, r.top)
         assertTrue(r.screen.nodes().any { "SytaLor" in r.screen.texts(it) })
         assertTrue(r.screen.has("版本 " + BuildConfig.VERSION_NAME))
         assertTrue(r.screen.has("作者 " + CreatorIdentity.name()))
         r.screen.click("返回")
-        assertEquals(R.Settings, r.top)
+        assertEquals(Route.Settings, r.top)
     }
 }

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 10: memories from R.Memory; automatic memory and the title request after two rounds. */
+/** Issue 10: memories from Route.Memory; automatic memory and the title request after two rounds. */
 @RunWith(RobolectricTestRunner::class)
 class MemoryRouteTest {
     private val session = Session("s1", "新的对话", "novel", "deepseek-chat", "local", 1, 1)
@@ -40,7 +40,7 @@ class MemoryRouteTest {
     @Test
     fun listsGlobalAndSessionMemories() {
         saved(world, plot)
-        val s = openRoute(R.Memory).screen
+        val s = openRoute(Route.Memory).screen
         assertTrue(s.has("世界观 · 大陆") && !s.has("剧情 · 雨夜"))
         s.click("本次对话")
         assertTrue(s.has("剧情 · 雨夜") && s.has("林舟离家") && !s.has("世界观 · 大陆"))
@@ -48,7 +48,7 @@ class MemoryRouteTest {
 
     @Test
     fun addOneOfEach() {
-        val s = openRoute(R.Memory).screen
+        val s = openRoute(Route.Memory).screen
         s.click("添加").click("标题，例如 主角性格").type("主角").clickLastOf("添加")
         assertTrue(s.has("添加记忆"))  // empty content: refused, the panel stays
         s.click("内容").type("林舟，左手有疤").clickLastOf("添加")
@@ -62,21 +62,21 @@ class MemoryRouteTest {
     @Test
     fun editOne() {
         saved(world)
-        openRoute(R.Memory).screen.click("世界观 · 大陆").replaceText("修仙界", "灵气复苏的修仙界").click("保存")
+        openRoute(Route.Memory).screen.click("世界观 · 大陆").replaceText("修仙界", "灵气复苏的修仙界").click("保存")
         idleUntil { AppState.memGlobal.value.single().content == "灵气复苏的修仙界" }
     }
 
     @Test
     fun deleteOne() {
         saved(world)
-        openRoute(R.Memory).screen.click("世界观 · 大陆").click("删除")
+        openRoute(Route.Memory).screen.click("世界观 · 大陆").click("删除")
         idleUntil { AppState.memGlobal.value.isEmpty() }
     }
 
     @Test
     fun moveFromSessionToGlobalAndBack() {
         saved(plot)
-        val s = openRoute(R.Memory).screen
+        val s = openRoute(Route.Memory).screen
         s.click("本次对话").click("剧情 · 雨夜").click("改为跨会话")
         idleUntil { AppState.memGlobal.value.singleOrNull()?.id == "m1" && AppState.memSession.value.isEmpty() }
         s.click("跨会话").click("剧情 · 雨夜").click("改为仅本次对话")

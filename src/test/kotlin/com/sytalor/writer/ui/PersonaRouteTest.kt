@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Persona jobs through R.Persona, composed by RootRouteContent behind the gate. */
+/** Persona jobs through Route.Persona, composed by RootRouteContent behind the gate. */
 @RunWith(RobolectricTestRunner::class)
 class PersonaRouteTest {
     @Before fun start() = appStarted()
@@ -39,7 +39,7 @@ class PersonaRouteTest {
 
     @Test
     fun createCardWithEightFields() {
-        val s = openRoute(R.Persona).screen
+        val s = openRoute(Route.Persona).screen
         s.click("新建人设卡")
         listOf("例如：沉稳的编辑" to "阿青", "例如：民国北平的一家茶馆" to "吴越", "我是谁" to "越女", "性格特点" to "寡言",
             "常说的话 / 语气" to "嗯", "禁止说的话（防角色漂移）" to "不谈剑谱", "第一句话怎么说" to "你来了",
@@ -54,7 +54,7 @@ class PersonaRouteTest {
     @Test
     fun editAndRemoveCard() {
         seedCard()
-        val s = openRoute(R.Persona).screen
+        val s = openRoute(Route.Persona).screen
         until(s) { s.has("阿青") }
         s.click("阿青").click("寡言").type("冷").click("保存")
         until(s) { cards.single().personality.contains("冷") }
@@ -66,7 +66,7 @@ class PersonaRouteTest {
     @Test
     fun setDoorDefaultAndSections() {
         seedCard()
-        val s = openRoute(R.Persona).screen
+        val s = openRoute(Route.Persona).screen
         s.click("默认")
         until(s) { s.has("角色对话时带上的人设") }
         s.click("角色对话时带上的人设").click("阿青")
@@ -81,7 +81,7 @@ class PersonaRouteTest {
     @Test
     @Config(qualifiers = "h1000dp")   // the list and the editor below it on one screen
     fun addEditDeleteWorldEntry() {
-        val s = openRoute(R.Persona).screen
+        val s = openRoute(Route.Persona).screen
         s.click("世界").click("北洋, 一九二八").type("长安").click("这条世界规矩的内容").type("城门戌时落锁")
         s.click("常驻").click("添加条目")
         until(s) { world.isNotEmpty() && s.has("长安 → 城门戌时落锁") }
@@ -96,7 +96,7 @@ class PersonaRouteTest {
 
     @Test
     fun importFromJsonAndAParseError() {
-        val s = openRoute(R.Persona).screen
+        val s = openRoute(Route.Persona).screen
         s.click("导入").click("粘贴角色卡 JSON").type("""{"name":"小雨","description":"雨夜来客","first_mes":"借个火"}""")
         s.click("解析 / 预览")
         assertTrue(s.has("名字：小雨"))

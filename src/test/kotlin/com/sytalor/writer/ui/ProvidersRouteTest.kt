@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** Issue 8: providers, keys and the account, from R.Providers / R.Login against the LLM stand-in. */
+/** Issue 8: providers, keys and the account, from Route.Providers / Route.Login against the LLM stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ProvidersRouteTest {
     private val server = LlmServer(keys = setOf("sk-test", TOKEN)).start()
@@ -38,7 +38,7 @@ class ProvidersRouteTest {
 
     @Test
     fun addProviderWithTwoSealedKeys() {
-        val s = openRoute(R.Providers).screen
+        val s = openRoute(Route.Providers).screen
         s.click("新建通道").click("名称").type("本地")
         s.click("保存")
         assertTrue(s.has("Base URL（OpenAI 兼容）"))  // no URL: refused, the dialog stays
@@ -63,7 +63,7 @@ class ProvidersRouteTest {
     @Test
     fun pickAsCurrent() {
         local("sk-test")
-        val s = openRoute(R.Providers).screen
+        val s = openRoute(Route.Providers).screen
         s.click("设为当前")
         idleUntil { AppState.settings.value.providerId == "local" }
         assertEquals("local", AppState.provider()?.id)
@@ -73,7 +73,7 @@ class ProvidersRouteTest {
     @Test
     fun editBaseUrl() {
         local()
-        val s = openRoute(R.Providers).screen
+        val s = openRoute(Route.Providers).screen
         s.click("改").replaceText(server.baseUrl, "${server.baseUrl}/v1").click("确定")
         idleUntil { localNow().baseUrl == "${server.baseUrl}/v1" }
     }
@@ -81,14 +81,14 @@ class ProvidersRouteTest {
     @Test
     fun removeAKey() {
         local("sk-test", "sk-second")
-        openRoute(R.Providers).screen.click("移除")
+        openRoute(Route.Providers).screen.click("移除")
         idleUntil { localNow().keys == listOf("sk-second") }
     }
 
     @Test
     fun fetchModelsListsAndCachesThem() {
         local("sk-test")
-        val s = openRoute(R.Providers).screen
+        val s = openRoute(Route.Providers).screen
         s.click("拉取")
         idleUntil { AppState.remoteModels.value["local"] == listOf("deepseek-chat", "deepseek-reasoner") }
         assertTrue(s.idle().has("deepseek-chat, deepseek-reasoner") && s.has("2 个模型"))
@@ -98,7 +98,7 @@ class ProvidersRouteTest {
     @Test
     fun testConnectionWithAGoodAndABadKey() {
         local("sk-test")
-        val s = openRoute(R.Providers).screen
+        val s = openRoute(Route.Providers).screen
         s.click("测试连通性")
         idleUntil { s.idle().has("连通正常，可用 2 个模型") }
         local("sk-bad")
@@ -111,7 +111,7 @@ class ProvidersRouteTest {
     @Test
     fun deleteAProviderThatIsNotCurrent() {
         local("sk-test")
-        val s = openRoute(R.Providers).screen
+        val s = openRoute(Route.Providers).screen
         s.click("删除通道")
         idleUntil { AppState.providers.value.none { it.id == "local" } }
         assertFalse(s.idle().has("删除通道"))  // the current one offers no delete
@@ -121,12 +121,12 @@ class ProvidersRouteTest {
     fun connectAccountTokenSeeBalanceLogOut() {
         local()
         AppState.updateSettings { it.copy(providerId = "local") }
-        val r = openRoute(R.Providers)
+        val r = openRoute(Route.Providers)
         r.screen.click("登录")
-        assertEquals(R.Login, r.top)
+        assertEquals(Route.Login, r.top)
         r.screen.idle(1000).click("账号凭证").type(TOKEN).click("连接账号")
         assertEquals("账号已连接", AppState.banner.value)
-        assertEquals(R.Providers, r.top)
+        assertEquals(Route.Providers, r.top)
         val prefs = RuntimeEnvironment.getApplication().getSharedPreferences("yc_secure", 0)
         assertTrue(prefs.getString("account_token", "")!!.startsWith("v1:"))
         assertEquals(TOKEN, Vault.get("account_token"))

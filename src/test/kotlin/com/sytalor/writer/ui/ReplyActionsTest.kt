@@ -58,7 +58,7 @@ class ReplyActionsTest {
         }
         AppState.openSession(id)
         idleUntil { AppState.messages.value.size == 2 }
-        return openRoute(R.ChatRoute(id)).also { r -> idleUntil { r.screen.idle().has(content) } }
+        return openRoute(Route.ChatRoute(id)).also { r -> idleUntil { r.screen.idle().has(content) } }
     }
 
     /** The pixels of the node showing [text], as rendered now. */

@@ -16,15 +16,15 @@ import com.sytalor.writer.host.Screen
 /** A route on screen: the stack Root would hold, and the rename / delete targets Root's dialogs read. */
 class RouteScreen(
     val screen: Screen,
-    val stack: SnapshotStateList<R>,
+    val stack: SnapshotStateList<Route>,
     val renameTarget: MutableState<Session?>,
     val deleteTarget: MutableState<Session?>,
 ) {
-    val top: R get() = stack.last()
+    val top: Route get() = stack.last()
 }
 
 /** Shows [r] behind the gate: AppState must be started (appStarted()) first. */
-fun openRoute(r: R): RouteScreen {
+fun openRoute(r: Route): RouteScreen {
     val stack = mutableStateListOf(r)
     val rename = mutableStateOf<Session?>(null)
     val delete = mutableStateOf<Session?>(null)
@@ -33,7 +33,7 @@ fun openRoute(r: R): RouteScreen {
 }
 
 @Composable
-private fun Routes(stack: SnapshotStateList<R>, rename: MutableState<Session?>, delete: MutableState<Session?>) {
+private fun Routes(stack: SnapshotStateList<Route>, rename: MutableState<Session?>, delete: MutableState<Session?>) {
     val content = RootRouteContent(
         AppState.sessions.collectAsState(), remember { mutableStateOf(AppState.settings.value.defaultMode) },
         AppState.settings.collectAsState(), AppState.account.collectAsState(),

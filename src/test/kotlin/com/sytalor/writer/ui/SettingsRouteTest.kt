@@ -30,7 +30,7 @@ class SettingsRouteTest {
 
     @Test
     fun themeIsSavedAndTheThemeFollowsIt() {
-        val r = openRoute(R.Settings)
+        val r = openRoute(Route.Settings)
         assertTrue(Yc.dark)
         r.screen.click("主题").click("浅色").click("确定")
         idleUntil { stored().appearance == "light" }
@@ -45,7 +45,7 @@ class SettingsRouteTest {
         val root = Screen.launch(MainActivity::class.java)
         idleUntil { root.idle(50).has("验证/兑换") }
         val before = root.find("未激活").size.height
-        openRoute(R.Settings).screen.click("字体大小").click("特大")
+        openRoute(Route.Settings).screen.click("字体大小").click("特大")
         idleUntil { stored().fontScale == 1.3f }
         idleUntil { root.idle(50).find("未激活").size.height > before }
         assertEquals(1.3f, AppState.settings.value.fontScale)
@@ -53,7 +53,7 @@ class SettingsRouteTest {
 
     @Test
     fun fontFamilyIsSavedAndTheTypographyUsesIt() {
-        val r = openRoute(R.Settings)
+        val r = openRoute(Route.Settings)
         r.screen.click("字体").click("衬线")
         idleUntil { stored().fontFamily == "serif" }
         val layout = mutableListOf<TextLayoutResult>()
@@ -63,7 +63,7 @@ class SettingsRouteTest {
 
     @Test
     fun reasoningLanguageAndTranslation() {
-        val r = openRoute(R.Settings)
+        val r = openRoute(Route.Settings)
         r.screen.click("思考过程语言").click("English")
         r.screen.click("翻译思考过程")
         idleUntil { stored().let { it.cotLang == "English" && !it.cotTranslate } }
@@ -72,7 +72,7 @@ class SettingsRouteTest {
 
     @Test
     fun autoReadIsSwitchedOnAndSaved() {
-        openRoute(R.Settings).screen.click("自动朗读新回复")
+        openRoute(Route.Settings).screen.click("自动朗读新回复")
         idleUntil { stored().autoRead }
     }
 
@@ -80,14 +80,14 @@ class SettingsRouteTest {
     fun recallSettingsAreSavedAndCanRecallUsesThem() {
         val old = Msg("m1", "other", "assistant", "旧回复", createdAt = System.currentTimeMillis() - 4 * 86_400_000L)
         assertFalse(AppState.canRecall(old))
-        openRoute(R.Settings).screen.click("撤回设置").click("5 天").click("全部消息").click("100 条").click("完成")
+        openRoute(Route.Settings).screen.click("撤回设置").click("5 天").click("全部消息").click("100 条").click("完成")
         idleUntil { stored().let { it.recallDays == 5 && it.recallScope == "all" && it.recallMaxBackups == 100 } }
         assertTrue(AppState.canRecall(old))
     }
 
     @Test
     fun ttsSettingsAreSavedAndReloaded() {
-        val r = openRoute(R.Settings)
+        val r = openRoute(Route.Settings)
         r.screen.click("朗读音色").click("sk-…").type("tts-key").click("填入推荐配置").click("保存")
         idleUntil { stored().let { it.ttsApiKey == "tts-key" && it.ttsModel == "mimo-v2.5-tts" } }
         r.screen.idle().click("朗读音色")
@@ -97,22 +97,22 @@ class SettingsRouteTest {
 
     @Test
     fun accountRowOpensLoginOrLogsOut() {
-        val r = openRoute(R.Settings)
+        val r = openRoute(Route.Settings)
         r.screen.click("账号")
-        assertEquals(R.Login, r.top)
+        assertEquals(Route.Login, r.top)
         r.stack.removeAt(r.stack.lastIndex)
         AppState.setAccountToken("acct-token-123456")
         r.screen.idle(600).click("退出登录")
         idleUntil { AppState.account.value.tokenMasked.isEmpty() }
-        assertEquals(R.Settings, r.top)
+        assertEquals(Route.Settings, r.top)
     }
 
     @Test
     fun everyNavigationRowOpensItsScreen() {
-        val r = openRoute(R.Settings)
+        val r = openRoute(Route.Settings)
         for ((row, route) in listOf(
-            "账号额度" to R.Login, "服务商与密钥" to R.Providers, "用量与费用" to R.Usage, "数据导入导出" to R.Data,
-            "酒馆角色与世界书" to R.Tavern, "记忆" to R.Memory, "人设" to R.Persona, "授权与条款" to R.License, "关于" to R.About,
+            "账号额度" to Route.Login, "服务商与密钥" to Route.Providers, "用量与费用" to Route.Usage, "数据导入导出" to Route.Data,
+            "酒馆角色与世界书" to Route.Tavern, "记忆" to Route.Memory, "人设" to Route.Persona, "授权与条款" to Route.License, "关于" to Route.About,
         )) {
             r.screen.idle(600).click(row)
             assertEquals(route, r.top)
@@ -123,7 +123,7 @@ class SettingsRouteTest {
     @Test
     fun dismissingADialogChangesNothing() {
         val kv = runBlocking { Store.kvGet(Settings.KEY) }
-        val r = openRoute(R.Settings)
+        val r = openRoute(Route.Settings)
         r.screen.click("主题").click("浅色").click("取消")
         r.screen.click("字体大小").click("取消")
         r.screen.click("字体").click("取消")

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Tavern jobs through R.Tavern, composed by RootRouteContent behind the gate. */
+/** Tavern jobs through Route.Tavern, composed by RootRouteContent behind the gate. */
 @RunWith(RobolectricTestRunner::class)
 class TavernRouteTest {
     private var llm: LlmServer? = null
@@ -45,7 +45,7 @@ class TavernRouteTest {
 
     @Test
     fun createCardRefusingABlankName() {
-        val s = openRoute(R.Tavern).screen
+        val s = openRoute(Route.Tavern).screen
         s.click("新角色").click("保存").idle()
         assertTrue(s.has("角色设定"))
         s.click("名字").type(" 林月 ").click("头像字符").type("剑").click("身份与外貌").type("白衣剑客")
@@ -59,7 +59,7 @@ class TavernRouteTest {
 
     @Test
     fun aNewCardKeepsWhatIsTypedWhenTheListChanges() {
-        val s = openRoute(R.Tavern).screen
+        val s = openRoute(Route.Tavern).screen
         s.click("新角色").click("名字").type("林月")
         AppState.saveCharacter(CharacterCard("c2", "苏晴", createdAt = 2))
         idleUntil { AppState.characters.value.isNotEmpty() }
@@ -71,7 +71,7 @@ class TavernRouteTest {
     @Test
     fun editCard() {
         seedCard()
-        val s = openRoute(R.Tavern).screen
+        val s = openRoute(Route.Tavern).screen
         s.click("编辑").click("江南客栈").type("夜").click("保存")
         idleUntil { AppState.characters.value.single().scenario.contains("夜") }
         assertEquals("c1", AppState.characters.value.single().id)
@@ -80,16 +80,16 @@ class TavernRouteTest {
     @Test
     fun deleteCard() {
         seedCard()
-        openRoute(R.Tavern).screen.click("编辑").click("删除这张卡")
+        openRoute(Route.Tavern).screen.click("编辑").click("删除这张卡")
         idleUntil { AppState.characters.value.isEmpty() }
     }
 
     @Test
     fun startChatOpensASessionWithTheGreeting() {
         seedCard()
-        val r = openRoute(R.Tavern)
+        val r = openRoute(Route.Tavern)
         r.screen.click("开始对话")
-        idleUntil { (r.top as? R.ChatRoute)?.id == AppState.current.value?.id && r.screen.idle().has("来了？坐。") }
+        idleUntil { (r.top as? Route.ChatRoute)?.id == AppState.current.value?.id && r.screen.idle().has("来了？坐。") }
         val s = AppState.current.value!!
         assertNotEquals("c1", s.id)
         assertEquals("tavern", s.mode)
@@ -99,7 +99,7 @@ class TavernRouteTest {
 
     @Test
     fun createAndDeleteWorldBook() {
-        val s = openRoute(R.Tavern).screen
+        val s = openRoute(Route.Tavern).screen
         s.click("世界书").click("新世界书").click("名称").type("九州").click("一句话说明").type("大陆").click("建好")
         idleUntil { AppState.worlds.value.isNotEmpty() }
         assertEquals("九州" to "大陆", AppState.worlds.value.single().let { it.name to it.description })
@@ -110,7 +110,7 @@ class TavernRouteTest {
     @Test
     fun addTwoEntries() {
         seedWorld()
-        val s = openRoute(R.Tavern).screen
+        val s = openRoute(Route.Tavern).screen
         s.click("世界书").click("九州")
         s.click("新增：关键词|内容").type("长安|长安是都城").click("添加条目")
         idleUntil { AppState.entries.value.size == 1 }
@@ -124,7 +124,7 @@ class TavernRouteTest {
     @Test
     fun editAndDeleteAnEntry() {
         seedWorld(WorldEntry("e1", "w1", "长安", "长安是都城"), WorldEntry("e2", "w1", "洛阳", "洛阳有牡丹", priority = 1))
-        val s = openRoute(R.Tavern).screen
+        val s = openRoute(Route.Tavern).screen
         s.click("世界书").click("九州").click("长安 → 长安是都城").click("长安|长安是都城").type("东").click("保存条目")
         idleUntil { AppState.entries.value.first { it.id == "e1" }.content.contains("东") }
         assertEquals(2, AppState.entries.value.size)
@@ -146,7 +146,7 @@ class TavernRouteTest {
         val server = LlmServer().start().also { llm = it }
         seedCard()
         seedWorld(WorldEntry("e1", "w1", "长安", "城门戌时落锁"), WorldEntry("e2", "w1", "洛阳", "洛阳有牡丹"))
-        val r = openRoute(R.Tavern)
+        val r = openRoute(Route.Tavern)
         r.screen.click("开始对话")
         idleUntil { AppState.messages.value.isNotEmpty() }
         // As startStream assembles a tavern request; send itself stays behind the licence check.
