@@ -38,8 +38,10 @@ class TavernRouteTest {
     }
 
     private fun seedWorld(vararg entries: WorldEntry) {
+        // One save at a time, the world last: each save reloads the entries it read, so saves that
+        // overlap can leave an older list behind.
+        entries.forEach { e -> AppState.saveEntry(e); idleUntil { AppState.entries.value.any { it.id == e.id } } }
         AppState.saveWorld(WorldBook("w1", "九州", "大陆", 1))
-        entries.forEach { AppState.saveEntry(it) }
         idleUntil { AppState.worlds.value.isNotEmpty() && AppState.entries.value.size == entries.size }
     }
 
