@@ -160,7 +160,7 @@ internal class RootRouteContent(
             )
             is Route.Login -> LoginWebScreen(
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
-                onConnected = ConnectAccount43(stack, forward),
+                onConnected = ConnectAccount(stack, forward),
             )
             else -> {}
         }

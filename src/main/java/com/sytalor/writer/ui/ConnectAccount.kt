@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.sytalor.writer.core.AppState
 
-class ConnectAccount43(
+class ConnectAccount(
     private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : (String) -> Unit {
