@@ -120,7 +120,7 @@ internal class RootRouteContent(
             )
             is Route.Settings -> SettingsScreen(
                 settings = settings.value, account = account.value,
-                onAccount = PushLoginAgain(stack, forward),
+                onAccount = PushAccountLogin(stack, forward),
                 onProviders = PushProviders(stack, forward),
                 onLogin = PushLogin(stack, forward),
                 onUsage = PushUsage(stack, forward),

@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
 
-internal class PushLoginAgain(
+internal class PushAccountLogin(
     private val stack: SnapshotStateList<Route>,
     private val forward: MutableState<Boolean>
 ) : () -> Unit {
