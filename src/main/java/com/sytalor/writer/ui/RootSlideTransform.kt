@@ -45,7 +45,7 @@ internal class RootSlideTransform(
                     (slideOutHorizontally(tween(280), SlideNegateThird) + fadeOut(tween(280), 0f))
             } else {
                 (slideInHorizontally(tween(280), SlideNegate) + fadeIn(tween(280), 0f)) togetherWith
-                    (slideOutHorizontally(tween(280), SlideIdentityAlt) + fadeOut(tween(280), 0f))
+                    (slideOutHorizontally(tween(280), BackExitSlideOffset) + fadeOut(tween(280), 0f))
             }.let { t -> with(scope) { t using SizeTransform(clip = false) } }
         }
     }

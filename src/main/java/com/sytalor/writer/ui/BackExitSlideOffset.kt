@@ -1,6 +1,6 @@
 package com.sytalor.writer.ui
 
-internal object SlideIdentityAlt : (Int) -> Int {
+internal object BackExitSlideOffset : (Int) -> Int {
     /**
      * Back exit target: the old screen leaves rightward by its full width.
      */
