@@ -83,7 +83,7 @@ internal class RootRouteContent(
                     // The effect is keyed on r.id, so it starts once per chat id and restarts only
                     // when the id changes. Once current matches, this branch stops being composed
                     // and a still-running effect is cancelled.
-                    LaunchedEffect(r.id, block = OpenRoute(r))
+                    LaunchedEffect(r.id, block = OpenRouteSession(r))
                 }
                 // ChatScreen is shown only for a session whose id equals the route id, so its
                 // callbacks always capture that non-null session. Until it matches, a loading

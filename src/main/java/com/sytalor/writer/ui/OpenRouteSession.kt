@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 import com.sytalor.writer.core.AppState
 import kotlinx.coroutines.CoroutineScope
 
-class OpenRoute(private val route: Route) : suspend (CoroutineScope) -> Unit {
+class OpenRouteSession(private val route: Route) : suspend (CoroutineScope) -> Unit {
     /**
      * Route must be a ChatRoute; any other kind throws ClassCastException here.
      */
