@@ -3,9 +3,9 @@ package com.sytalor.writer.ui
 import com.sytalor.writer.core.Settings
 
 /**
- * copy(true) is positional; reordering Settings parameters changes which flag is set.
+ * copy(onboarded = true) names the flag, so reordering Settings parameters leaves it unchanged.
  */
 private object EnableFlagSettings : (Settings) -> Settings {
-    // Sets the first settings flag, keeping everything else
-    override fun invoke(s: Settings) = s.copy(true)
+    // Sets the onboarded flag, keeping everything else
+    override fun invoke(s: Settings) = s.copy(onboarded = true)
 }

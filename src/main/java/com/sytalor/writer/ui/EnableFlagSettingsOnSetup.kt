@@ -4,7 +4,7 @@ import com.sytalor.writer.core.Settings
 
 internal object EnableFlagSettingsOnSetup : (Settings) -> Settings {
     /**
-     * Positional copy(true), as in EnableFlagSettings: the first Settings parameter becomes true.
+     * Sets onboarded to true, as in EnableFlagSettings.
      */
-    override fun invoke(s: Settings) = s.copy(true)
+    override fun invoke(s: Settings) = s.copy(onboarded = true)
 }
