@@ -9,7 +9,7 @@ internal class SetupCompleteToHome(
     private val forwardState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        AppState.updateSettings(EnableFlagSettingsOnHome)
+        AppState.updateSettings(MarkOnboardedOnHome)
         // Direction is set first, so replacing the stack animates forward.
         forwardState.value = true
         // Home becomes the only route.

@@ -9,7 +9,7 @@ internal class SetupCompleteToProviders(
     private val forwardState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        AppState.updateSettings(EnableFlagSettingsOnSetup)
+        AppState.updateSettings(MarkOnboardedOnSetup)
         // Direction is set before the stack changes, so this replacement animates forward.
         forwardState.value = true
         // Providers becomes the only route.

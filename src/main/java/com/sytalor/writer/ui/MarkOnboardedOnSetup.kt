@@ -2,9 +2,9 @@ package com.sytalor.writer.ui
 
 import com.sytalor.writer.core.Settings
 
-internal object EnableFlagSettingsOnHome : (Settings) -> Settings {
+internal object MarkOnboardedOnSetup : (Settings) -> Settings {
     /**
-     * Sets onboarded to true, as in the setup variant.
+     * Sets onboarded to true, as in MarkOnboarded.
      */
     override fun invoke(s: Settings) = s.copy(onboarded = true)
 }
