@@ -114,8 +114,8 @@ fun HomeScreen(
             Spacer(Modifier.weight(1f))
             Text(
                 "今天想写点什么？",
-                Modifier.fillMaxWidth().padding(bottom = ReplicaTokens.GreetingGap),
-                color = Yc.text, fontSize = ReplicaTokens.GreetingTextSize, lineHeight = ReplicaTokens.GreetingLineHeight,
+                Modifier.fillMaxWidth().padding(bottom = DesignTokens.GreetingGap),
+                color = Yc.text, fontSize = DesignTokens.GreetingTextSize, lineHeight = DesignTokens.GreetingLineHeight,
                 textAlign = TextAlign.Center,
             )
             Spacer(Modifier.weight(1f))

@@ -5,9 +5,9 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Token dimensions and timings for the replica UI.
+ * Design tokens: dimensions and timings for the home greeting, the composer and the drawer.
  */
-object ReplicaTokens {
+object DesignTokens {
     // Home.
     const val GREETING_TEXT_SIZE = 20f
     /**
