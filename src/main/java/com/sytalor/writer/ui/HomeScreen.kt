@@ -123,7 +123,7 @@ fun HomeScreen(
                 ChatInputCard(
                     value = input.value, onValueChange = { input.value = it },
                     onSend = SendNewChat(onNewChat, mode, input), onStop = {}, streaming = false,
-                    mode = mode, onModeChange = ReplicaComposerCardOnPick,
+                    mode = mode, onModeChange = IgnoreModeChange,
                     attachOpen = attachOpen.value, onAttachToggle = { attachOpen.value = !attachOpen.value },
                 )
             }

@@ -1,6 +1,6 @@
 package com.sytalor.writer.ui
 
-internal object ReplicaComposerCardOnPick : (String) -> Unit {
+internal object IgnoreModeChange : (String) -> Unit {
     /**
      * The picked string is ignored, so selecting has no effect.
      */
