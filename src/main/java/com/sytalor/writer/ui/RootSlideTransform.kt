@@ -26,14 +26,13 @@ internal class RootSlideTransform(
         return if (transform.targetState is Route.Settings) {
             // Settings uses 300ms tweens with their own easings; both fades start from fully
             // transparent.
-            val slideDx = settingsSlideDx
             (fadeIn(tween(300, easing = SettingsFadeInEasing), 0f) + slideInHorizontally(
                 tween(300, easing = SettingsSlideInEasing),
-                EnterSlideOffset(slideDx)
+                EnterSlideOffset(settingsSlideDx)
             )) togetherWith
                 (fadeOut(tween(300, easing = SettingsFadeOutEasing), 0f) + slideOutHorizontally(
                     tween(300, easing = SettingsSlideOutEasing),
-                    ExitSlideOffset(slideDx)
+                    ExitSlideOffset(settingsSlideDx)
                 ))
         } else {
             // true plays the push animation and false plays the pop; non-clipping SizeTransform
