@@ -85,11 +85,11 @@ private fun ycTypography(key: String): Typography {
 
 @Composable
 fun SytaLorTheme(content: @Composable () -> Unit) {
-    val appearance by AppState.settings.collectAsState()
+    val settings by AppState.settings.collectAsState()
     val systemDark = isSystemInDarkTheme()
     // Only the exact strings "dark" and "light" force a mode; any other value, including an
     // unknown one, follows the system setting.
-    val dark = when (appearance.appearance) {
+    val dark = when (settings.appearance) {
         "dark" -> true
         "light" -> false
         else -> systemDark
@@ -114,7 +114,7 @@ fun SytaLorTheme(content: @Composable () -> Unit) {
 
     MaterialTheme(
         colorScheme = if (dark) darkScheme else lightScheme,
-        typography = ycTypography(appearance.fontFamily),
+        typography = ycTypography(settings.fontFamily),
         content = content,
     )
 }
