@@ -51,7 +51,7 @@ internal class ChatScreenItemContent(
             // 撤回该消息（保留备份）
             ChatScreenRecallAction,
             // 撤回消息的「查看备份」
-            ChatScreenRecallHandler(this.scope, viewingBackup),
+            ChatScreenViewBackup(this.scope, viewingBackup),
             m.id in recallBackupIds.value,
         )
         // The spacer follows every item, including the last one in the list.
