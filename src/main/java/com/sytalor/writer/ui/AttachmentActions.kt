@@ -25,16 +25,16 @@ internal fun rememberAttachmentActions(attachments: MutableState<List<Attachment
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val images = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
-        scope.launch(block = PickImagesCoroutine(uris, context, attachments))
+        scope.launch(block = AttachImages(uris, context, attachments))
     }
     val file = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
-        if (uri != null) scope.launch(block = PickFileCoroutine(context, uri, attachments))
+        if (uri != null) scope.launch(block = AttachFile(context, uri, attachments))
     }
     // 拍照写入的缓存文件
     val shot = remember { mutableStateOf<Uri?>(null) }
     val camera = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         val uri = shot.value
-        if (ok && uri != null) scope.launch(block = PickImagesCoroutine(listOf(uri), context, attachments))
+        if (ok && uri != null) scope.launch(block = AttachImages(listOf(uri), context, attachments))
     }
     return AttachmentActions(
         pickImages = { images.launch("image/*") },

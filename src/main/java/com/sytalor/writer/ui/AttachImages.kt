@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.sytalor.writer.core.AppState
 import kotlinx.coroutines.CoroutineScope
 
-internal class PickImagesCoroutine(
+internal class AttachImages(
     private val uris: List<Uri>,
     private val context: Context,
     private val attachments: MutableState<List<AttachmentItem>>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import com.sytalor.writer.core.AppState
 import kotlinx.coroutines.CoroutineScope
 
-internal class PickFileCoroutine(
+internal class AttachFile(
     private val context: Context,
     private val uri: Uri,
     private val attachments: MutableState<List<AttachmentItem>>,
