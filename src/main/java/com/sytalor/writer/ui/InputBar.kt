@@ -162,7 +162,7 @@ fun ChatInputCard(
                 DropdownMenu(expanded = modelMenu, onDismissRequest = { modelMenu = false }, offset = DpOffset((-60).dp, (-220).dp)) {
                     // The label of the current mode is highlighted. The keys "novel" and "tavern"
                     // are the exact strings passed to onModeChange.
-                    DropdownMenuItem(text = { ChatInputCardModeLabel(mode) }, onClick = ModelPickNovel(onModeChange, modelMenuState))
+                    DropdownMenuItem(text = { ChatInputCardFlashModeLabel(mode) }, onClick = ModelPickNovel(onModeChange, modelMenuState))
                     DropdownMenuItem(text = { ChatInputCardProModeLabel(mode) }, onClick = ModelPickTavern(onModeChange, modelMenuState))
                     // section header, not selectable
                     DropdownMenuItem(

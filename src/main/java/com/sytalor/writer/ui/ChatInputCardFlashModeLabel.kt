@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun ChatInputCardModeLabel(mode: String) {
+internal fun ChatInputCardFlashModeLabel(mode: String) {
     // Highlighted for every mode except "tavern", the inverse of the Pro label.
     Text(
         "模型：普通 (Flash)",
