@@ -9,7 +9,7 @@ internal class ModeChangeHandler(
     override fun invoke(newMode: String) {
         onModeChange(newMode)
         // The model update runs later on AppState.scope; onModeChange and the toast do not wait.
-        AppState.scope.launch { saveModelManual(newMode) }
+        AppState.scope.launch { applyDefaultModelUnlessManual(newMode) }
         AppState.toast(
             if (newMode == "tavern") "已切换到专家模式（DeepSeek Pro）"
             else "已切换到普通模式（DeepSeek Flash）"
