@@ -7,7 +7,7 @@ import kotlin.Pair
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class ChatScreenViewBackup(private val scope: CoroutineScope, private val viewingBackup: MutableState<Pair<Msg, String>?>) : Function1<Msg, Unit> {
+internal class ChatScreenViewBackup(private val scope: CoroutineScope, private val viewingBackup: MutableState<Pair<Msg, String>?>) : (Msg) -> Unit {
     /**
      * Runs in scope; viewingBackup is set only when recallBackup returns a backup, so null leaves
      * it unchanged.
