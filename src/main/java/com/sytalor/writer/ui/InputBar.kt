@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -75,7 +76,7 @@ fun ChatInputCard(
         .border(1.dp, Yc.line, RoundedCornerShape(20.dp))
         .padding(horizontal = 14.dp, vertical = 10.dp)) {
         // Row 1: text field and send/stop button
-        androidx.compose.foundation.layout.Row(
+        Row(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Box(modifier = Modifier.weight(1f)) {
@@ -114,7 +115,7 @@ fun ChatInputCard(
         }
         Spacer(Modifier.height(10.dp))
         // Row 2: 深度思考 chip, 智能搜索 chip, avatar(models), spacer, +
-        androidx.compose.foundation.layout.Row(
+        Row(
             modifier = Modifier.fillMaxWidth(),
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -200,10 +201,10 @@ fun ChatInputCard(
 private fun FeatureChip(text: String, selected: Boolean, icon: ImageVector, onClick: () -> Unit) {
     val bg = if (selected) Yc.primarySoft else Yc.surface2
     val fg = if (selected) Yc.primary else Yc.textDim
-    androidx.compose.foundation.layout.Row(
+    Row(
         modifier = Modifier
-            .background(bg, androidx.compose.foundation.shape.RoundedCornerShape(50))
-            .border(1.dp, if (selected) Yc.primary.copy(alpha = 0.35f) else Yc.line, androidx.compose.foundation.shape.RoundedCornerShape(50))
+            .background(bg, RoundedCornerShape(50))
+            .border(1.dp, if (selected) Yc.primary.copy(alpha = 0.35f) else Yc.line, RoundedCornerShape(50))
             .clickable(onClick = onClick)
             .padding(horizontal = 9.dp, vertical = 5.dp),
         verticalAlignment = Alignment.CenterVertically,
