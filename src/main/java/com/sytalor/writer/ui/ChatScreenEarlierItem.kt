@@ -30,12 +30,12 @@ internal fun LazyItemScope.ChatScreenEarlierItem(
     listState: LazyListState,
     messages: List<Msg>,
     scope: CoroutineScope,
-    olderLimit: MutableIntState,
+    visibleCount: MutableIntState,
     preserveScroll: MutableState<Boolean>
 ) = Box(
     modifier = Modifier
         .fillMaxWidth()
-        .clickable(onClick = ShowEarlierClick(listState, messages, scope, olderLimit, preserveScroll))
+        .clickable(onClick = ShowEarlierClick(listState, messages, scope, visibleCount, preserveScroll))
         .background(Yc.surface2, RoundedCornerShape(12.dp))
         .padding(vertical = 10.dp),
     contentAlignment = Alignment.Center
