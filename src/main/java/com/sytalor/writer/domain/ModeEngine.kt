@@ -64,15 +64,15 @@ object ModeEngine {
         } else {
             Prompts.novelSystem(session.title, mem, extra)
         }
-        val systemPrompt2 = if (webSearchOn) systemStr + "\n\n[联网搜索已开启] 你可以访问互联网获取最新信息；回答涉及时效性的内容时请主动检索并在答案中标明来源。" else systemStr
-        val systemPrompt3 = if (personaPrompt.isNotBlank()) systemPrompt2 + "\n\n" + personaPrompt else systemPrompt2
-        val systemPrompt4 = PolicyGuard.inject(systemPrompt3)
+        val withSearch = if (webSearchOn) systemStr + "\n\n[联网搜索已开启] 你可以访问互联网获取最新信息；回答涉及时效性的内容时请主动检索并在答案中标明来源。" else systemStr
+        val withPersona = if (personaPrompt.isNotBlank()) withSearch + "\n\n" + personaPrompt else withSearch
+        val guarded = PolicyGuard.inject(withPersona)
         val list = ArrayList<ApiMsg>()
-        list.add(ApiMsg("system", systemPrompt4))
+        list.add(ApiMsg("system", guarded))
         // 历史按字符预算裁剪（从最新往前保留）
         val hist = history.takeLast(maxOf(4, settings.historyTurns))
-        // The budget counts systemPrompt3, so text added by PolicyGuard.inject is not counted.
-        var used = systemPrompt3.length
+        // The budget counts withPersona, so text added by PolicyGuard.inject is not counted.
+        var used = withPersona.length
         val keep = ArrayList<ApiMsg>()
         for (m in hist.asReversed()) {
             // Other roles are dropped without using budget.
