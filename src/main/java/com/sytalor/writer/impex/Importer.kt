@@ -385,10 +385,10 @@ object Importer {
         val sample = c.messages.take(8).joinToString(" ") { it.content }.take(4000)
         val tavern = listOf("扮演", "角色卡", "你是一个", "人设", "剧情推进", "对话开始", "你扮演")
         val novel = listOf("章节", "第几章", "续写", "正文", "字数", "大纲", "伏笔")
-        val s1 = tavern.count { sample.contains(it) }
-        val s2 = novel.count { sample.contains(it) }
+        val tavernHits = tavern.count { sample.contains(it) }
+        val novelHits = novel.count { sample.contains(it) }
         // Ties, including no keyword hits at all, resolve to novel.
-        return if (s1 > s2) "tavern" else "novel"
+        return if (tavernHits > novelHits) "tavern" else "novel"
     }
 
     private fun attachImages(f: Found, images: List<Pair<String, ByteArray>>): Found {
