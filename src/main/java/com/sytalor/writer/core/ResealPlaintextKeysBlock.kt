@@ -16,7 +16,7 @@ import org.json.JSONArray
 class ResealPlaintextKeysBlock(
     private val scope: CoroutineScope,
     private val fixed: Ref.IntRef,
-) : Function1<SQLiteDatabase, Unit> {
+) : (SQLiteDatabase) -> Unit {
         override fun invoke(d: SQLiteDatabase) {
             d.rawQuery("SELECT id, keys_json FROM providers", null).use { c ->
                 while (c.moveToNext()) {
