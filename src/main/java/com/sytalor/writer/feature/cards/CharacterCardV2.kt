@@ -124,8 +124,8 @@ object CharacterCardV2 {
         return LorebookEngine.Lorebook(
             name = n.str("name", ""),
             description = n.str("description", ""),
-            scanDepth = n.int_("scan_depth", 4),
-            tokenBudget = n.int_("token_budget", 1024),
+            scanDepth = n.int("scan_depth", 4),
+            tokenBudget = n.int("token_budget", 1024),
             recursive = n.bool("recursive_scanning", false),
             entries = entries,
         )

@@ -21,7 +21,7 @@ class JNode internal constructor(private val v: Any?) {
     /** 文本值；数字、布尔按其文本取（ST 的 uid、V2 条目的 id 是数字），null/对象/数组取 [default]。 */
     fun str(key: String, default: String): String = get(key).text() ?: default
 
-    fun int_(key: String, default: Int): Int = get(key).asInt(default)
+    fun int(key: String, default: Int): Int = get(key).asInt(default)
 
     fun bool(key: String, default: Boolean): Boolean = get(key).v as? Boolean ?: default
 

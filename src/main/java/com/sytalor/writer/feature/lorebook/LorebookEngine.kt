@@ -374,8 +374,8 @@ object LorebookEngine {
         return Lorebook(
             name = root.str("name", root.str("comment", "")),
             description = root.str("description", ""),
-            scanDepth = root.int_("scan_depth", 4),
-            tokenBudget = root.int_("token_budget", 1024),
+            scanDepth = root.int("scan_depth", 4),
+            tokenBudget = root.int("token_budget", 1024),
             recursive = root.bool("recursive_scanning", false),
             entries = out,
         )
@@ -408,22 +408,22 @@ object LorebookEngine {
             enabled = n.bool("enabled", true) && !n.bool("disable", false),
             constant = n.bool("constant", false),
             selective = n.bool("selective", false),
-            selectiveLogic = SelectiveLogic.of(n.get("selectiveLogic").asInt(n.int_("selective_logic", 0))),
+            selectiveLogic = SelectiveLogic.of(n.get("selectiveLogic").asInt(n.int("selective_logic", 0))),
             caseSensitive = caseSensitive,
             useRegex = regex,
-            insertionOrder = n.int_("insertion_order", n.int_("order", 100)),
-            priority = n.int_("priority", 10),
+            insertionOrder = n.int("insertion_order", n.int("order", 100)),
+            priority = n.int("priority", 10),
             position = Position.of(n.str("position", "after_char")),
-            probability = n.int_("probability", n.obj("extensions").int_("probability", 100)).let {
+            probability = n.int("probability", n.obj("extensions").int("probability", 100)).let {
                 // Values outside 1..100, including 0, are stored as 100, so such entries always
                 // pass the roll.
                 if (it in 1..100) it else 100
             },
-            scanDepth = n.int_("scanDepth", n.int_("scan_depth", 0)).let { if (it > 0) it else null },
+            scanDepth = n.int("scanDepth", n.int("scan_depth", 0)).let { if (it > 0) it else null },
             group = n.str("group", ""),
-            sticky = n.int_("sticky", 0),
-            cooldown = n.int_("cooldown", 0),
-            delay = n.int_("delay", 0),
+            sticky = n.int("sticky", 0),
+            cooldown = n.int("cooldown", 0),
+            delay = n.int("delay", 0),
         )
     }
 
