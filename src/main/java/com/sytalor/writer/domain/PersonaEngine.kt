@@ -145,14 +145,13 @@ object PersonaEngine {
         card: Card, keys: List<String>, charName: String, userName: String,
         door: String = "real",
     ): String {
-        val theKeys = keys
-        if (theKeys.isEmpty()) return ""
+        if (keys.isEmpty()) return ""
         val d = normalizeDoor(door)
         val sb = StringBuilder()
         val header = card.name.ifBlank { "" }
         sb.append("$header${if (d == "tavern") "" else "]"}")
         for (key in SECTION_KEYS) {
-            if (key !in theKeys) continue
+            if (key !in keys) continue
             val raw = card.field(key).replace("{{char}}", charName).replace("{{user}}", userName).trim()
             if (raw.isEmpty()) continue
             val label = SECTION_LABELS[key]
