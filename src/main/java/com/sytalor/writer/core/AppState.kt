@@ -586,13 +586,12 @@ object AppState {
         val s = _current.value ?: return
         val hist = _messages.value
         val lastAssistant = hist.lastOrNull { it.role == "assistant" }
-        val lastUser = hist.lastOrNull { it.role == "user" } ?: return
+        hist.lastOrNull { it.role == "user" } ?: return
         if (_stream.value.running) return
         generationBlockReason()?.let { toast(it); return }
         // Removing the old reply first makes the history end at the last user message when the
         // stream restarts.
         scope.launch { regenerate(lastAssistant, s, extraSystem) }
-        lastUser.content.isBlank()
     }
 
     // ── 深度思考自动翻译 ─────────────────────────
