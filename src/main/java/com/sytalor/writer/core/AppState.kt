@@ -633,7 +633,7 @@ object AppState {
         // language not listed returns false, so it is always translated.
         return when {
             "中" in lang -> ratio { it.code in 0x4E00..0x9FFF } > 0.35   // 已是中文
-            "English" in lang || "English " in lang -> ratio { it.isLetter() && it.code < 128 } > 0.6
+            "English" in lang -> ratio { it.isLetter() && it.code < 128 } > 0.6
             "日" in lang -> ratio { it.code in 0x3040..0x30FF } > 0.2
             "한" in lang || "韩" in lang -> ratio { it.code in 0xAC00..0xD7AF } > 0.3
             else -> false
