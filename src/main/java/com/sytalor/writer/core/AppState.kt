@@ -5,6 +5,7 @@ import android.net.Uri
 import com.sytalor.writer.domain.ModeEngine
 import com.sytalor.writer.domain.PersonaEngine
 import com.sytalor.writer.domain.Pricing
+import com.sytalor.writer.domain.Prompts
 import com.sytalor.writer.impex.AutoImporter
 import com.sytalor.writer.net.Api
 import com.sytalor.writer.net.ApiMsg
@@ -560,7 +561,7 @@ object AppState {
             }
             if (head.isBlank()) return
             val titleMsgs = listOf(
-                ApiMsg("system", "为下面的对话起一个中文标题，4 到 10 个字，概括内容，不要引号、不要标点、不要问句。只输出标题本身。"),
+                ApiMsg("system", Prompts.TITLE_INSTRUCTIONS),
                 ApiMsg("user", head)
             )
             val raw = Api.once(baseUrl, key, model, titleMsgs, 0.4, 40)

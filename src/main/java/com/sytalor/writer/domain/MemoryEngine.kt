@@ -23,17 +23,6 @@ object MemoryEngine {
         sessionId: String,
         recent: List<Msg>
     ): List<Memory> {
-        val sys = (
-            "你是写作助手的信息整理模块。阅读下面的对话，提取值得长期保存的设定信息。\n" +
-            "只输出一个 JSON 数组，不要任何解释、不要 markdown 代码块。数组元素格式：\n" +
-            "{\"scope\":\"session\"或\"global\",\"kind\":\"character\"|\"world\"|\"style\"|\"plot\"|\"preference\",\"title\":\"简短标题\",\"content\":\"一到三句具体内容\"}\n" +
-            "判断标准：\n" +
-            "- 只属于当前这一章/这一次对话的临时剧情细节 → session\n" +
-            "- 人物设定、世界观规则、文风偏好、跨作品复用的角色性格 → global\n" +
-            "- 用户明确说「记住」的内容一律 global\n" +
-            "- 没有值得保存的信息就输出 []\n" +
-            "最多 6 条，标题不超过 12 字，不要编造对话里没有的信息。"
-        )
         // Model input is capped at 12 messages of 1200 characters each, about 14,400 characters
         // plus tags.
         val convo = recent.takeLast(12).joinToString("\n") {
@@ -44,7 +33,7 @@ object MemoryEngine {
         val parsed = try {
             val raw = Api.once(
                 baseUrl, apiKey, model,
-                listOf(ApiMsg("system", sys), ApiMsg("user", convo)),
+                listOf(ApiMsg("system", Prompts.MEMORY_INSTRUCTIONS), ApiMsg("user", convo)),
                 0.2, 800
             )
             parse(raw, sessionId)
