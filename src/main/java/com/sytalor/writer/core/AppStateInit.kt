@@ -10,9 +10,9 @@ internal class AppStateInit() {
         // Key storage is migrated before any provider or setting is read below.
         Store.resealPlaintextKeys()
         Vault.finishMigration()
-        val s = Settings.parse(Store.kvGet("settings"))
+        val s = Settings.parse(Store.kvGet(Settings.KEY))
         AppState._settings.value = s
-        AppState._pricing.value = Pricing.parse(Store.kvGet("pricing"))
+        AppState._pricing.value = Pricing.parse(Store.kvGet(Pricing.KEY))
         AppState._providers.value = Store.providers()
         // With no stored providers, a keyless DeepSeek entry is added using the models from
         // settings, then re-read.

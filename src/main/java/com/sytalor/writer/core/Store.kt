@@ -145,7 +145,7 @@ object Store {
 
     // ---- 设置 / 计价（存于 KV） ----
     suspend fun saveSettings(s: Settings) = kvSet(Settings.KEY, s.toJson())
-    suspend fun savePricing(map: Map<String, Price>) = kvSet("pricing", Pricing.toJson(map))
+    suspend fun savePricing(map: Map<String, Price>) = kvSet(Pricing.KEY, Pricing.toJson(map))
 
     // ════════════ 行级读写（均在 IO 线程、由调用方包 withContext） ════════════
 
