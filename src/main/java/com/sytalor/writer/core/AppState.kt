@@ -5,6 +5,7 @@ import android.net.Uri
 import com.sytalor.writer.domain.ModeEngine
 import com.sytalor.writer.domain.PersonaEngine
 import com.sytalor.writer.domain.Pricing
+import com.sytalor.writer.domain.Prompts
 import com.sytalor.writer.impex.AutoImporter
 import com.sytalor.writer.net.Api
 import com.sytalor.writer.net.ApiMsg
@@ -560,7 +561,7 @@ object AppState {
             }
             if (head.isBlank()) return
             val titleMsgs = listOf(
-                ApiMsg("system", "为下面的对话起一个中文标题，4 到 10 个字，概括内容，不要引号、不要标点、不要问句。只输出标题本身。"),
+                ApiMsg("system", Prompts.TITLE_INSTRUCTIONS),
                 ApiMsg("user", head)
             )
             val raw = Api.once(baseUrl, key, model, titleMsgs, 0.4, 40)
@@ -586,13 +587,12 @@ object AppState {
         val s = _current.value ?: return
         val hist = _messages.value
         val lastAssistant = hist.lastOrNull { it.role == "assistant" }
-        val lastUser = hist.lastOrNull { it.role == "user" } ?: return
+        hist.lastOrNull { it.role == "user" } ?: return
         if (_stream.value.running) return
         generationBlockReason()?.let { toast(it); return }
         // Removing the old reply first makes the history end at the last user message when the
         // stream restarts.
         scope.launch { regenerate(lastAssistant, s, extraSystem) }
-        lastUser.content.isBlank()
     }
 
     // ── 深度思考自动翻译 ─────────────────────────
@@ -634,7 +634,7 @@ object AppState {
         // language not listed returns false, so it is always translated.
         return when {
             "中" in lang -> ratio { it.code in 0x4E00..0x9FFF } > 0.35   // 已是中文
-            "English" in lang || "English " in lang -> ratio { it.isLetter() && it.code < 128 } > 0.6
+            "English" in lang -> ratio { it.isLetter() && it.code < 128 } > 0.6
             "日" in lang -> ratio { it.code in 0x3040..0x30FF } > 0.2
             "한" in lang || "韩" in lang -> ratio { it.code in 0xAC00..0xD7AF } > 0.3
             else -> false
