@@ -9,5 +9,5 @@ internal class AppearanceDraftUpdate(
     /**
      * The draft is read when invoked, not when constructed; other settings are kept.
      */
-    override fun invoke(s: Settings): com.sytalor.writer.core.Settings = s.copy(appearance = draftAppearance.value)
+    override fun invoke(s: Settings): Settings = s.copy(appearance = draftAppearance.value)
 }

@@ -2,7 +2,6 @@ package com.sytalor.writer.ui
 
 import androidx.compose.runtime.MutableState
 import com.sytalor.writer.core.AppState
-import kotlin.Pair
 
 internal class FontPickConfirm(
     private val p: Pair<Float, String>,

@@ -1,7 +1,6 @@
 package com.sytalor.writer.ui
 
 import com.sytalor.writer.core.Settings
-import kotlin.Pair
 
 internal class FontSizeUpdate(
     private val p: Pair<Float, String>
@@ -9,5 +8,5 @@ internal class FontSizeUpdate(
     /**
      * Only the pair's Float is applied; its String part is ignored.
      */
-    override fun invoke(it: com.sytalor.writer.core.Settings): com.sytalor.writer.core.Settings = it.copy(fontScale = p.first)
+    override fun invoke(it: Settings): Settings = it.copy(fontScale = p.first)
 }

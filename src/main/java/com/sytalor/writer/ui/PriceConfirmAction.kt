@@ -8,7 +8,7 @@ internal class PriceConfirmAction(
     private val price: Price,
     private val inP: MutableState<String>,
     private val outP: MutableState<String>,
-) : Function0<Unit> {
+) : () -> Unit {
 
     // 输入无法解析为数字时沿用原价格
     override fun invoke() {

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class PriceInChanged(
     private val inP: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
 
     override fun invoke(it: String) {
         // Raw text is stored unvalidated; PriceConfirmAction parses it later.

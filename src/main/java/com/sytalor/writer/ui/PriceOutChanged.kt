@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 internal class PriceOutChanged(
     private val outP: MutableState<String>,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
 
     override fun invoke(it: String) {
         // Stores raw text, so partial input like "1." stays editable.
