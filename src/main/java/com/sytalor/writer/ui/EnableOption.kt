@@ -7,7 +7,7 @@ import com.sytalor.writer.core.Settings
  */
 object EnableOption : (Settings) -> Settings {
     override fun invoke(it: Settings): Settings {
-        // Sets only the first Settings property to true; all others keep their values.
-        return it.copy(true)
+        // Sets only onboarded to true; all others keep their values.
+        return it.copy(onboarded = true)
     }
 }
