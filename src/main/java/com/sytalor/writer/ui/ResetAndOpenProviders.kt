@@ -12,7 +12,7 @@ class ResetAndOpenProviders(
      * Afterwards the stack holds exactly one entry, Providers, whatever it held before.
      */
     override fun invoke() {
-        AppState.updateSettings(EnableOption)
+        AppState.updateSettings(MarkOnboardedOnReset)
         forward.value = true
         stack.clear()
         stack.add(Route.Providers)
