@@ -7,7 +7,7 @@ internal class RecallDaysSelect(
   private val daysDelegate: MutableIntState,
 ) : () -> Unit {
   /**
-   * Changes only the draft state; RecallSettingsDismiss later copies it into settings.
+   * Changes only the draft state; RecallSettingsConfirm later copies it into settings.
    */
   override fun invoke() {
     daysDelegate.intValue = d

@@ -7,7 +7,7 @@ internal class RecallScopeSelect(
   private val scopeDelegate: MutableState<String>,
 ) : () -> Unit {
   /**
-   * Changes only the draft state; RecallSettingsDismiss later copies it into settings.
+   * Changes only the draft state; RecallSettingsConfirm later copies it into settings.
    */
   override fun invoke() {
     scopeDelegate.value = value

@@ -248,7 +248,7 @@ private fun RecallSettingsDialog(settings: Settings, onDismiss: () -> Unit) {
             }
         },
         confirmButton = {
-            TextButton(onClick = RecallSettingsDismiss(onDismiss, days, scope, maxBackups)) { Text("完成") }
+            TextButton(onClick = RecallSettingsConfirm(onDismiss, days, scope, maxBackups)) { Text("完成") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )

@@ -5,14 +5,14 @@ import androidx.compose.runtime.MutableState
 
 import com.sytalor.writer.core.AppState
 
-internal class RecallSettingsDismiss(
+internal class RecallSettingsConfirm(
   private val onDismiss: () -> Unit,
   private val daysDelegate: MutableIntState,
   private val scopeDelegate: MutableState<String>,
   private val maxBackupsDelegate: MutableIntState,
 ) : () -> Unit {
   /**
-   * Dismissing always commits the current draft values, and the settings are written before
+   * Confirming always commits the current draft values, and the settings are written before
    * onDismiss runs.
    */
   override fun invoke() {
