@@ -43,7 +43,7 @@ internal class DoorsTabItemContent(
         // when its keys change.
         val onExpandToggle = remember(door) { DoorsTabExpandToggle(door, expandedDelegate) }
         val onSetDefaultId = remember(onSetDefault, door) { DoorsTabSetDefault(onSetDefault, door) }
-        val onToggleSectionId = remember(onToggleSection, door) { DoorsTabToggleSectionLambda(onToggleSection, door) }
+        val onToggleSectionId = remember(onToggleSection, door) { DoorsTabToggleSection(onToggleSection, door) }
         DoorCard(door, visual, label, cardList, defaultCard, defaults, sectionList, isExpanded, onExpandToggle, onSetDefaultId, onToggleSectionId)
         Spacer(Modifier.height(12.dp))
     }

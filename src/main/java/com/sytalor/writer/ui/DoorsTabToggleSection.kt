@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 /**
  * Binds the door, so a row's section key reaches onToggleSection(door, key).
  */
-internal class DoorsTabToggleSectionLambda(
+internal class DoorsTabToggleSection(
     private val onToggleSection: (String, String) -> Unit,
     private val door: String
 ) : (String) -> Unit {
