@@ -39,9 +39,9 @@ internal class ImportTabItem(
       Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
         // An unkeyed remember is enough here because the handlers hold the MutableState objects
         // rather than their values, so every call reads the current text.
-        YcField(raw.value, remember { ImportRawChangeLambda(raw, preview, error) }, "粘贴角色卡 JSON", singleLine = false, minHeight = 180)
+        YcField(raw.value, remember { ImportRawChangeHandler(raw, preview, error) }, "粘贴角色卡 JSON", singleLine = false, minHeight = 180)
         Spacer(modifier = Modifier.height(12.dp))
-        PersonaPrimaryButton("解析 / 预览", onClick = remember { ImportParseLambda(raw, preview, error) })
+        PersonaPrimaryButton("解析 / 预览", onClick = remember { ImportParseAction(raw, preview, error) })
         // An error holding only whitespace counts as no error and nothing is shown.
         if (error.value.isNotBlank()) {
           Spacer(modifier = Modifier.height(10.dp))
@@ -60,7 +60,7 @@ internal class ImportTabItem(
           Spacer(modifier = Modifier.height(14.dp))
           // Keyed on the card so a newly parsed preview gets a fresh handler; an unkeyed remember
           // would keep confirming the first card it saw.
-          PersonaPrimaryButton("确认导入", onClick = remember(onImported, card) { ImportConfirmLambda(onImported, card, preview, raw) })
+          PersonaPrimaryButton("确认导入", onClick = remember(onImported, card) { ImportConfirmAction(onImported, card, preview, raw) })
         }
       }
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.sytalor.writer.domain.PersonaEngine
 
-internal class ImportRawChangeLambda(
+internal class ImportRawChangeHandler(
     private val raw: MutableState<String>,
     private val preview: MutableState<PersonaEngine.Card?>,
     private val error: MutableState<String>

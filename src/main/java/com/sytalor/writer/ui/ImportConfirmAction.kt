@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.sytalor.writer.domain.PersonaEngine
 
-internal class ImportConfirmLambda(
+internal class ImportConfirmAction(
     private val onImported: (PersonaEngine.Card) -> Unit,
     private val c: PersonaEngine.Card,
     private val preview: MutableState<PersonaEngine.Card?>,
