@@ -144,7 +144,7 @@ fun PersonaScreen(onBack: () -> Unit) {
                         DividerLine()
                     }
                 }
-                "doors" -> items(doors.size, contentType = DoorsTabItemsContentTypeLookup(DoorsTabItemsDefaultKey, doors)) {
+                "doors" -> items(doors.size, contentType = DoorsTabItemsContentTypeLookup(DoorsTabItemsNullContentType, doors)) {
                     DoorsTabItemContent(doors, cards.value, defaults.value, sections.value, onSetDefault, onToggleSection, expanded)(this, it)
                 }
                 "world" -> {

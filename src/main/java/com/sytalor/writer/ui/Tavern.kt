@@ -112,7 +112,7 @@ fun TavernScreen(
             LazyColumn(Modifier.fillMaxSize()) {
                 // 开始对话 makes a tavern session for the card and hands its id on; tapping the card
                 // or its 编辑 link opens the editor.
-                items(characters.size, contentType = TavernItemsContentType(TavernItemsNullKey, characters)) {
+                items(characters.size, contentType = TavernItemsContentType(TavernItemsNullContentType, characters)) {
                     TavernItemContent(characters, editCharState, onStartChat)(this, it)
                 }
                 // An 80dp spacer follows the last card so it can scroll clear of the screen

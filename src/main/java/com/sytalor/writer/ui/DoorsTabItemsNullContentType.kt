@@ -3,6 +3,6 @@ package com.sytalor.writer.ui
 /**
  * Yields null for every item, leaving lazy-list keys at their position-based default.
  */
-internal object DoorsTabItemsDefaultKey : (Any) -> Any? {
+internal object DoorsTabItemsNullContentType : (Any) -> Any? {
     override fun invoke(item: Any): Any? = null
 }

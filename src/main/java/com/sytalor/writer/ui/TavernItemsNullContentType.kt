@@ -1,6 +1,6 @@
 package com.sytalor.writer.ui
 
-object TavernItemsNullKey : (Any?) -> Nothing? {
+object TavernItemsNullContentType : (Any?) -> Nothing? {
     /**
      * Gives null for every item, whatever its type or value.
      */
