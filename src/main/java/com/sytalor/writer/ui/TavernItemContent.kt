@@ -82,7 +82,7 @@ internal class TavernItemContent(
                         style = MaterialTheme.typography.labelSmall,
                         color = Yc.textDim,
                         modifier = Modifier
-                            .clickable(onClick = remember(card) { TavernEditCharacterSecondAction(card, editChar) })
+                            .clickable(onClick = remember(card) { TavernEditCharacterLinkAction(card, editChar) })
                             .padding(vertical = 4.dp),
                     )
                 }

@@ -3,7 +3,7 @@ package com.sytalor.writer.ui
 import androidx.compose.runtime.MutableState
 import com.sytalor.writer.core.CharacterCard
 
-internal class TavernEditCharacterSecondAction(
+internal class TavernEditCharacterLinkAction(
     private val card: CharacterCard,
     private val editCharState: MutableState<CharacterCard?>
 ) : () -> Unit {
