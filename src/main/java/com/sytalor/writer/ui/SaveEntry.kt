@@ -7,13 +7,13 @@ import com.sytalor.writer.core.WorldEntry
 
 internal class SaveEntry(
     private val world: WorldBook,
-    private val textureDelegate: MutableState<String>,
+    private val draftDelegate: MutableState<String>,
     // 编辑已有条目时是它的 id，新条目由调用处另起一个
     private val id: String,
 ) : () -> Unit {
     override fun invoke() {
         // Input is "key|content"; both the ASCII and the full-width bar separate the parts.
-        val parts = textureDelegate.value.split("|", "｜")
+        val parts = draftDelegate.value.split("|", "｜")
         // split always yields at least one part, so text with no bar becomes a key with empty
         // content. Only the first two parts are kept: "Sword|A blade|old" gives key "Sword" and
         // content "A blade".
@@ -29,7 +29,7 @@ internal class SaveEntry(
                     )
             )
             // Cleared only after a save, so rejected input stays editable.
-            textureDelegate.value = ""
+            draftDelegate.value = ""
         }
     }
 }

@@ -253,7 +253,7 @@ private fun WorldDialog(
     entries: List<WorldEntry>,
     onDismiss: () -> Unit,
 ) {
-    val texture = remember { mutableStateOf("") }   // 新条目：关键词|内容
+    val draft = remember { mutableStateOf("") }   // 新条目：关键词|内容
     var editing by remember { mutableStateOf<WorldEntry?>(null) }   // 点了哪条就改哪条
     // Keyed on world.id, the load runs when the dialog first appears and again only if a different
     // book is passed in.
@@ -282,7 +282,7 @@ private fun WorldDialog(
                         Text(
                             (e.keys.ifBlank { "（常驻）" }) + " → " + e.content.take(40),
                             color = Yc.textDim, style = MaterialTheme.typography.bodySmall,
-                            modifier = Modifier.weight(1f).clickable { editing = e; texture.value = e.keys + "|" + e.content }
+                            modifier = Modifier.weight(1f).clickable { editing = e; draft.value = e.keys + "|" + e.content }
                                 .padding(vertical = 4.dp),
                         )
                         Text("删除", color = Yc.danger, style = MaterialTheme.typography.labelSmall,
@@ -290,13 +290,13 @@ private fun WorldDialog(
                     }
                 }
                 Spacer(Modifier.height(12.dp))
-                YcField(texture.value, TextureInput(texture), "新增：关键词|内容", singleLine = false, minHeight = 60)
+                YcField(draft.value, EntryDraftInput(draft), "新增：关键词|内容", singleLine = false, minHeight = 60)
                 Spacer(Modifier.height(8.dp))
                 Text(if (editing == null) "添加条目" else "保存条目", color = Yc.primary, style = MaterialTheme.typography.labelSmall,
                     modifier = Modifier.clickable {
-                        SaveEntry(world, texture, editing?.id ?: Ids.new("e"))()
+                        SaveEntry(world, draft, editing?.id ?: Ids.new("e"))()
                         // SaveEntry clears the draft only after a save; then the edit is done too.
-                        if (texture.value.isEmpty()) editing = null
+                        if (draft.value.isEmpty()) editing = null
                     })
             }
         },

@@ -5,8 +5,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores each keystroke untrimmed; SaveEntry splits and trims on save.
  */
-internal class TextureInput(private val textureDelegate: MutableState<String>) : (String) -> Unit {
+internal class EntryDraftInput(private val draftDelegate: MutableState<String>) : (String) -> Unit {
     override fun invoke(value: String) {
-        textureDelegate.value = value
+        draftDelegate.value = value
     }
 }
