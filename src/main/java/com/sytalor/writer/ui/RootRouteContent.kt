@@ -127,7 +127,7 @@ internal class RootRouteContent(
                 onData = PushData(stack, forward),
                 onWriting = PushTavern(stack, forward),
                 onMemory = PushMemory(stack, forward),
-                onAppearance = PushLicense(stack, forward),
+                onLicense = PushLicense(stack, forward),
                 onAbout = PushAbout(stack, forward),
                 onPersona = PushPersona(stack, forward),
             )

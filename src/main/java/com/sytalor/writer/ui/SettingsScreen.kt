@@ -65,7 +65,7 @@ fun SettingsScreen(
     onData: () -> Unit,
     onWriting: () -> Unit,
     onMemory: () -> Unit,
-    onAppearance: () -> Unit,
+    onLicense: () -> Unit,
     onAbout: () -> Unit,
     onPersona: () -> Unit,
 ) {
@@ -125,7 +125,7 @@ fun SettingsScreen(
             SettingRow(Icons.Default.Edit, "酒馆角色与世界书", "", onClick = onWriting)
             SettingRow(Icons.Default.Psychology, "记忆", "", onClick = onMemory)
             SettingRow(Icons.Default.Face, "人设", "", onClick = onPersona)
-            SettingRow(Icons.Default.Gavel, "授权与条款", "", onClick = onAppearance)
+            SettingRow(Icons.Default.Gavel, "授权与条款", "", onClick = onLicense)
             SettingRow(Icons.Default.Info, "关于", "", onClick = onAbout)
             Spacer(Modifier.height(40.dp))
         }
