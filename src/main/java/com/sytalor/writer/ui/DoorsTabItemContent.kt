@@ -32,19 +32,17 @@ internal class DoorsTabItemContent(
         // Unknown doors still render, with the fallback visual and their own name as the label.
         val visual = DOOR_VISUALS[door] ?: DOOR_FALLBACK
         val label = PersonaEngine.DOOR_LABELS[door] ?: door
-        val cardList = cards
         val selectedId = defaults[door] ?: ""
-        val defaultCard = cardList.firstOrNull {  it.id == selectedId  }
+        val defaultCard = cards.firstOrNull {  it.id == selectedId  }
         val sectionList = sectionsMap[door] ?: emptyList<String>()
-        val doorExp = expandedDelegate.value
         // The state holds a single door, so expanding one collapses any other.
-        val isExpanded = doorExp == door
+        val isExpanded = expandedDelegate.value == door
         // Remembered so each callback keeps its identity across recompositions and is rebuilt only
         // when its keys change.
         val onExpandToggle = remember(door) { DoorsTabExpandToggle(door, expandedDelegate) }
         val onSetDefaultId = remember(onSetDefault, door) { DoorsTabSetDefault(onSetDefault, door) }
         val onToggleSectionId = remember(onToggleSection, door) { DoorsTabToggleSection(onToggleSection, door) }
-        DoorCard(door, visual, label, cardList, defaultCard, defaults, sectionList, isExpanded, onExpandToggle, onSetDefaultId, onToggleSectionId)
+        DoorCard(door, visual, label, cards, defaultCard, defaults, sectionList, isExpanded, onExpandToggle, onSetDefaultId, onToggleSectionId)
         Spacer(Modifier.height(12.dp))
     }
 

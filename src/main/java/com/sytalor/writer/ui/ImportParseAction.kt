@@ -10,10 +10,9 @@ internal class ImportParseAction(
     private val error: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        val rawVal = raw.value
         // Preview and error both come from one parse, so each parse replaces the earlier results.
         // A parse that throws (the text path's hidden patterns are blank) shows its message too.
-        val result = runCatching { PersonaEngine.parseImport(rawVal) }
+        val result = runCatching { PersonaEngine.parseImport(raw.value) }
             .getOrElse { PersonaEngine.ImportResult(null, "解析失败：${it.message}") }
         preview.value = result.card
         error.value = result.error
