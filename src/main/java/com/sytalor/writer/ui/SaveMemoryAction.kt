@@ -16,7 +16,7 @@ internal class SaveMemoryAction(
     override fun invoke() {
         // Whitespace-only title or content saves nothing and keeps the panel open; saved text is
         // trimmed after this check.
-        if (!title.value.isNullOrBlank() && !content.value.isNullOrBlank()) {
+        if (title.value.isNotBlank() && content.value.isNotBlank()) {
             AppState.saveMemory(
                 Memory(
                     Ids.new("mem"),
