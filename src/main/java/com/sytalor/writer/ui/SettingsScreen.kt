@@ -69,7 +69,7 @@ fun SettingsScreen(
     onAbout: () -> Unit,
     onPersona: () -> Unit,
 ) {
-    // 对话框开关与草稿；草稿在打开时由各 Settings* 片段从 settings 重新填入。
+    // 对话框开关与草稿；草稿在打开时由各 Settings* 打开动作从 settings 重新填入。
     val pickTheme = remember { mutableStateOf(false) }
     val draftAppearance = remember { mutableStateOf(settings.appearance) }
     val pickFont = remember { mutableStateOf(false) }

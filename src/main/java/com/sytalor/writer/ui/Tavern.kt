@@ -147,7 +147,7 @@ fun TavernScreen(
         )
     }
     if (addChar) {
-        // Builds an empty card with a prefixed id from Ids.new_ and a creation time from
+        // Builds an empty card with a prefixed id from Ids.new and a creation time from
         // Ids.now(). Passing onDelete = null hides the delete link, since the card is not stored
         // yet.
         val blank = remember { CharacterCard(id = Ids.new("c"), name = "", createdAt = Ids.now()) }
