@@ -65,11 +65,11 @@ fun SettingsScreen(
     onData: () -> Unit,
     onWriting: () -> Unit,
     onMemory: () -> Unit,
-    onAppearance: () -> Unit,
+    onLicense: () -> Unit,
     onAbout: () -> Unit,
     onPersona: () -> Unit,
 ) {
-    // 对话框开关与草稿；草稿在打开时由各 Settings* 片段从 settings 重新填入。
+    // 对话框开关与草稿；草稿在打开时由各 Settings* 打开动作从 settings 重新填入。
     val pickTheme = remember { mutableStateOf(false) }
     val draftAppearance = remember { mutableStateOf(settings.appearance) }
     val pickFont = remember { mutableStateOf(false) }
@@ -125,7 +125,7 @@ fun SettingsScreen(
             SettingRow(Icons.Default.Edit, "酒馆角色与世界书", "", onClick = onWriting)
             SettingRow(Icons.Default.Psychology, "记忆", "", onClick = onMemory)
             SettingRow(Icons.Default.Face, "人设", "", onClick = onPersona)
-            SettingRow(Icons.Default.Gavel, "授权与条款", "", onClick = onAppearance)
+            SettingRow(Icons.Default.Gavel, "授权与条款", "", onClick = onLicense)
             SettingRow(Icons.Default.Info, "关于", "", onClick = onAbout)
             Spacer(Modifier.height(40.dp))
         }
@@ -248,7 +248,7 @@ private fun RecallSettingsDialog(settings: Settings, onDismiss: () -> Unit) {
             }
         },
         confirmButton = {
-            TextButton(onClick = RecallSettingsDismiss(onDismiss, days, scope, maxBackups)) { Text("完成") }
+            TextButton(onClick = RecallSettingsConfirm(onDismiss, days, scope, maxBackups)) { Text("完成") }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )

@@ -112,7 +112,7 @@ fun TavernScreen(
             LazyColumn(Modifier.fillMaxSize()) {
                 // 开始对话 makes a tavern session for the card and hands its id on; tapping the card
                 // or its 编辑 link opens the editor.
-                items(characters.size, contentType = TavernItemsContentType(TavernItemsNullKey, characters)) {
+                items(characters.size, contentType = TavernItemsContentType(TavernItemsNullContentType, characters)) {
                     TavernItemContent(characters, editCharState, onStartChat)(this, it)
                 }
                 // An 80dp spacer follows the last card so it can scroll clear of the screen
@@ -147,7 +147,7 @@ fun TavernScreen(
         )
     }
     if (addChar) {
-        // Builds an empty card with a prefixed id from Ids.new_ and a creation time from
+        // Builds an empty card with a prefixed id from Ids.new and a creation time from
         // Ids.now(). Passing onDelete = null hides the delete link, since the card is not stored
         // yet.
         val blank = remember { CharacterCard(id = Ids.new("c"), name = "", createdAt = Ids.now()) }
@@ -253,7 +253,7 @@ private fun WorldDialog(
     entries: List<WorldEntry>,
     onDismiss: () -> Unit,
 ) {
-    val texture = remember { mutableStateOf("") }   // 新条目：关键词|内容
+    val draft = remember { mutableStateOf("") }   // 新条目：关键词|内容
     var editing by remember { mutableStateOf<WorldEntry?>(null) }   // 点了哪条就改哪条
     // Keyed on world.id, the load runs when the dialog first appears and again only if a different
     // book is passed in.
@@ -282,7 +282,7 @@ private fun WorldDialog(
                         Text(
                             (e.keys.ifBlank { "（常驻）" }) + " → " + e.content.take(40),
                             color = Yc.textDim, style = MaterialTheme.typography.bodySmall,
-                            modifier = Modifier.weight(1f).clickable { editing = e; texture.value = e.keys + "|" + e.content }
+                            modifier = Modifier.weight(1f).clickable { editing = e; draft.value = e.keys + "|" + e.content }
                                 .padding(vertical = 4.dp),
                         )
                         Text("删除", color = Yc.danger, style = MaterialTheme.typography.labelSmall,
@@ -290,13 +290,13 @@ private fun WorldDialog(
                     }
                 }
                 Spacer(Modifier.height(12.dp))
-                YcField(texture.value, TextureInput(texture), "新增：关键词|内容", singleLine = false, minHeight = 60)
+                YcField(draft.value, EntryDraftInput(draft), "新增：关键词|内容", singleLine = false, minHeight = 60)
                 Spacer(Modifier.height(8.dp))
                 Text(if (editing == null) "添加条目" else "保存条目", color = Yc.primary, style = MaterialTheme.typography.labelSmall,
                     modifier = Modifier.clickable {
-                        SaveEntry(world, texture, editing?.id ?: Ids.new("e"))()
+                        SaveEntry(world, draft, editing?.id ?: Ids.new("e"))()
                         // SaveEntry clears the draft only after a save; then the edit is done too.
-                        if (texture.value.isEmpty()) editing = null
+                        if (draft.value.isEmpty()) editing = null
                     })
             }
         },

@@ -1,8 +1,0 @@
-package com.sytalor.writer.ui
-
-/**
- * Yields null for every item, leaving lazy-list keys at their position-based default.
- */
-internal object DoorsTabItemsDefaultKey : (Any) -> Any? {
-    override fun invoke(item: Any): Any? = null
-}
