@@ -13,6 +13,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import com.sytalor.writer.core.AccountState
+import com.sytalor.writer.core.AppState
 import com.sytalor.writer.core.CharacterCard
 import com.sytalor.writer.core.ImportProgress
 import com.sytalor.writer.core.Memory
@@ -115,7 +116,7 @@ internal class RootRouteContent(
             is Route.Usage -> UsageScreen(
                 usage = usage.value, pricing = pricing.value, session = current.value, settings = settings.value,
                 onBack = { forward.value = false; if (stack.size > 1) stack.removeAt(stack.lastIndex) },
-                onPricing = UpdatePricing, onBudget = { b -> com.sytalor.writer.core.AppState.updateSettings { it.copy(monthlyBudget = b) } },
+                onPricing = UpdatePricing, onBudget = { b -> AppState.updateSettings { it.copy(monthlyBudget = b) } },
                 onClear = ClearUsageAndRefresh,
             )
             is Route.Settings -> SettingsScreen(
