@@ -154,13 +154,13 @@ fun Root() {
         rememberUpdatedState(stream), rememberUpdatedState(translations),
     )
 
-    val densityScale = LocalDensity.current
+    val density = LocalDensity.current
     // The slide offset is converted to pixels once with the outer density. Font scale plays no
     // part in dp-to-px conversion.
-    val settingsSlideDx = with(densityScale) { 40.dp.toPx() }.roundToInt()
+    val settingsSlideDx = with(density) { 40.dp.toPx() }.roundToInt()
 
     CompositionLocalProvider(
-        LocalDensity provides Density(densityScale.density, settings.fontScale.coerceIn(0.8f, 1.35f))
+        LocalDensity provides Density(density.density, settings.fontScale.coerceIn(0.8f, 1.35f))
     ) {
         Box(Modifier.fillMaxSize().background(Yc.bg)) {
             if (!ready) {
